@@ -1,0 +1,43 @@
+package com.lanmerix.soft.common.utils.loadingDialog;
+
+import android.content.Context;
+import android.util.Log;
+
+public class LoadingDialogUtil {
+
+	/**
+	 * Only one dialog exists at a time. It is reused until stopProgressDialog clears it.
+	 */
+	public static LoadingDialog progressDialog=null;
+
+	public static void startProgressDialog(Context context) {
+		Log.e("lx", "--------Utils-------startProgressDialog--------");
+		if (progressDialog == null) {
+			progressDialog = LoadingDialog.createDialog(context);
+			progressDialog.setMessage("Loading...");
+		}
+
+		progressDialog.show();
+	}
+
+	public static void startProgressDialogMessage(Context context,String message) {
+		Log.e("lx", "--------Utils-------startProgressDialogMessage--------");
+		// The message is applied only when a dialog is created. An existing dialog keeps its
+		// earlier text.
+		if (progressDialog == null) {
+			progressDialog = LoadingDialog.createDialog(context);
+			progressDialog.setMessage(message);
+		}
+
+		progressDialog.show();
+	}
+
+	public static void stopProgressDialog() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			// Clearing the field makes the next start build a fresh dialog for the new context.
+			progressDialog = null;
+		}
+	}
+
+}

@@ -1,0 +1,137 @@
+package com.lanmerix.soft.route_new.Login;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.lanmerix.soft.common.utils.RoundTextView;
+import com.lanmerix.soft.route_new.R;
+
+/**
+ * Binds the annotated views of LoginActivity and routes their clicks to onclick.
+ */
+public class LoginActivity_ViewBinding implements Unbinder {
+  private LoginActivity target;
+
+  private View countyTvView;
+  private View forgetTvView;
+  private View userRegistTvView;
+  private View disPwdIvView;
+  private View roundTextView;
+  private View moreIvView;
+
+  @UiThread
+  public LoginActivity_ViewBinding(LoginActivity target) {
+    // Looks views up from the whole window, so the layout must already be set.
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @UiThread
+  public LoginActivity_ViewBinding(final LoginActivity target, View source) {
+    this.target = target;
+
+    View view;
+    // Throws if the id is missing from the layout; the text names the field and method for that
+    // error.
+    view = Utils.findRequiredView(source, R.id.county_tv, "field 'countyTv' and method 'onclick'");
+    target.countyTv = Utils.castView(view, R.id.county_tv, "field 'countyTv'", TextView.class);
+    // Kept so unbind can remove the listener; the field on the activity is cleared separately.
+    countyTvView = view;
+    // The debouncing listener drops repeated taps in quick succession, so one tap triggers one
+    // login.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onclick(p0);
+      }
+    });
+    target.phoneEt = Utils.findRequiredViewAsType(source, R.id.phone_et, "field 'phoneEt'", EditText.class);
+    target.pwdEt = Utils.findRequiredViewAsType(source, R.id.pwd_et, "field 'pwdEt'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.forget_tv, "field 'forgetTv' and method 'onclick'");
+    target.forgetTv = Utils.castView(view, R.id.forget_tv, "field 'forgetTv'", TextView.class);
+    forgetTvView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onclick(p0);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.user_regist_tv, "field 'userRegistTv' and method 'onclick'");
+    target.userRegistTv = Utils.castView(view, R.id.user_regist_tv, "field 'userRegistTv'", TextView.class);
+    userRegistTvView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onclick(p0);
+      }
+    });
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.disPwd_iv, "field 'disPwd_iv' and method 'onclick'");
+    target.disPwd_iv = Utils.castView(view, R.id.disPwd_iv, "field 'disPwd_iv'", ImageView.class);
+    disPwdIvView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onclick(p0);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.round_text, "field 'roundText' and method 'onclick'");
+    target.roundText = Utils.castView(view, R.id.round_text, "field 'roundText'", RoundTextView.class);
+    roundTextView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onclick(p0);
+      }
+    });
+    // more_iv has only a click method and no field, so unbind clears just its listener.
+    view = Utils.findRequiredView(source, R.id.more_iv, "method 'onclick'");
+    moreIvView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onclick(p0);
+      }
+    });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    LoginActivity target = this.target;
+    // A second unbind throws, because target is cleared just below.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // After this the activity's view fields are null; any later use of them fails.
+    target.countyTv = null;
+    target.phoneEt = null;
+    target.pwdEt = null;
+    target.forgetTv = null;
+    target.userRegistTv = null;
+    target.recyclerView = null;
+    target.disPwd_iv = null;
+    target.roundText = null;
+
+    countyTvView.setOnClickListener(null);
+    countyTvView = null;
+    forgetTvView.setOnClickListener(null);
+    forgetTvView = null;
+    userRegistTvView.setOnClickListener(null);
+    userRegistTvView = null;
+    disPwdIvView.setOnClickListener(null);
+    disPwdIvView = null;
+    roundTextView.setOnClickListener(null);
+    roundTextView = null;
+    moreIvView.setOnClickListener(null);
+    moreIvView = null;
+  }
+}

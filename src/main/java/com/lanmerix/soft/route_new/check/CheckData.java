@@ -1,0 +1,6 @@
+package com.lanmerix.soft.route_new.check;
+
+public interface CheckData {
+
+	void check();
+}

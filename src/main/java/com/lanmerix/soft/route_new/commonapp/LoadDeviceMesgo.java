@@ -1,0 +1,401 @@
+package com.lanmerix.soft.route_new.commonapp;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.lanmerix.soft.common.utils.LogUtil;
+import com.lanmerix.soft.common.utils.RouteUtil;
+import com.lanmerix.soft.common.utils.loadingDialog.LoadingDialog;
+import com.lanmerix.soft.common.utils.wifi.DeviceManager;
+import com.lanmerix.soft.common.utils.wifi.WifiAdmin;
+import com.lanmerix.soft.common.utils.wifi.WifiDeviceMeshgo;
+import com.lanmerix.soft.route_new.check.CallCheckBack;
+import com.lanmerix.soft.route_new.net.NetWork;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+
+import okhttp3.ResponseBody;
+
+public class LoadDeviceMesgo {
+
+    protected Disposable disposable;
+    private static WeakReference<Context> mContext;
+    private ThreadIPCheckConn mThreadCheckConn = null;
+    private CallCheckBack callFun;
+    private LoadingDialog mLoadingDialog;
+    private boolean loadDataIng = false;
+    private boolean isComplete = false;
+    String oldIp;
+    boolean reLoadDetail = false;
+    String strIp;
+
+    public LoadDeviceMesgo(Context c) {
+        mContext = new WeakReference<>(c);
+    }
+
+    /**
+     * 程序启动后 开辟一个新线程检查所连接到的WIFI设备
+     */
+    public void StartCheck(CallCheckBack callFun) {
+        this.callFun = callFun;
+        if (null == mThreadCheckConn)
+            mThreadCheckConn = new ThreadIPCheckConn();
+
+        mThreadCheckConn.start();
+    }
+
+    private synchronized void loadData(String htt, String port, String strIP) {
+
+        if (strIP == null || strIP.length() < 3) return;
+
+        loadDataIng = true;
+
+        String baseUrl = htt + "://" + strIP  + port + "/";
+
+        final Context context = mContext.get();
+        Observable<ResponseBody> ob = NetWork.getInstance().getGankApi(false, baseUrl).getData();
+        ob.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        disposable = d;
+                    }
+
+                    @Override
+                    public void onNext(ResponseBody value) {
+
+                        if (reLoadDetail == false && isComplete)
+                            return;
+
+                        String str = null;
+                        try {
+                            str = value.string().toString();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            return;
+                        }
+
+                        LogUtil.e("retrofit", str + "-->");
+                        System.out.println(str);
+                        String[] mesbList = str.split("\\" + "\r" + "\n");
+
+                        if (mesbList.length < 3) {
+                            loadDataIng = false;
+                            return;
+                        }
+
+                        if (mesbList != null && mesbList.length <= 4) {
+                            WifiDeviceMeshgo wmesgo = new WifiDeviceMeshgo();
+                            wmesgo.setLiveSetting(mesbList[0]);
+                            wmesgo.setAppLogin(mesbList[1]);
+                            wmesgo.setSetPwd(mesbList[2]);
+                            DeviceManager.getInstance(context).setNewDeviceMeshgo(wmesgo);
+
+                            try {
+                                loadDetail(strIP);
+                            } catch (Exception e) {
+                                loadDataIng = false;
+                                isComplete = false;
+                                return;
+                            }
+
+                        } else if (mesbList != null && mesbList.length >= 10) {
+                            WifiDeviceMeshgo wmesgo = new WifiDeviceMeshgo();
+                            wmesgo.setLiveSetting(mesbList[0]);
+                            wmesgo.setAppLogin(mesbList[1]);
+                            wmesgo.setSetPwd(mesbList[2]);
+
+                            String ver = "1";
+                            String line = mesbList[3];
+                            if (line.contains("=")) {
+                                ver = line.split("=")[1];
+                            }
+                            wmesgo.setVer(ver);
+                            //设置标识
+                            if (ver.compareTo("2") >= 0) {
+                                DeviceManager.getInstance(context).setNewDevice(true);
+                            } else {
+                                DeviceManager.getInstance(context).setNewDevice(false);
+                            }
+                            wmesgo.setHomeUrl(getUrl(mesbList[4]));
+                            wmesgo.setWizardUrl(getUrl(mesbList[5]));
+                            wmesgo.setWifiUrl(getUrl(mesbList[6]));
+                            wmesgo.setLedUrl(getUrl(mesbList[7]));
+                            wmesgo.setStatusUrl(getUrl(mesbList[8]));
+                            wmesgo.setSetUpUrl(getUrl(mesbList[9]));
+                            if (mesbList.length >= 11) {
+                                String initValue = mesbList[10];
+                                wmesgo.setInitUrl(getUrl(initValue));
+                            }
+
+                            if (mesbList.length > 12) {
+                                String httpUrl = mesbList[12];
+                                wmesgo.setHttpUrl(getUrl(httpUrl).substring(0, 5));
+                            }
+                            DeviceManager.getInstance(context).setNewDeviceMeshgo(wmesgo);
+
+                                try {
+                                    loadDetail(strIP);
+                                } catch (Exception e) {
+                                    loadDataIng = false;
+                                    isComplete = false;
+                                    return;
+                                }
+
+                        }
+                        oldIp = strIP;
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        loadDataIng = false;
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+
+                    }
+
+                });
+
+    }
+
+    private synchronized void loadDetail(final String strIp) {
+
+
+        if (reLoadDetail == false && isComplete)
+            return;
+
+        reLoadDetail = false;
+
+        final Context context = mContext.get();
+        String http = DeviceManager.getInstance(context).getNewDeviceMeshgo().getHttpUrl();
+        // fails here when the device reported no scheme
+        http.equals("https");
+        String baseUrl = http + "://" + strIp  + "/";
+
+        Observable<ResponseBody> ob = NetWork.getInstance().getGankApi(false, baseUrl).getDetail(DeviceManager.getInstance(context).getNewDeviceMeshgo().getLiveSetting());
+        ob.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        disposable = d;
+                    }
+
+                    @Override
+                    public void onNext(ResponseBody value) {
+
+                        if (reLoadDetail == false && isComplete)
+                            return;
+
+                        String str = null;
+                        try {
+                            str = value.string().toString();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        LogUtil.e("retrofit", str + "----->");
+
+                        WifiDeviceMeshgo wifiDeviceMeshgo = null;
+                        try {
+                            wifiDeviceMeshgo = dealData(str);
+                        } catch (Exception e) {
+                            loadDataIng = false;
+                            isComplete = false;
+                            return;
+                        }
+
+                        if (DeviceManager.getInstance(context).isNewDevice() == false) {
+
+                            isComplete = true;
+                            loadDataIng = false;
+                            if (callFun != null) {
+                                callFun.ShowStatus(true, wifiDeviceMeshgo);
+                            }
+
+                            if (!disposable.isDisposed()) {
+                                disposable.dispose();
+                            }
+
+                        } else {
+
+                            if (oldIp == null) {
+                                loadDataIng = false;
+                                return;
+                            }
+                            if (DeviceManager.getInstance(context).getNewDeviceMeshgo() == null) {
+                                loadDataIng = false;
+                                return;
+                            }
+                            if (DeviceManager.getInstance(context).getNewDeviceMeshgo().wifi_ip == null) {
+                                loadDataIng = false;
+                                return;
+                            }
+
+                            if (DeviceManager.getInstance(context).getNewDeviceMeshgo().wifi_ip.equals(oldIp) == false) {
+                                oldIp = DeviceManager.getInstance(context).getNewDeviceMeshgo().wifi_ip;
+                                reLoadDetail = true;
+                                loadDetail(DeviceManager.getInstance(context).getNewDeviceMeshgo().wifi_ip);
+                            } else {
+
+                                isComplete = true;
+                                loadDataIng = false;
+                                if (callFun != null) {
+                                    callFun.ShowStatus(true, wifiDeviceMeshgo);
+                                }
+
+                                if (!disposable.isDisposed()) {
+                                    disposable.dispose();
+                                }
+
+                            }
+
+                        }
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        loadDataIng = false;
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        loadDataIng = false;
+                    }
+
+                });
+
+    }
+
+    private synchronized WifiDeviceMeshgo dealData(String str) {
+
+        Context context = mContext.get();
+        String[] mesbList = str.split("\\" + "\r" + "\n");
+
+        if (mesbList != null && mesbList.length >= 4
+                && mesbList[0] != null && mesbList[0].length() != 0) {
+
+            String ss = "";
+
+            String[] mstrs = mesbList[0].split("\\=");
+
+            if (mstrs.length >= 2 && mstrs[0] != null && mstrs[0].length() > 0) {
+                ss = mstrs[1];
+            } else {
+                ss = mesbList[0];
+            }
+
+
+            if (ss == null || ss.length() == 0) return null;
+
+            WifiDeviceMeshgo wMesgo = DeviceManager.getInstance(context).getNewDeviceMeshgo();
+            wMesgo.wif_ssid = new WifiAdmin(context).getWifiName();
+            wMesgo.wifi_ip = mesbList[3];
+
+            if (mesbList != null && mesbList.length >= 7) {
+
+                String isinit = getValue(mesbList[5]);
+                if (isinit.equals("10")) {
+                    wMesgo.setInit(true);
+                } else {
+                    wMesgo.setInit(false);
+                }
+
+                wMesgo.setMac(getValue(mesbList[6]));
+            }
+
+            if (mesbList != null && mesbList.length >= 8) {
+
+                wMesgo.random = mesbList[7];
+            }
+
+
+            return wMesgo;
+
+        } else {
+            return null;
+        }
+
+    }
+
+    private String getUrl(String in) {
+
+        String ret = "";
+
+        int fir_index = in.indexOf("=");
+        ret = in.substring(fir_index + 1, in.length());
+
+        return ret;
+    }
+
+    private String getValue(String in) {
+
+        if (in.contains("=")) {
+            return in.split("=")[1];
+        } else {
+            return "";
+        }
+    }
+
+    // 开辟线程，检查SSID能否通讯。
+    private class ThreadIPCheckConn extends Thread {
+
+        public ThreadIPCheckConn() {
+            super();
+        }
+
+        @Override
+        public void run() {
+            Context context = mContext.get();
+            RouteUtil mRouteUtil = new RouteUtil(context);
+            LoadDeviceMesgo.this.strIp = mRouteUtil.GetMyGateWay();
+            if (TextUtils.isEmpty(LoadDeviceMesgo.this.strIp)) {
+                try {
+                    LoadDeviceMesgo.this.strIp = mRouteUtil.GetMyGateWay();
+                } catch (Exception ex) {
+                    LoadDeviceMesgo.this.strIp = "";
+                    if (callFun != null) {
+                        callFun.ShowStatus(false,(WifiDeviceMeshgo)null);
+                    }
+                }
+            }
+            loadData("http", ":80", LoadDeviceMesgo.this.strIp);
+            while (loadDataIng) {
+                try {
+                    sleep(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            if(!isComplete){
+                loadData("https", ":443", LoadDeviceMesgo.this.strIp);
+            }
+           while (loadDataIng) {
+                try {
+                    sleep(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            if(!isComplete && callFun != null){
+                callFun.ShowStatus(false,(WifiDeviceMeshgo)null);
+            }
+        }
+    }
+
+
+
+
+}

@@ -1,0 +1,113 @@
+package com.lanmerix.soft.route_new.utils;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+
+public class RecyclerViewUtils {
+
+    public void addOnScrollListener(final XRecyclerView recyclerView,
+                                    final SwipeRefreshLayout swipeRefreshLayout,
+                                    final RecyclerViewScrolleListener recyclerViewScrolleListener) {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+
+                super.onScrollStateChanged(recyclerView, newState);
+                switch (newState) {
+                    // 当不滚动时
+                    case RecyclerView.SCROLL_STATE_IDLE:
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    Thread.sleep(3000);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                                swipeRefreshLayout.setRefreshing(false);
+                                if (recyclerViewScrolleListener != null) {
+                                    recyclerViewScrolleListener.onShowNote(null);
+                                }
+                            }
+                        }).start();
+                        break;
+                }
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                //获取item总数
+                int itemCount = recyclerView.getLayoutManager().getItemCount();
+                //获取第一个可见的Item的位置
+                int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+                int lastItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+                int totalItemCount = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
+                // 判断是否滚动到底部
+                if (dy > 0) {
+                    if (lastItem == itemCount) {
+                        if (recyclerViewScrolleListener != null) {
+                            recyclerViewScrolleListener.onGetMoreData();
+                            recyclerViewScrolleListener.onShowNote("加载更多数据");
+                        }
+                    }
+                }
+                /*
+                 * 当有上下滚动是，就表示在下拉刷新 并提示用户 当停止还原状态
+                 */
+                if (dy != 0) {
+                    swipeRefreshLayout.setRefreshing(true);
+                }
+            }
+        });
+    }
+
+    public void setLoadingListener(final XRecyclerView recyclerView, final LoadingListener loadingListener) {
+        recyclerView.setLoadingMoreEnabled(true);
+        recyclerView.setPullRefreshEnabled(true);
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
+            @Override
+            public void onRefresh() {
+                recyclerView.postDelayed(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        recyclerView.refreshComplete();
+                    }
+                }, 1000);
+
+            }
+
+            @Override
+            public void onLoadMore() {
+                if (!loadingListener.onLoadMore()) {
+                    recyclerView.postDelayed(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            recyclerView.loadMoreComplete();
+                        }
+                    }, 1000);
+                }
+            }
+        });
+    }
+
+    public interface LoadingListener {
+        boolean onRefresh();
+
+        boolean onLoadMore();// 返回false时延时调用recyclerView.loadMoreComplete()
+
+        void onCheck();
+    }
+
+    public interface RecyclerViewScrolleListener {
+        void onGetMoreData();
+
+        void onShowNote(String str);
+    }
+}
