@@ -9,7 +9,7 @@ import android.widget.Spinner;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanmerix.soft.common.utils.bottomnavigation.BottomNavigationBar;
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 
 public class MainActivity_ViewBinding implements Unbinder {
   private MainActivity target;

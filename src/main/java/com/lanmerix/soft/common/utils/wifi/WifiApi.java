@@ -1,0 +1,13 @@
+package com.lanmerix.soft.common.utils.wifi;
+
+/**
+ * The router's api reply (geApi), bound by Gson: {"https": "1"} when its pages are served over
+ * https.
+ */
+public class WifiApi {
+    private String https;
+
+    public String getHttps() {
+        return https;
+    }
+}
