@@ -1,0 +1,8 @@
+package com.igexin.sdk.message;
+
+/**
+ * Stand-in for the push SDK's class for the result of a command from the push server. The app only
+ * logs it, and no server sends one here, so it has no members of its own.
+ */
+public class GTCmdMessage {
+}
