@@ -82,8 +82,9 @@ public class LoginByAuth implements Login {
         });
     }
 
+    private String formatTime; // the time getAuth signs, sent as "time"
     private String getAuth(ServiceCodeBean serviceCodeBean, SessionKeyBean sessionKeyBean) {
-        String auth = AuthUtils.HMAC_MD5(TimeUtils.formatTime() + sessionKeyBean.getKey() + serviceCodeBean.getService_code() + "login" + accountType + accountId, serviceCodeBean.getSecret());
+        String auth = AuthUtils.HMAC_MD5((formatTime = TimeUtils.formatTime()) + sessionKeyBean.getKey() + serviceCodeBean.getService_code() + "login" + accountType + accountId, serviceCodeBean.getSecret());
         return auth;
 
     }
@@ -122,7 +123,7 @@ public class LoginByAuth implements Login {
         try {
             jsonObject.put("service_code", serviceCodeBean.getService_code());
             jsonObject.put("api_key", sessionKeyBean.getKey());
-            jsonObject.put("time", TimeUtils.formatTime());
+            jsonObject.put("time", formatTime);
             jsonObject.put("command", "login");
             jsonObject.put("account_type", accountType);
             jsonObject.put("account_id", accountId);

@@ -58,9 +58,10 @@ public class LoginByPhone implements Login {
         });
     }
 
+    private String formatTime; // the time getAuth signs, sent as "time"
     private String getAuth() {
         StringBuilder sb = new StringBuilder();
-        sb.append(TimeUtils.formatTime())
+        sb.append(formatTime = TimeUtils.formatTime())
                 .append(BaseApplication.getInstance().getServiceCodeBean().getKey())
                 .append(BaseApplication.getInstance().getServiceCodeBean().getService_code())
                 .append("login")
@@ -76,7 +77,7 @@ public class LoginByPhone implements Login {
         try {
             json.put("service_code", BaseApplication.getInstance().getServiceCodeBean().getService_code());
             json.put("api_key", BaseApplication.getInstance().getServiceCodeBean().getKey());
-            json.put("time", TimeUtils.formatTime());
+            json.put("time", formatTime);
             json.put("command", "login");
             json.put("account_type", accountType);
             json.put("account_id", accountId);

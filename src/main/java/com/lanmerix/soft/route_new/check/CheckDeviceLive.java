@@ -66,7 +66,7 @@ public class CheckDeviceLive implements CheckData {
 		app_uuid = Uuid.getUUid(context);
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("time", TimeUtils.formatTime());
+			jsonObject.put("time", formatTime);
 			jsonObject.put("service_code", serviceCodeBean.getService_code());
 			jsonObject.put("api_key", serviceCodeBean.getKey());
 			jsonObject.put("command", "checkDeviceLive");
@@ -122,9 +122,10 @@ public class CheckDeviceLive implements CheckData {
 				});
 	}
 
+	private String formatTime; // the time getAuth signs, sent as "time"
 	private String getAuth(ServiceCodeBean serviceCodeBean, SessionKeyBean sessionKeyBean) {
 
-		return AuthUtils.HMAC_MD5(TimeUtils.formatTime() + serviceCodeBean.getService_code() + "checkDeviceLive" + Uuid.getUUid(context) + serviceCodeBean.getKey(), sessionKeyBean.getSession_key());
+		return AuthUtils.HMAC_MD5((formatTime = TimeUtils.formatTime()) + serviceCodeBean.getService_code() + "checkDeviceLive" + Uuid.getUUid(context) + serviceCodeBean.getKey(), sessionKeyBean.getSession_key());
 
 	}
 }

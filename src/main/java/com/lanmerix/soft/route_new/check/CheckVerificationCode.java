@@ -51,7 +51,7 @@ public class CheckVerificationCode implements CheckData {
 		try {
 			jsonObject.put("service_code", serviceCodeBean.getService_code());
 			jsonObject.put("api_key", sessionKeyBean.getKey());
-			jsonObject.put("time", TimeUtils.formatTime());
+			jsonObject.put("time", formatTime);
 			jsonObject.put("command", "check_verification_code");
 			jsonObject.put("account_type", "email");
 			jsonObject.put("account_id", accountId);
@@ -97,8 +97,9 @@ public class CheckVerificationCode implements CheckData {
 				});
 	}
 
+	private String formatTime; // the time getAuth signs, sent as "time"
 	private String getAuth(ServiceCodeBean serviceCodeBean, SessionKeyBean sessionKeyBean) {
-		return AuthUtils.HMAC_MD5(TimeUtils.formatTime() + sessionKeyBean.getKey() + serviceCodeBean.getService_code() + "check_verification_code" + accountType + accountId, serviceCodeBean.getSecret());
+		return AuthUtils.HMAC_MD5((formatTime = TimeUtils.formatTime()) + sessionKeyBean.getKey() + serviceCodeBean.getService_code() + "check_verification_code" + accountType + accountId, serviceCodeBean.getSecret());
 
 	}
 }

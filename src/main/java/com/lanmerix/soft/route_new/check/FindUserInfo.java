@@ -60,7 +60,7 @@ public class FindUserInfo implements CheckData {
         try {
             jsonObject.put("service_code", serviceCodeBean.getService_code());
             jsonObject.put("api_key", sessionKeyBean.getKey());
-            jsonObject.put("time", TimeUtils.formatTime());
+            jsonObject.put("time", formatTime);
             jsonObject.put("command", "find_user");
             jsonObject.put("account_type", accountType == null ? userInfo.getAccountType() : accountType);
             jsonObject.put("account_id", accountId == null ? userInfo.getAccountId() : accountId);
@@ -113,6 +113,7 @@ public class FindUserInfo implements CheckData {
                 });
     }
 
+    private String formatTime; // the time getAuth signs, sent as "time"
     /**
      * The signature input is time, session api key, service code, command and account type and id,
      * joined with no separators and keyed with the service secret. Example: "T","K","C","t","1"
@@ -120,7 +121,7 @@ public class FindUserInfo implements CheckData {
      */
     private String getAuth(ServiceCodeBean serviceCodeBean, SessionKeyBean sessionKeyBean) {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(TimeUtils.formatTime())
+        stringBuilder.append(formatTime = TimeUtils.formatTime())
                 .append(sessionKeyBean.getKey())
                 .append(serviceCodeBean.getService_code())
                 .append("find_user")

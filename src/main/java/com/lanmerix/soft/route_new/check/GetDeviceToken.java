@@ -71,7 +71,7 @@ public class GetDeviceToken implements CheckData {
         String auth = getAuth(serviceCodeBean, sessionKeyBean);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("time", TimeUtils.formatTime());
+            jsonObject.put("time", formatTime);
             jsonObject.put("service_code", serviceCodeBean.getService_code());
             // This command takes api_key from the service code bean. The account commands take it
             // from the session key bean.
@@ -147,13 +147,14 @@ public class GetDeviceToken implements CheckData {
                 });
     }
 
+    private String formatTime; // the time getAuth signs, sent as "time"
     /**
      * The signature input is time, service code, command, api uuid and service key, keyed with the
      * session key. Example: "T","C","probeDevice","U","K" gives "TCprobeDeviceUK".
      */
     private String getAuth(ServiceCodeBean serviceCodeBean, SessionKeyBean sessionKeyBean) {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(TimeUtils.formatTime());
+        stringBuilder.append(formatTime = TimeUtils.formatTime());
         stringBuilder.append(serviceCodeBean.getService_code());
         if (have_device_provisioning_key(deviceInfo)) {
             stringBuilder.append("authDevice");

@@ -73,7 +73,7 @@ public class GetDevices implements CheckData {
         try {
             jsonObject.put("service_code", serviceCodeBean.getService_code());
             jsonObject.put("api_key", sessionKeyBean.getKey());
-            jsonObject.put("time", TimeUtils.formatTime());
+            jsonObject.put("time", formatTime);
             jsonObject.put("command", "get_devices");
             jsonObject.put("account_type", accountType == null ? userInfo.getAccountType() : accountType);
             jsonObject.put("account_id", accountId == null ? userInfo.getAccountId() : accountId);
@@ -135,6 +135,7 @@ public class GetDevices implements CheckData {
                 });
     }
 
+    private String formatTime; // the time getAuth signs, sent as "time"
     /**
      * The signature covers time, session api key, service code, command and account type and id,
      * but not user key or login token. It is keyed with the service secret. Example:
@@ -142,7 +143,7 @@ public class GetDevices implements CheckData {
      */
     private String getAuth(ServiceCodeBean serviceCodeBean, SessionKeyBean sessionKeyBean) {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(TimeUtils.formatTime()).append(sessionKeyBean.getKey())
+        stringBuilder.append(formatTime = TimeUtils.formatTime()).append(sessionKeyBean.getKey())
                 .append(serviceCodeBean.getService_code())
                 .append("get_devices")
                 .append(accountType == null ? userInfo.getAccountType() : accountType)

@@ -64,7 +64,7 @@ public class GetUserInfo implements CheckData {
         try {
             jsonObject.put("service_code", serviceCodeBean.getService_code());
             jsonObject.put("api_key", sessionKeyBean.getKey());
-            jsonObject.put("time", TimeUtils.formatTime());
+            jsonObject.put("time", formatTime);
             jsonObject.put("command", "get_user");
             jsonObject.put("account_type", accountType == null ? userInfo.getAccountType() : accountType);
             jsonObject.put("account_id", accountId == null ? userInfo.getAccountId() : accountId);
@@ -124,13 +124,14 @@ public class GetUserInfo implements CheckData {
                 });
     }
 
+    private String formatTime; // the time getAuth signs, sent as "time"
     /**
      * The signature input is time, session api key, service code, command and account type and id,
      * keyed with the service secret. Example: "T","K","C","t","1" gives "TKCget_usert1".
      */
     private String getAuth(ServiceCodeBean serviceCodeBean, SessionKeyBean sessionKeyBean) {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(TimeUtils.formatTime()).append(sessionKeyBean.getKey())
+        stringBuilder.append(formatTime = TimeUtils.formatTime()).append(sessionKeyBean.getKey())
                 .append(serviceCodeBean.getService_code())
                 .append("get_user")
                 .append(accountType == null ? userInfo.getAccountType() : accountType)

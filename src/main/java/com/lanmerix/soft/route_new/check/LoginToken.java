@@ -62,7 +62,7 @@ public class LoginToken implements CheckData {
         try {
             jsonObject.put("service_code", serviceCodeBean.getService_code());
             jsonObject.put("api_key", sessionKeyBean.getKey());
-            jsonObject.put("time",TimeUtils.formatTime());
+            jsonObject.put("time", formatTime);
             jsonObject.put("command", "check_login");
             jsonObject.put("account_type", accountType);
             jsonObject.put("account_id", accountId);
@@ -119,6 +119,7 @@ public class LoginToken implements CheckData {
                 });
     }
 
+    private String formatTime; // the time getAuth signs, sent as "time"
     /**
      * The signed string is time, api key, service code, command, account type and account id, in
      * that order, as HMAC-MD5 keyed with the service secret. user_key, random_key and login_token
@@ -126,7 +127,7 @@ public class LoginToken implements CheckData {
      */
     private String getAuth(ServiceCodeBean serviceCodeBean, SessionKeyBean sessionKeyBean) {
         StringBuilder sb = new StringBuilder();
-        sb.append(TimeUtils.formatTime())
+        sb.append(formatTime = TimeUtils.formatTime())
                 .append(sessionKeyBean.getKey())
                 .append(serviceCodeBean.getService_code())
                 .append("check_login")

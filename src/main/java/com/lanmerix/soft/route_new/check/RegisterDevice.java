@@ -49,6 +49,7 @@ public class RegisterDevice extends Regist {
         device_uuid=uuid;
 
     }
+    private String formatTime; // the time getAuth signs, sent as "time"
     /**
      * The signed string is time, api key, service code, device uuid, name, device key and
      * push_enabled, in that order. push_lang, push_token, user_key and login_token are sent but
@@ -56,7 +57,7 @@ public class RegisterDevice extends Regist {
      */
     private String getAuth(String apiKey, String deviceUuid, String deviceName, String deviceKey, String push_enabled, ServiceCodeBean serviceCodeBean) {
         StringBuilder apiBuider = new StringBuilder();
-        apiBuider.append(TimeUtils.formatTime())
+        apiBuider.append(formatTime = TimeUtils.formatTime())
                 .append(apiKey)
                 .append(serviceCodeBean.getService_code())
                 .append(deviceUuid)
@@ -115,7 +116,7 @@ public class RegisterDevice extends Regist {
             jsonObject.put("device_name", device_name);
             jsonObject.put("device_uuid",    device_uuid);
             jsonObject.put("device_key",     device_key);
-            jsonObject.put("time",TimeUtils.formatTime());
+            jsonObject.put("time",formatTime);
             jsonObject.put("push_lang", push_lang);
             jsonObject.put("push_test", "0");
             jsonObject.put("push_vendor", "getui");

@@ -57,7 +57,7 @@ public class SendVerificationCode implements CheckData {
         try {
             jsonObject.put("service_code", serviceCodeBean.getService_code());
             jsonObject.put("api_key", sessionKeyBean.getKey());
-            jsonObject.put("time",TimeUtils.formatTime());
+            jsonObject.put("time", formatTime);
             jsonObject.put("command", "send_verification_code");
             // This must equal accountType, because getAuth signs that field rather than this
             // literal.
@@ -114,13 +114,14 @@ public class SendVerificationCode implements CheckData {
                 });
     }
 
+    private String formatTime; // the time getAuth signs, sent as "time"
     /**
      * The signed string is time, api key, service code, command, account type and account id, in
      * that order. language and verification_type are sent but not signed.
      */
     private String getAuth(ServiceCodeBean serviceCodeBean, SessionKeyBean sessionKeyBean) {
         StringBuilder sb = new StringBuilder();
-        sb.append(TimeUtils.formatTime())
+        sb.append(formatTime = TimeUtils.formatTime())
                 .append(sessionKeyBean.getKey())
                 .append(serviceCodeBean.getService_code())
                 .append("send_verification_code")

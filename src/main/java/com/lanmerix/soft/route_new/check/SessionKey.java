@@ -45,7 +45,7 @@ public class SessionKey implements CheckData {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("uuid", serviceCodeBean.getUuid());
-            jsonObject.put("time", TimeUtils.formatTime());
+            jsonObject.put("time", formatTime);
             jsonObject.put("service_code", serviceCodeBean.getService_code());
             jsonObject.put("service_tag", "YOUR_SERVICE_TAG");
             jsonObject.put("auth", auth);
@@ -107,13 +107,14 @@ public class SessionKey implements CheckData {
                 });
     }
 
+    private String formatTime; // the time getAuth signs, sent as "time"
     /**
      * The signed string is time, service code, tag, device UUID and service key, in that order, as
      * HMAC-MD5 keyed with the service secret.
      */
     private String getAuth(ServiceCodeBean serviceCodeBean) {
         StringBuilder sb = new StringBuilder();
-        sb.append(TimeUtils.formatTime())
+        sb.append(formatTime = TimeUtils.formatTime())
                 .append(serviceCodeBean.getService_code())
                 .append("YOUR_SERVICE_TAG")
                 .append(Uuid.getUUid(context.getApplicationContext()))

@@ -78,7 +78,7 @@ public class UpdateToken {
         try {
             jsonObject.put("service_code", serviceCodeBean.getService_code());
             jsonObject.put("api_key", sessionKeyBean.getKey());
-            jsonObject.put("time", TimeUtils.formatTime());
+            jsonObject.put("time", formatTime = TimeUtils.formatTime());
             jsonObject.put("command", "update_access_token");
             jsonObject.put("account_type", accountType);
             jsonObject.put("account_id", accountId);
@@ -132,13 +132,13 @@ public class UpdateToken {
                 });
     }
 
+    private String formatTime; // the time getAuth signs, sent as "time"
     /**
      * HMAC-MD5 keyed with the service secret over the fields joined with no separators, in a fixed
      * order; changing the order changes the signature.
      */
     private String getAuth(ServiceCodeBean serviceCodeBean, SessionKeyBean sessionKeyBean) {
-        // The time is read again here, apart from the "time" field written in update().
-        String time = TimeUtils.formatTime();
+        String time = formatTime;
         String api_key = sessionKeyBean.getKey();
         String service_code = serviceCodeBean.getService_code();
         String secret = serviceCodeBean.getSecret();

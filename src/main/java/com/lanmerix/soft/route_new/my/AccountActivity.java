@@ -145,7 +145,7 @@ public class AccountActivity extends BaseActivity {
         try {
             json.put("service_code", serviceCodeBean.getService_code());
             json.put("api_key", sessionKeyBean.getKey());
-            json.put("time", TimeUtils.formatTime());
+            json.put("time", formatTime);
             json.put("command", "update_user");
             json.put("account_type", "email");
             json.put("account_id", userInfo.getPhone());
@@ -405,7 +405,7 @@ public class AccountActivity extends BaseActivity {
         try {
             json.put("service_code", serviceCodeBean.getService_code());
             json.put("api_key", sessionKeyBean.getKey());
-            json.put("time", TimeUtils.formatTime());
+            json.put("time", formatTime);
             json.put("command", "update_user");
             // Uses the same account_type as getAuth, so the digest and the body agree.
             json.put("account_type", account_type);
@@ -504,13 +504,14 @@ public class AccountActivity extends BaseActivity {
         });
     }
 
+    private String formatTime; // the time getAuth signs, sent as "time"
     /**
      * The digest input is time + api key + service code + "update_user" + account type + account
      * id, joined with no separator and signed with HMAC-MD5 under the service secret. Changing the
      * order or any part changes the digest.
      */
     private String getAuth(ServiceCodeBean serviceCodeBean, SessionKeyBean s, String phone) {
-        String toEncrypt = TimeUtils.formatTime() + s.getKey() + serviceCodeBean.getService_code() + "update_user" +
+        String toEncrypt = (formatTime = TimeUtils.formatTime()) + s.getKey() + serviceCodeBean.getService_code() + "update_user" +
                 account_type + phone;
         return AuthUtils.HMAC_MD5(toEncrypt, serviceCodeBean.getSecret());
     }

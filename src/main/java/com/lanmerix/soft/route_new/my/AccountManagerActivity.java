@@ -129,7 +129,7 @@ public class AccountManagerActivity extends BaseActivity {
         try {
             json.put("service_code", serviceCodeBean.getService_code());
             json.put("api_key", sessionKeyBean.getKey());
-            json.put("time", TimeUtils.formatTime());
+            json.put("time", formatTime);
             json.put("command", "unreg_user");
             json.put("account_type", account_type);
             json.put("account_id", userInfo.getAccountId());
@@ -187,12 +187,13 @@ public class AccountManagerActivity extends BaseActivity {
         });
     }
 
+    private String formatTime; // the time getAuth signs, sent as "time"
     /**
      * The digest input is time + api key + service code + "unreg_user" + account type + account
      * id, signed with HMAC-MD5 under the service secret.
      */
     private String getAuth(ServiceCodeBean serviceCodeBean, SessionKeyBean s) {
-        String toEncrypt = TimeUtils.formatTime() + s.getKey()
+        String toEncrypt = (formatTime = TimeUtils.formatTime()) + s.getKey()
                 + serviceCodeBean.getService_code() + "unreg_user" +
                 account_type + userInfo.getAccountId();
         return AuthUtils.HMAC_MD5(toEncrypt, serviceCodeBean.getSecret());

@@ -151,7 +151,7 @@ public class BindEmailActivity extends MsgEmailActivity {
         try {
             json.put("service_code", serviceCodeBean.getService_code());
             json.put("api_key", sessionKeyBean.getKey());
-            json.put("time", TimeUtils.formatTime());
+            json.put("time", formatTime);
             json.put("command", "update_account_id");
             json.put("account_type", account_type);
             json.put("account_id", mEmail);
@@ -255,12 +255,13 @@ public class BindEmailActivity extends MsgEmailActivity {
     }
 
 
+    private String formatTime; // the time getAuth signs, sent as "time"
     /**
      * HMAC-MD5, keyed by the service secret, over the fields joined with no separators. Example:
      * time "T", key "K", code "C" and id "a@b" give "TKCupdate_account_idemaila@b".
      */
     private String getAuth(ServiceCodeBean serviceCodeBean, SessionKeyBean sessionKeyBean, String email) {
-        String dataString = (TimeUtils.formatTime() + sessionKeyBean.getKey()
+        String dataString = ((formatTime = TimeUtils.formatTime()) + sessionKeyBean.getKey()
                 + serviceCodeBean.getService_code() + "update_account_id" + account_type + email);
         return AuthUtils.HMAC_MD5(dataString, serviceCodeBean.getSecret());
     }

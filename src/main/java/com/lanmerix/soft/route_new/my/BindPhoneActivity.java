@@ -140,7 +140,7 @@ public class BindPhoneActivity extends MsgActivity {
         try {
             json.put("service_code", serviceCodeBean.getService_code());
             json.put("api_key", sessionKeyBean.getKey());
-            json.put("time", TimeUtils.formatTime());
+            json.put("time", formatTime);
             json.put("command", "update_account_id");
             json.put("account_type", "email");
             json.put("account_id", mPhone);
@@ -244,12 +244,13 @@ public class BindPhoneActivity extends MsgActivity {
         }
     }
 
+    private String formatTime; // the time getAuth signs, sent as "time"
     /**
      * HMAC-MD5, keyed by the service secret, with no separators. Example: time "T", key "K", code
      * "C" and phone "123" give "TKCupdate_account_idmobile123".
      */
     private String getAuth(ServiceCodeBean serviceCodeBean, SessionKeyBean sessionKeyBean, String phone) {
-        String dataString = (TimeUtils.formatTime() + sessionKeyBean.getKey()
+        String dataString = ((formatTime = TimeUtils.formatTime()) + sessionKeyBean.getKey()
                 + serviceCodeBean.getService_code() + "update_account_idmobile" + phone);
         return AuthUtils.HMAC_MD5(dataString, serviceCodeBean.getSecret());
     }

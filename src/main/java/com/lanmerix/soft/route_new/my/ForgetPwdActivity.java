@@ -159,7 +159,7 @@ public class ForgetPwdActivity extends MsgEmailActivity {
         try {
             json.put("service_code", serviceCodeBean.getService_code());
             json.put("api_key", sessionKeyBean.getKey());
-            json.put("time", TimeUtils.formatTime());
+            json.put("time", formatTime);
             json.put("command", "update_password2");
             json.put("account_type", account_type);
             json.put("account_id", mPhone);
@@ -309,13 +309,14 @@ public class ForgetPwdActivity extends MsgEmailActivity {
         }, accountId, accountType).check();
     }
 
+    private String formatTime; // the time getAuth signs, sent as "time"
     /**
      * HMAC-MD5 over time, api key, service code, command, account type and account id.
      */
     private String getAuth(ServiceCodeBean serviceCodeBean, SessionKeyBean sessionKeyBean, String account_id) {
         String auth;
         auth = AuthUtils.HMAC_MD5(
-                TimeUtils.formatTime() +
+                (formatTime = TimeUtils.formatTime()) +
                         sessionKeyBean.getKey() +
                         serviceCodeBean.getService_code() +
                         "update_password2" +

@@ -123,7 +123,7 @@ public class ModityPwdLoginActivity extends BaseActivity {
                 try {
                     jsonObject.put("service_code", serviceCodeBean.getService_code());
                     jsonObject.put("api_key", sessionKeyBean.getKey());
-                    jsonObject.put("time", TimeUtils.formatTime());
+                    jsonObject.put("time", formatTime);
                     jsonObject.put("command", "update_password");
                     jsonObject.put("account_type", account_type);
 
@@ -212,9 +212,10 @@ public class ModityPwdLoginActivity extends BaseActivity {
         }
     }
 
+    private String formatTime; // the time getAuth signs, sent as "time"
     private String getAuth(ServiceCodeBean serviceCodeBean, SessionKeyBean sessionKeyBean, String cellphone) {
 
-        return AuthUtils.HMAC_MD5(TimeUtils.formatTime() + sessionKeyBean.getKey() + serviceCodeBean.getService_code() + "update_password" + account_type + cellphone, serviceCodeBean.getSecret());
+        return AuthUtils.HMAC_MD5((formatTime = TimeUtils.formatTime()) + sessionKeyBean.getKey() + serviceCodeBean.getService_code() + "update_password" + account_type + cellphone, serviceCodeBean.getSecret());
 
     }
 

@@ -81,8 +81,7 @@ public class CallService implements CheckData {
             JSONObject jsonObject = new JSONObject();
             try {
                 // time, service_code, command, uuid and key must match what getAuth signed.
-                // formatTime() is called again there, so both calls must give the same string.
-                jsonObject.put("time", TimeUtils.formatTime());
+                jsonObject.put("time", formatTime);
                 jsonObject.put("service_code", serviceCodeBean.getService_code());
                 jsonObject.put("client_uuid", api_uuid);
                 jsonObject.put("client_key", serviceCodeBean.getKey());
@@ -182,13 +181,14 @@ public class CallService implements CheckData {
         }
     }
 
+    private String formatTime; // the time getAuth signs, sent as "time"
     /**
      * Signed string is time + service_code + "callService" + api_uuid + key, e.g. T, C, U, K give
      * "T" + "C" + "callService" + "U" + "K", hashed with HMAC-MD5 under the session key.
      */
     private String getAuth(ServiceCodeBean serviceCodeBean, SessionKeyBean sessionKeyBean) {
         StringBuilder builder = new StringBuilder();
-        builder.append(TimeUtils.formatTime());
+        builder.append(formatTime = TimeUtils.formatTime());
         builder.append(serviceCodeBean.getService_code());
         builder.append("callService");
         builder.append(api_uuid);

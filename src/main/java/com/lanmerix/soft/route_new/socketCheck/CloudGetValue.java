@@ -77,7 +77,7 @@ public class CloudGetValue implements CheckData {
             String auth = getAuth(serviceCodeBean, sessionKeyBean);
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("time", TimeUtils.formatTime());
+                jsonObject.put("time", formatTime);
                 jsonObject.put("service_code", serviceCodeBean.getService_code());
                 // Here the key is sent as api_key, and no device_uuid is included.
                 jsonObject.put("api_key", serviceCodeBean.getKey());
@@ -169,6 +169,7 @@ public class CloudGetValue implements CheckData {
         return null;
     }
 
+    private String formatTime; // the time getAuth signs, sent as "time"
     /**
      * Signed string is time + service_code + "cloudGetValue" + api_uuid + key, hashed with
      * HMAC-MD5 under the session key. The order must match what the server expects.
@@ -176,7 +177,7 @@ public class CloudGetValue implements CheckData {
     private String getAuth(ServiceCodeBean serviceCodeBean, SessionKeyBean sessionKeyBean) {
         // 时间+servicecode+命令:conmmand+api_uuid+key
         StringBuilder builder = new StringBuilder();
-        builder.append(TimeUtils.formatTime());
+        builder.append(formatTime = TimeUtils.formatTime());
         builder.append(serviceCodeBean.getService_code());
         builder.append("cloudGetValue");
         builder.append(api_uuid);

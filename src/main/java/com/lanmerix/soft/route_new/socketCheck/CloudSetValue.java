@@ -83,7 +83,7 @@ public class CloudSetValue implements CheckData {
             String auth = getAuth(serviceCodeBean, sessionKeyBean);
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("time", TimeUtils.formatTime());
+                jsonObject.put("time", formatTime);
                 jsonObject.put("service_code", serviceCodeBean.getService_code());
                 jsonObject.put("api_key", serviceCodeBean.getKey());
                 jsonObject.put("command", "cloudSetValue");
@@ -167,6 +167,7 @@ public class CloudSetValue implements CheckData {
         }
     }
 
+    private String formatTime; // the time getAuth signs, sent as "time"
     /**
      * Signed string is time + service_code + "cloudSetValue" + api_uuid + key, hashed with
      * HMAC-MD5 under the session key.
@@ -174,7 +175,7 @@ public class CloudSetValue implements CheckData {
     private String getAuth(ServiceCodeBean serviceCodeBean, SessionKeyBean sessionKeyBean) {
         // 时间+servicecode+命令:conmmand+api_uuid+key
         StringBuilder builder = new StringBuilder();
-        builder.append(TimeUtils.formatTime());
+        builder.append(formatTime = TimeUtils.formatTime());
         builder.append(serviceCodeBean.getService_code());
         builder.append("cloudSetValue");
         builder.append(api_uuid);

@@ -83,12 +83,10 @@ public class GetAttr implements CheckData {
         }
         // Must be assigned before getAuth, which puts app_uuid into the signed string.
         app_uuid = Uuid.getUUid(context);
-        // getAuth formats the time on its own, so the signed time and the "time" field below match
-        // only when both calls return the same string.
         String auth = getAuth(serviceCodeBean, sessionKeyBean);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("time", TimeUtils.formatTime());
+            jsonObject.put("time", formatTime);
             jsonObject.put("service_code", serviceCodeBean.getService_code());
             jsonObject.put("client_uuid", app_uuid);
             jsonObject.put("client_key", serviceCodeBean.getKey());
@@ -174,6 +172,7 @@ public class GetAttr implements CheckData {
                 });
     }
 
+    private String formatTime; // the time getAuth signs, sent as "time"
     /**
      * HMAC_MD5 keyed by the session key over time + service code + "getAttr" + app_uuid + client
      * key, in that order. For example, time "T", code "C", uuid "U" and key "K" give
@@ -181,7 +180,7 @@ public class GetAttr implements CheckData {
      */
     private String getAuth(ServiceCodeBean serviceBean, SessionKeyBean sessionBean) {
         String key = sessionBean.getSession_key();
-        String value = TimeUtils.formatTime() + serviceBean.getService_code() + "getAttr" + app_uuid + serviceBean.getKey();
+        String value = (formatTime = TimeUtils.formatTime()) + serviceBean.getService_code() + "getAttr" + app_uuid + serviceBean.getKey();
         return AuthUtils.HMAC_MD5(value, key);
     }
 

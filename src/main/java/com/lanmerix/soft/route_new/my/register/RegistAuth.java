@@ -44,6 +44,7 @@ public class RegistAuth extends Regist {
         this.accountType = accountType;
     }
 
+    private String formatTime; // the time getAuth signs, sent as "time"
     /**
      * Signs time, session key, service code, command, account type and account id, joined in this
      * order with no separators and keyed by the service secret. Each signed value has to match the
@@ -51,7 +52,7 @@ public class RegistAuth extends Regist {
      */
     private String getAuth(ServiceCodeBean scb, SessionKeyBean sessionKeyBean) {
         StringBuilder sb = new StringBuilder();
-        sb.append(TimeUtils.formatTime());//当前时间
+        sb.append(formatTime = TimeUtils.formatTime());//当前时间
         sb.append(sessionKeyBean.getKey());//key
         sb.append(scb.getService_code());//客户编码
         sb.append("reg_user");//命令
@@ -68,14 +69,12 @@ public class RegistAuth extends Regist {
         this.dataCallBack = dataCallBack;
         ServiceCodeBean scb = BaseApplication.getInstance().getServiceCodeBean();
         SessionKeyBean sessionKeyBean = BaseApplication.getInstance().getSessionKeyBean();
-        // The signed time comes from this formatTime() call, and the "time" field reads the clock
-        // again below.
         String auth = getAuth(scb, sessionKeyBean);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("service_code", scb.getService_code());
             jsonObject.put("api_key", sessionKeyBean.getKey());
-            jsonObject.put("time", TimeUtils.formatTime());
+            jsonObject.put("time", formatTime);
             jsonObject.put("command", "reg_user");
             jsonObject.put("account_type", accountType);
             jsonObject.put("account_id", accountId);

@@ -52,6 +52,7 @@ public class RegisterDevice extends Regist {
         this.device_uuid = device_uuid;
     }
 
+    private String formatTime; // the time getAuth signs, sent as "time"
     /**
      * Signs time, api key, service code, device uuid, device name, device key and push flag,
      * joined in this order with no separators and keyed by the service secret. The push flag
@@ -59,7 +60,7 @@ public class RegisterDevice extends Regist {
      */
     private String getAuth(String api_key, String device_uuid, String device_name, String device_key, String push_enabled, ServiceCodeBean scb) {
         StringBuilder sb = new StringBuilder();
-        sb.append(TimeUtils.formatTime());//当前时间
+        sb.append(formatTime = TimeUtils.formatTime());//当前时间
         sb.append(api_key);//key
         sb.append(scb.getService_code());//客户编码
         sb.append(device_uuid);//设备uuid
@@ -89,7 +90,6 @@ public class RegisterDevice extends Regist {
         String device_key = getDevice_key(device_password, "YOUR_DEVICE_KEY_SECRET");
         String push_lang = getPush_lang(activity);
         String push_enabled = "0";//推送未开启
-        // The signed time comes from this call, and the "time" field reads the clock again below.
         String auth = getAuth(api_key, device_uuid, device_name, device_key, push_enabled, scb);
 
         JSONObject jsonObject = new JSONObject();
@@ -103,7 +103,7 @@ public class RegisterDevice extends Regist {
             jsonObject.put("device_name", device_name);
             jsonObject.put("device_uuid", device_uuid);
             jsonObject.put("device_key", device_key);
-            jsonObject.put("time", TimeUtils.formatTime());
+            jsonObject.put("time", formatTime);
             jsonObject.put("push_lang", push_lang);//语言类型
             jsonObject.put("push_test", "0");
             jsonObject.put("push_vendor", "getui");//推送供应商

@@ -47,6 +47,7 @@ public class RegisterPhone extends Regist {
         mPwd = pwd;
     }
 
+    private String formatTime; // the time getAuth signs, sent as "time"
     /**
      * Signs time, session key, service code, the command "reg_usermobile" and the phone number,
      * with no separators. The signed command differs from the "reg_user" sent in the body, so
@@ -55,7 +56,7 @@ public class RegisterPhone extends Regist {
     private String getAuth(ServiceCodeBean scb, SessionKeyBean sessionKeyBean) {
         String auth = "";
         StringBuilder sb = new StringBuilder();
-        sb.append(TimeUtils.formatTime());//当前时间
+        sb.append(formatTime = TimeUtils.formatTime());//当前时间
         sb.append(sessionKeyBean.getKey());//key
         sb.append(scb.getService_code());//客户编码
         sb.append("reg_usermobile");//命令
@@ -69,13 +70,12 @@ public class RegisterPhone extends Regist {
         showDialogListener = this.showDialogListener;
         ServiceCodeBean scb = BaseApplication.getInstance().getServiceCodeBean();
         SessionKeyBean sessionKeyBean = BaseApplication.getInstance().getSessionKeyBean();
-        // The signed time comes from this call, and the "time" field reads the clock again below.
         String auth = getAuth(scb, sessionKeyBean);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("service_code", scb.getService_code());
             jsonObject.put("api_key", sessionKeyBean.getKey());
-            jsonObject.put("time", TimeUtils.formatTime());
+            jsonObject.put("time", formatTime);
             jsonObject.put("command", "reg_user");
             jsonObject.put("account_type", "mobile");//注册类型
             jsonObject.put("account_id", mPhone);//电话号码
