@@ -30,6 +30,7 @@ import com.lanmerix.soft.common.utils.Prefs;
 import com.lanmerix.soft.common.utils.ToastUtil;
 import com.lanmerix.soft.common.utils.loadingDialog.ActionSheetDialog;
 import com.lanmerix.soft.route_new.R;
+import com.lanmerix.soft.route_new.about.AboutActivity;
 import com.lanmerix.soft.route_new.bean.ItemDto;
 import com.lanmerix.soft.route_new.utils.DataCleanManager;
 import com.lanmerix.soft.route_new.utils.UserInfo;
@@ -212,7 +213,7 @@ public class MydoFragment extends BaseFragment {
                             break;
 
                             case R.string.menu_about: {
-                                ToastUtil.showLong(context, "menu_about");
+                                new JumpUtils(context).startActivity(AboutActivity.class);
                             }
                             break;
 
