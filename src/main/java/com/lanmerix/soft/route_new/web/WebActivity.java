@@ -194,20 +194,21 @@ public class WebActivity extends BaseActivity {
     }
 
     /**
-     * Gives the page the device token as its x-access-token cookie. The token is kept as the
-     * cookie store wrote it (an encoded cookie); a plain value is used as it is.
+     * Gives the page the device token as its cookie. The token is kept as the cookie store wrote
+     * it (an encoded cookie, normally x-access-token), which is decoded to its name and value; a
+     * plain value is sent as x-access-token.
      */
     private void setTokenCookie(String url) {
         if (TextUtils.isEmpty(deviceToken) || TextUtils.isEmpty(url)) {
             return;
         }
         Cookie cookie = new SerializableCookie().decode(deviceToken);
-        String token = cookie != null ? cookie.value() : deviceToken;
+        String pair = cookie != null ? cookie.name() + "=" + cookie.value() : TOKEN_COOKIE_NAME + "=" + deviceToken;
         deviceToken = "";
 
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        cookieManager.setCookie(url, TOKEN_COOKIE_NAME + "=" + token + "; path=/");
+        cookieManager.setCookie(url, pair + "; path=/");
         cookieManager.flush();
     }
 
