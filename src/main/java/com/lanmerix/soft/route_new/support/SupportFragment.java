@@ -68,8 +68,6 @@ public class SupportFragment extends BaseFragment {
     public void initView(View view) {
         unbinder = ButterKnife.bind(this,view);
 
-        webview.loadUrl(mUrl_support);
-
         WebSettings webSettings=webview.getSettings();
         // Replaces the whole user agent with a fixed string. ActivityUtil.getWcloud_App_Type
         // compares the agent with "wcloud_app_ios", so this view reports "android".
@@ -192,6 +190,8 @@ public class SupportFragment extends BaseFragment {
             }
         });
 
+        // Loaded once the agent, the settings and the clients above are in place.
+        webview.loadUrl(mUrl_support);
     }
 
     @Override
