@@ -38,6 +38,10 @@ public class GetUserBean {
         return timezone;
     }
 
+    public void setTimezone(String timezone) {
+        this.timezone = timezone;
+    }
+
     public String getEmail() {
         return email;
     }

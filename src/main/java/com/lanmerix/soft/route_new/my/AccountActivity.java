@@ -147,7 +147,7 @@ public class AccountActivity extends BaseActivity {
             json.put("api_key", sessionKeyBean.getKey());
             json.put("time", formatTime);
             json.put("command", "update_user");
-            json.put("account_type", "email");
+            json.put("account_type", account_type);
             json.put("account_id", userInfo.getPhone());
             json.put("user_key", userInfo.getUserKey());
             json.put("login_token", userInfo.getLoginToken());
@@ -463,8 +463,8 @@ public class AccountActivity extends BaseActivity {
                 // Writes straight into the bound row's view so the new value shows at once.
                 TextView textView = helper.getConvertView().findViewById(R.id.phone_tv);
                 textView.setText(value);
-                // Keeps the cache current for phone, email, sex and birthday, so later requests
-                // send the new values.
+                // Keeps the cache current for phone, email, sex, birthday and time zone, so later
+                // requests send the new values.
                 switch (id) {
                     case R.string.phone:
                         getUserBean.setMobile(value);
@@ -477,6 +477,9 @@ public class AccountActivity extends BaseActivity {
                         break;
                     case R.string.birthday:
                         getUserBean.setBirthday(value);
+                        break;
+                    case R.string.timeZone:
+                        getUserBean.setTimezone(value);
                         break;
                 }
             }

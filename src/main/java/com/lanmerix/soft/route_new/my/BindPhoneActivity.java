@@ -142,7 +142,7 @@ public class BindPhoneActivity extends MsgActivity {
             json.put("api_key", sessionKeyBean.getKey());
             json.put("time", formatTime);
             json.put("command", "update_account_id");
-            json.put("account_type", "email");
+            json.put("account_type", "mobile");
             json.put("account_id", mPhone);
             json.put("user_key", userInfo.getUserKey());
             json.put("login_token", userInfo.getLoginToken());

@@ -14,12 +14,25 @@ import com.lanmerix.soft.common.utils.JumpUtils;
 import com.lanmerix.soft.common.utils.RoundTextView;
 import com.lanmerix.soft.common.utils.ToastUtil;
 import com.lanmerix.soft.route_new.BaseApplication;
+import com.lanmerix.soft.route_new.Login.Login;
+import com.lanmerix.soft.route_new.Login.LoginActivity;
+import com.lanmerix.soft.route_new.Login.PreLogin;
 import com.lanmerix.soft.route_new.R;
 import com.lanmerix.soft.route_new.bean.FindUserBean;
+import com.lanmerix.soft.route_new.bean.RegisterBean;
 import com.lanmerix.soft.route_new.bean.ServiceCodeBean;
 import com.lanmerix.soft.route_new.bean.SessionKeyBean;
+import com.lanmerix.soft.route_new.net.NetWork;
 import com.lanmerix.soft.route_new.utils.AuthUtils;
 import com.lanmerix.soft.route_new.utils.TimeUtils;
+
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,16 +116,32 @@ public class FindBackLoginActivity extends MsgActivity {
 
     @Override
     public void submitRegister() {
-        String phone = phoneEt.getText().toString();
+        final String phone = phoneEt.getText().toString();
         if (phone == null || phone.length() == 0) {
             ToastUtil.showShort(this, R.string.phone_number);
             return;
         }
-        String pwd = pwdEt.getText().toString();
+        final String pwd = pwdEt.getText().toString();
         if (pwd == null || pwd.length() == 0) {
             ToastUtil.showShort(this, R.string.input_pwd);
             return;
         }
+        // update_password2 carries the user and random keys of a find_user lookup of this number,
+        // so the pre-login chain runs first.
+        new PreLogin(this, phone, "mobile").login(new Login.LoginState() {
+            @Override
+            public void loginSuccess(long time) {
+                findBack(phone, pwd);
+            }
+
+            @Override
+            public void loginFail(String msg) {
+                ToastUtil.showShort(FindBackLoginActivity.this, msg);
+            }
+        });
+    }
+
+    private void findBack(String phone, String pwd) {
         ServiceCodeBean serviceCodeBean = BaseApplication.getInstance().getServiceCodeBean();
         SessionKeyBean sessionKeyBean = BaseApplication.getInstance().getSessionKeyBean();
         FindUserBean findUserBean = BaseApplication.getInstance().getFindUserBean();
@@ -121,9 +150,9 @@ public class FindBackLoginActivity extends MsgActivity {
         try {
             json.put("service_code", serviceCodeBean.getService_code());
             json.put("api_key", sessionKeyBean.getKey());
-            json.put("time", TimeUtils.formatTime());
+            json.put("time", formatTime);
             json.put("command", "update_password2");
-            json.put("account_type", "email");
+            json.put("account_type", "mobile");
             json.put("account_id", phone);
             // With org.json, putting null removes the key, so user_key is left out when no
             // FindUserBean is cached. random_key falls back to "" instead.
@@ -134,7 +163,31 @@ public class FindBackLoginActivity extends MsgActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        RequestBody body = RequestBody.create(MediaType.parse("Content-Type, application/json"), json.toString());
+        NetWork.getInstance().getGankApi(false).updatePwdNoLogin(serviceCodeBean.getUuid(), body)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<RegisterBean>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                    }
 
+                    @Override
+                    public void onNext(RegisterBean value) {
+                        ToastUtil.showShort(FindBackLoginActivity.this, R.string.modify_success_password);
+                        jumpUtils.startActivityClear(LoginActivity.class);
+                        finish();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        ToastUtil.showShort(FindBackLoginActivity.this, String.valueOf(e.getMessage()));
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
     }
 
     /**
@@ -170,13 +223,14 @@ public class FindBackLoginActivity extends MsgActivity {
         }
     }
 
+    private String formatTime; // the time getAuth signs, sent as "time"
     /**
      * HMAC-MD5 over time, api key, service code, command, account type and account id.
      */
     private String getAuth(ServiceCodeBean serviceCodeBean, SessionKeyBean sessionKeyBean, String account_id) {
         String auth;
         auth = AuthUtils.HMAC_MD5(
-                TimeUtils.formatTime() +
+                (formatTime = TimeUtils.formatTime()) +
                         sessionKeyBean.getKey() +
                         serviceCodeBean.getService_code() +
                         "update_password2" +

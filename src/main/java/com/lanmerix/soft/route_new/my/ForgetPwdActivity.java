@@ -244,9 +244,7 @@ public class ForgetPwdActivity extends MsgEmailActivity {
                     return;
                 }
                 account_type="email";
-                // The lookup is made with type "mobile", while account_type, used in the update
-                // request and its signature, is reset to "email".
-                preFindUserInfo(mPhone, "mobile");
+                preFindUserInfo(mPhone, account_type);
                 break;
             case R.id.round_text:
                 if (!checkUserpwd()) {

@@ -45,8 +45,8 @@ public abstract class MsgActivity extends BaseActivity {
     public abstract void receiveMsg(String country,String phone);
 
     protected void sendCode(String phone, TextView tv_check) {
-       if(! FieldCheckUtils.getInstance().checkEmail(phone)){
-           ToastUtil.showShort(this, R.string.input_email_number);
+       if(! FieldCheckUtils.getInstance().checkPhone(phone)){
+           ToastUtil.showShort(this, R.string.input_phone_number);
             return;
         }
         if(!NetworkUtil.isNetworkAvailable(this)){

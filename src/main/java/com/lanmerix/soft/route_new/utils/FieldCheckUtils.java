@@ -12,6 +12,8 @@ public class FieldCheckUtils {
     private static final Pattern EMAIL = Pattern.compile(
             "^[A-Za-z0-9._%+-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}$");
 
+    private static final Pattern PHONE = Pattern.compile("^\\+?[0-9]{5,15}$");
+
     private static FieldCheckUtils instance;
 
     public static synchronized FieldCheckUtils getInstance() {
@@ -29,5 +31,16 @@ public class FieldCheckUtils {
             return false;
         }
         return EMAIL.matcher(email.trim()).matches();
+    }
+
+    /**
+     * True for a phone number of 5 to 15 digits, with an optional leading "+"; false for null or
+     * empty text.
+     */
+    public boolean checkPhone(String phone) {
+        if (TextUtils.isEmpty(phone)) {
+            return false;
+        }
+        return PHONE.matcher(phone.trim()).matches();
     }
 }
