@@ -1,10 +1,11 @@
 /*
  * Stands for the cloud service's memory, shared by the account API (CloudApi, port 7443) and the
- * device proxy (DeviceProxy, port 7042): the app installs it knows (service code, client key,
- * secret, session key and their expiry), the users by account type and id (password, keys,
- * tokens, profile, registered phones), the verification codes it has "mailed", the key/value store
- * with its shared links, and which app install has authorised which device. Nothing is canned:
- * every reply is worked out from this state. Tests read it through StandIns.cloud().
+ * device proxy (DeviceProxy, port 7042), and read by the socket server (SocketServer, port 8088):
+ * the app installs it knows (service code, client key, secret, session key and their expiry), the
+ * users by account type and id (password, keys, tokens, profile, registered phones), the
+ * verification codes it has "mailed", the key/value store with its shared links, and which app
+ * install has authorised which device. Nothing is canned: every reply is worked out from this
+ * state. Tests read it through StandIns.cloud().
  */
 package standin;
 

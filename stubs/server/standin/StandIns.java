@@ -2,7 +2,8 @@
  * Entry point of the server stand-ins, which stand for the machines the app talks to: the cloud
  * account API (CloudApi, https 127.0.0.1:7443), the cloud device proxy (DeviceProxy, https
  * 127.0.0.1:7042) and the router/mesh device on the phone's Wi-Fi (DeviceWeb, http 127.0.0.1:80
- * and https 127.0.0.1:443). The app's host names reach them through stubs/hosts
+ * and https 127.0.0.1:443) and the socket server (SocketServer, https 127.0.0.1:8088, namespace
+ * /wlink). The app's host names reach them through stubs/hosts
  * (-Djdk.net.hosts.file); TLS uses stubs/standin.p12. Both the cloud and the device answer from
  * one description file, stubs/devices.json (or -Dstandin.devices=<file>).
  *
@@ -40,10 +41,12 @@ public final class StandIns {
     public static final int PROXY_PORT = 7042;
     public static final int DEVICE_HTTP_PORT = 80;
     public static final int DEVICE_HTTPS_PORT = 443;
+    public static final int SOCKET_PORT = 8088;
     private static final String KEEPER = "standin-keeper";
 
     private static final List<HttpServer> servers = new ArrayList<>();
     private static ExecutorService executor;
+    private static SocketServer socket;
     private static Thread keeper;
     private static CloudState cloud = new CloudState();
     /** The described devices as loaded (factory state) and as they are now, by uuid. */
@@ -72,7 +75,9 @@ public final class StandIns {
             DeviceWeb web = new DeviceWeb();
             serve(DEVICE_HTTP_PORT, false, web);
             serve(DEVICE_HTTPS_PORT, true, web);
-        } catch (IOException e) {
+            socket = new SocketServer(SOCKET_PORT);
+            socket.start();
+        } catch (IOException | RuntimeException e) {
             stop();
             throw new IllegalStateException("stand-in servers: " + e, e);
         }
@@ -86,7 +91,7 @@ public final class StandIns {
         keeper.setDaemon(true);
         keeper.start();
         Http.log("start", "cloud API :" + API_PORT + ", proxy :" + PROXY_PORT + ", device :" + DEVICE_HTTP_PORT
-                + "/:" + DEVICE_HTTPS_PORT + "; on the Wi-Fi: " + device());
+                + "/:" + DEVICE_HTTPS_PORT + ", socket :" + SOCKET_PORT + "; on the Wi-Fi: " + device());
     }
 
     /** Stops the servers (start() may be called again). */
@@ -95,6 +100,10 @@ public final class StandIns {
             s.stop(0);
         }
         servers.clear();
+        if (socket != null) {
+            socket.stop();
+            socket = null;
+        }
         if (executor != null) {
             executor.shutdownNow();
             executor = null;
@@ -109,6 +118,9 @@ public final class StandIns {
     public static synchronized void reset() {
         cloud = new CloudState();
         load();
+        if (socket != null) {
+            socket.calls.clear();
+        }
         if (!servers.isEmpty()) {
             servers.get(0).removeContext("/");
             servers.get(0).createContext("/", new CloudApi(cloud));
@@ -122,6 +134,11 @@ public final class StandIns {
     /** The cloud's state: users, codes, installs, stored values. */
     public static synchronized CloudState cloud() {
         return cloud;
+    }
+
+    /** The "callService" requests the socket server took since the last reset, as sent. */
+    public static synchronized List<String> socketCalls() {
+        return socket == null ? new ArrayList<>() : new ArrayList<>(socket.calls);
     }
 
     /** The last verification code the cloud "sent" to an address, or null. */
