@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
@@ -111,7 +112,7 @@ public class ShellJobsTest {
 
     // ---- S2 tabs ----
 
-    /** The bottom bar switches the four fragments and the title; back steps back in the mall page, then moves the task back. */
+    /** The bottom bar switches the four fragments and the title; back steps back in the mall and support pages, else moves the task back. */
     @Test
     public void tabsSwitchFragmentsAndBackUsesPageHistory() {
         MainActivity main = start(MainActivity.class);
@@ -122,16 +123,13 @@ public class ShellJobsTest {
 
         clickTab(main, 2);
         assertShown(main, "supportFragment");
+        assertEquals(app.getString(R.string.menu_support), title(main));
+        assertBackStepsBackInPage(main, "supportFragment");
 
         clickTab(main, 1);
         assertShown(main, "mallFragment");
-        WebView page = main.getSupportFragmentManager().findFragmentByTag("mallFragment").getView().findViewById(R.id.webview);
-        // the WebView's part: the shop page loaded, then the user followed a link in it
-        shadowOf(page).pushEntryToHistory(shadowOf(page).getLastLoadedUrl());
-        shadowOf(page).pushEntryToHistory("https://www.router-help.example/item.html");
-        assertTrue(back(main));
-        assertEquals(1, shadowOf(page).getGoBackInvocations());
-        assertFalse(shadowOf(main).isTaskMovedToBack());
+        assertEquals(app.getString(R.string.menu_mall), title(main));
+        assertBackStepsBackInPage(main, "mallFragment");
 
         clickTab(main, 0);
         assertShown(main, "mainFragment");
@@ -159,9 +157,8 @@ public class ShellJobsTest {
 
         assertEquals("tw", Prefs.with(app).getString("param_appLang", ""));
         assertFalse(cached.exists());
-        // singleTask: the restart comes back to this instance, which finishes and starts a fresh one
-        Intent restart = shadowOf(main).getNextStartedActivity();
-        controller.newIntent(restart);
+        // the restart comes back to this instance (singleTask), which finishes and starts a fresh one
+        deliver(controller, shadowOf(main).getNextStartedActivity());
         assertTrue(main.isFinishing());
         MainActivity fresh = (MainActivity) startIntent(shadowOf(main).getNextStartedActivity());
         assertEquals("裝置", title(fresh));
@@ -253,6 +250,16 @@ public class ShellJobsTest {
         }
     }
 
+    /** Android's part for an intent to a running activity: onNewIntent for singleTask/singleTop, else a new instance. */
+    private void deliver(ActivityController<? extends Activity> running, Intent intent) throws Exception {
+        int mode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        if (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+            running.newIntent(intent);
+        } else {
+            startIntent(intent);
+        }
+    }
+
     private Activity startIntent(Intent intent) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -271,13 +278,24 @@ public class ShellJobsTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{answer});
     }
 
-    /** The next activity the app starts (the permission prompt is Android's, not the app's). */
-    private Intent awaitStarted(Activity activity) {
-        Intent[] started = new Intent[1];
-        Host.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
-                && started[0].getComponent() != null);
-        assertNotNull("an activity was started", started[0]);
-        return started[0];
+    /**
+     * The activity the splash moves on to, once it has also finished (the login may call back on a
+     * worker thread, which starts the next screen and then finishes the splash). The permission
+     * prompt is Android's, not the app's.
+     */
+    private Intent awaitStarted(Activity splash) {
+        List<Intent> started = new ArrayList<>();
+        Host.await(() -> {
+            Intent i;
+            while ((i = shadowOf(splash).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null) {
+                    started.add(i);
+                }
+            }
+            return !started.isEmpty() && splash.isFinishing();
+        });
+        assertFalse("an activity was started", started.isEmpty());
+        return started.get(0);
     }
 
     private void runStartedServices() {
@@ -358,6 +376,17 @@ public class ShellJobsTest {
             Fragment f = main.getSupportFragmentManager().findFragmentByTag(t);
             assertEquals(t, !t.equals(tag), f.isHidden());
         }
+    }
+
+    /** The user followed a link in the tab's page: back goes back there and keeps the task. */
+    private static void assertBackStepsBackInPage(MainActivity main, String tag) {
+        WebView page = main.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.webview);
+        // the WebView's part: the tab's page, then the page its link opened
+        shadowOf(page).pushEntryToHistory("https://www.router-help.example/" + tag + ".html");
+        shadowOf(page).pushEntryToHistory("https://www.router-help.example/item.html");
+        assertTrue(back(main));
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        assertFalse(shadowOf(main).isTaskMovedToBack());
     }
 
     private static String title(Activity a) {
