@@ -167,6 +167,13 @@ public class CloudState {
         return found;
     }
 
+    /** Shares a value for some minutes, as another install's cloudSetValue with shared=1 does; returns its link. */
+    public synchronized String share(String key, String value, long minutes) {
+        String sharedKey = Http.token(12);
+        shared.put(sharedKey, new Value(key, value, sharedKey, Http.millis() + minutes * 60 * 1000));
+        return "https://cloud.router.example:7443/v1/shared/" + sharedKey;
+    }
+
     // ---- used by the servers ----
 
     synchronized Client clientByKey(String key) {

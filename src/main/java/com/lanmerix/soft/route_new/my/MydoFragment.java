@@ -299,11 +299,17 @@ public class MydoFragment extends BaseFragment {
             @Override
             public void run() {
                 try {
-                    // After a 1000 ms pause, the rows are filled and the adapter is refreshed. If
-                    // the thread is interrupted during the pause, neither step runs.
+                    // After a 1000 ms pause, the rows are filled and the adapter is refreshed on
+                    // the main thread (the list may only change there). If the thread is
+                    // interrupted during the pause, neither step runs.
                     Thread.sleep(1000);
-                    setData();
-                    adapter.notifyDataSetChanged();
+                    listView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            setData();
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

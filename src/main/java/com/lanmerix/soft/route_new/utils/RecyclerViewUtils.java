@@ -72,6 +72,7 @@ public class RecyclerViewUtils {
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
+                loadingListener.onRefresh();
                 recyclerView.postDelayed(new Runnable() {
 
                     @Override
