@@ -6,10 +6,10 @@
  *           (common.utils.wifi.DeviceInfo), POST login (form api=Login, Password=md5(password +
  *           key), Lang; JSON "result" 0 on failure, else uuid and provision key/seed);
  *   mesh:   GET data (CRLF lines: detail address, app login page, set-password page, ver=,
- *           name=page lines, and scheme=https when its pages are https), GET the detail address
- *           (CRLF lines: ssid=, model=, fw=, the device's address, lan=, UserInit=, mac=, a random
- *           value), GET login?api=app&password=md5(password)&ipaddr&lang (a reply containing "\n1"
- *           when the password is right);
+ *           name=page lines, and scheme=http or scheme=https, the scheme of its pages), GET the
+ *           detail address (CRLF lines: ssid=, model=, fw=, the device's address, lan=,
+ *           UserInit=, mac=, a random value), GET login?api=app&password=md5(password)&ipaddr&lang
+ *           (a reply containing "\n1" when the password is right);
  *   both:   GET base_info (route_new.bean.DeviceBean).
  * A router answers 404 to the mesh pages and a mesh device to the router pages, as on a real
  * network; with no device on the Wi-Fi every page is 404.
@@ -158,8 +158,8 @@ class DeviceWeb implements HttpHandler {
         sb.append("setup=setup.html").append(CRLF);
         sb.append("init=init.html").append(CRLF);
         sb.append("model=").append(orEmpty(d.model));
-        if ("https".equals(d.scheme)) {
-            sb.append(CRLF).append("scheme=https");
+        if (d.scheme != null) {
+            sb.append(CRLF).append("scheme=").append(d.scheme);
         }
         Http.text(ex, 200, sb.toString());
     }

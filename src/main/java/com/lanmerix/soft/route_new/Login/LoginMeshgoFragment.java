@@ -349,18 +349,12 @@ public class LoginMeshgoFragment extends BaseFragment {
             Toast.makeText(getActivity(), R.string.checkLocationPermissions, Toast.LENGTH_SHORT).show();
             return;
         }
-        // Repeats while the label text contains "Wi-Fi" or "Connection", sleeping one second per
-        // pass on the calling thread.
-        while (ssid.indexOf("Wi-Fi") > -1 || ssid.indexOf("Connection") > -1) {
+        // When the label text contains "Wi-Fi" or "Connection" the form is bound once more and
+        // the label says the device is loading; a network change then closes this screen.
+        if (ssid.indexOf("Wi-Fi") > -1 || ssid.indexOf("Connection") > -1) {
             showLoading();
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
             bindDataToView();
-            // The label is read before it is overwritten with the loading text, so the loop test
-            // uses the freshly bound SSID.
+            // The label is read before it is overwritten with the loading text.
             ssid = ssidTv.getText().toString();
             ssidTv.setText(R.string.loadDeviceIng);
             Toast.makeText(getActivity(), R.string.loadDeviceIng, Toast.LENGTH_SHORT).show();

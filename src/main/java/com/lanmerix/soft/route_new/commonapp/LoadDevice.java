@@ -11,6 +11,7 @@ import com.lanmerix.soft.common.utils.wifi.DeviceManager;
 import com.lanmerix.soft.common.utils.wifi.LoginKey;
 import com.lanmerix.soft.common.utils.wifi.WifiApi;
 import com.lanmerix.soft.common.utils.wifi.WifiDevice;
+import com.lanmerix.soft.common.utils.wifi.WifiDeviceMeshgo;
 import com.lanmerix.soft.route_new.Login.Login;
 import com.lanmerix.soft.route_new.Login.LoginerAuto;
 import com.lanmerix.soft.route_new.check.CallCheckBack;
@@ -92,8 +93,10 @@ public class LoadDevice {
                 public void loginSuccess(long loginKey_expired) {
                     LogUtil.e("LoginerAuto=loginSuccess=", strLoginerAuto[0]);
                     strLoginerAuto[0]="loginSuccess";
-                    // Device loading starts only after the auto login succeeds; on failure
-                    // ShowStatus gets false and a null device.
+                    // The auto login has loaded the Meshgo device, reported to the Meshgo
+                    // overload; router loading starts after it. On failure both overloads get
+                    // false and a null device.
+                    callFun.ShowStatus(true, DeviceManager.getInstance(contesxt).getNewDeviceMeshgo());
                     loadData(strIp);
                 }
                 @Override
@@ -101,6 +104,7 @@ public class LoadDevice {
                     LogUtil.e("LoginerAuto=loginFail=", strLoginerAuto[0]);
                     strLoginerAuto[0]="loginFail";
                     callFun.ShowStatus(false, wifiNull);
+                    callFun.ShowStatus(false, (WifiDeviceMeshgo) null);
                 }
             });
         }

@@ -138,7 +138,7 @@ public class LoadDeviceMesgo {
 
                             if (mesbList.length > 12) {
                                 String httpUrl = mesbList[12];
-                                wmesgo.setHttpUrl(getUrl(httpUrl).substring(0, 5));
+                                wmesgo.setHttpUrl(getUrl(httpUrl).startsWith("https") ? "https" : "http");
                             }
                             DeviceManager.getInstance(context).setNewDeviceMeshgo(wmesgo);
 

@@ -15,14 +15,14 @@ public class WifiAdmin {
     }
 
     /**
-     * The SSID without the quotes Android puts around it; "" when there is no Wi-Fi information.
-     * When the phone is not on a network Android reports "&lt;unknown ssid&gt;", which is returned
-     * as is.
+     * The SSID without the quotes Android puts around it; "" when there is no Wi-Fi information
+     * or the phone is on no network (Android then reports "&lt;unknown ssid&gt;"), which the
+     * Wi-Fi setup guide shows as not connected.
      */
     public String getWifiName() {
         WifiInfo info = wifiManager == null ? null : wifiManager.getConnectionInfo();
         String ssid = info == null ? null : info.getSSID();
-        if (ssid == null) {
+        if (ssid == null || "<unknown ssid>".equals(ssid)) {
             return "";
         }
         if (ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
