@@ -1,6 +1,7 @@
 package com.lanmerix.soft.route_new;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanmerix.soft.common.MessageEvent;
@@ -190,10 +192,28 @@ public class LocalDeviceJobsTest {
         assertNull(started(WebActivity.class));
     }
 
-    @Test(timeout = 60000)
-    public void meshLoginWithWifiOffDoesNotHang() {
-        ((WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setWifiEnabled(false);
+    @Test
+    public void meshLoginWithWifiOffDoesNotWaitOnTheMainThread() {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        // A wait for Wi-Fi on the main thread would never end: Wi-Fi comes back on after a while
+        // so that it ends, and the test fails instead of hanging.
+        boolean[] waited = {false};
+        Thread rescue = new Thread(() -> {
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            waited[0] = true;
+            wifi.setWifiEnabled(true);
+        });
+        rescue.setDaemon(true);
+        rescue.start();
         Activity a = open(LoginMeshgoActivity.class, null);
+        rescue.interrupt();
+
+        assertFalse(waited[0]);
         assertEquals(app.getString(R.string.loadDeviceIng), text(a, R.id.ssid_tv));
     }
 
@@ -249,16 +269,24 @@ public class LocalDeviceJobsTest {
     public void wifiSetupFollowsTheNetwork() {
         Host.noWifi();
         Activity a = open(WifiSettingActivity.class, null);
-        assertTrue(texts(a, R.id.net_name_tv).contains(app.getString(R.string.no_connect)));
+        View row = find(a.getWindow().getDecorView(), app.getString(R.string.no_connect));
+        assertNotNull(row);
+        assertEquals(R.mipmap.wifi_icon_error, netIcon(row));
 
-        NetworkConnectChangedReceiver receiver = new NetworkConnectChangedReceiver("test");
-        receiver.setReadReceive(true);
-        app.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         StandIns.setWifiDevice(MESH);
         Host.wifi("Meshgo-M1");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
-        assertTrue(Host.await(() -> texts(a, R.id.net_name_tv).contains("Meshgo-M1")));
+        assertTrue(Host.await(() -> {
+            View joined = find(a.getWindow().getDecorView(), "Meshgo-M1");
+            return joined != null && netIcon(joined) == R.mipmap.wifi_linked;
+        }));
+    }
+
+    /** The network icon beside a Wi-Fi step's network name. */
+    private static int netIcon(View netName) {
+        ImageView icon = ((View) netName.getParent()).findViewById(R.id.net_iv);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 
     // ---- L6 add-device picker ----
@@ -358,23 +386,6 @@ public class LocalDeviceJobsTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> texts(Activity a, int id) {
-        List<String> out = new ArrayList<>();
-        collect(a.getWindow().getDecorView(), id, out);
-        return out;
-    }
-
-    private static void collect(View v, int id, List<String> out) {
-        if (v.getId() == id && v instanceof TextView) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), id, out);
-            }
-        }
     }
 
     /** Clicks the row of a list whose title reads text. */
