@@ -37,8 +37,7 @@ public final class Host {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
-        // Android reports the name in quotes; the shadow adds them itself.
-        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setSSID(ssid); // WifiInfo.getSSID() puts the quotes around it
         shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
         shadowOf(wifi).setConnectionInfo(info);
         DhcpInfo dhcp = new DhcpInfo();
