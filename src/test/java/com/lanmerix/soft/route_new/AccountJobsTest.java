@@ -421,6 +421,7 @@ public class AccountJobsTest {
         new GetDevices(app, into(got)).check();
         await(() -> !got.isEmpty());
         assertEquals("phone-1", ((List<GetDevicesBean>) got.get(0)).get(0).getDevice_uuid());
+        assertEquals("phone-1", BaseApplication.getInstance().getGetDevicesBeans().get(0).getDevice_uuid());
 
         got.clear();
         new LoginToken(app, into(got), EMAIL, "email").check();

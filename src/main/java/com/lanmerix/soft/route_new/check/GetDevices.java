@@ -106,6 +106,7 @@ public class GetDevices implements CheckData {
                             // A failure while logging or in the callback is caught and only
                             // logged.
                             LogUtil.e("getDevicesBean", getDevicesBean.size() + "");
+                            BaseApplication.getInstance().setGetDevicesBeans(getDevicesBean);
                             if (dataCallBack != null) {
                                 dataCallBack.onSuccess(getDevicesBean);
                             }
