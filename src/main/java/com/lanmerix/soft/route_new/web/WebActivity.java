@@ -1,18 +1,10 @@
 package com.lanmerix.soft.route_new.web;
 
-import android.graphics.Bitmap;
-import android.net.http.SslError;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.CookieManager;
-import android.webkit.JsResult;
-import android.webkit.SslErrorHandler;
-import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -24,7 +16,6 @@ import com.franmontiel.persistentcookiejar.persistence.SerializableCookie;
 import com.lanmerix.soft.common.BaseActivity;
 import com.lanmerix.soft.common.utils.LogUtil;
 import com.lanmerix.soft.route_new.R;
-import com.lanmerix.soft.route_new.utils.CertificateCheck;
 
 import okhttp3.Cookie;
 
@@ -32,7 +23,7 @@ import okhttp3.Cookie;
  * Shows one web page: a device's settings page (with the WebJs bridge and the device token as its
  * cookie), a speed test or a setup page. Extras: "url" (trimmed), "title", and optionally
  * "footNote" (a line under the page) and "toolBarStyle" ("middlelittle": a smaller title).
- * Back goes through the page's history first.
+ * The WebView is set up as the support page's (WebPage). Back goes through the page's history first.
  */
 public class WebActivity extends BaseActivity {
 
@@ -95,81 +86,10 @@ public class WebActivity extends BaseActivity {
             titleTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         }
 
-        WebSettings webSettings = webview.getSettings();
-        // The same settings as the support page (support/SupportFragment).
-        webSettings.setUserAgentString("wcloud_app_android");
-        webSettings.setJavaScriptEnabled(true);
-        webSettings.setUseWideViewPort(true);
-        webSettings.setLoadWithOverviewMode(true);
-        webSettings.setSupportZoom(true);
-        webSettings.setBuiltInZoomControls(true);
-        webSettings.setDisplayZoomControls(false);
-        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webSettings.setBlockNetworkImage(false);
-        webSettings.setAllowFileAccess(true);
-        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setDomStorageEnabled(true);
-        webSettings.setAppCacheEnabled(false);
-        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        WebPage page = new WebPage(webview, webProgressBar, refreshLayout, mUrl);
 
         // The page's requests to the device go through WebJs, which answers into the page.
         webview.addJavascriptInterface(new WebJs(this, webview), JS_INTERFACE_NAME);
-
-        webview.setWebViewClient(new WebViewClient() {
-
-            @Override
-            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
-                super.onPageStarted(webView, url, bitmap);
-            }
-
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                LogUtil.e("连接地址", url);
-                // A pull-to-load reloads the page last navigated to.
-                mUrl = url;
-                return super.shouldOverrideUrlLoading(webView, url);
-            }
-
-            @Override
-            public void onPageFinished(WebView webView, String url) {
-                super.onPageFinished(webView, url);
-            }
-
-            @Override
-            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                // As on the support page: only an untrusted or invalid certificate whose
-                // fingerprint matches may continue; any other SSL error cancels the load.
-                if (error.getPrimaryError() == SslError.SSL_UNTRUSTED || error.getPrimaryError() == SslError.SSL_INVALID) {
-                    if (CertificateCheck.isSSLCertOk(error.getCertificate(), "c464cb5193f2ee400b9b9a60d5bf97464618869160939a4db487f07884269992")) {
-                        handler.proceed();
-                    } else {
-                        handler.cancel();
-                    }
-                } else {
-                    handler.cancel();
-                }
-            }
-        });
-
-        webview.setWebChromeClient(new WebChromeClient() {
-
-            @Override
-            public void onProgressChanged(WebView view, int progress) {
-                if (progress == 100) {
-                    webProgressBar.setVisibility(View.GONE);
-                    refreshLayout.setLoading(false);
-                } else {
-                    webProgressBar.setVisibility(View.VISIBLE);
-                    webProgressBar.setProgress(progress);
-                }
-            }
-
-            @Override
-            public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
-                // As on the support page, the page's alert dialog is not shown.
-                return true;
-            }
-        });
 
         if (footNote != null) {
             footNote_tv.setText(footNote);
@@ -179,18 +99,9 @@ public class WebActivity extends BaseActivity {
             webview.setLayoutParams(layoutParams);
         }
 
-        refreshLayout.setType(3);
-        refreshLayout.setmScrollUpChild(webview);
-        refreshLayout.setOnLoadListener(new RefreshLayout.OnLoadListener() {
-            @Override
-            public void onLoad() {
-                webview.loadUrl(mUrl);
-            }
-        });
-
         setTokenCookie(mUrl);
         LogUtil.i(logTag, mUrl);
-        webview.loadUrl(mUrl);
+        page.load();
     }
 
     /**
