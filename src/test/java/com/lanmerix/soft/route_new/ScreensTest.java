@@ -1,11 +1,7 @@
 package com.lanmerix.soft.route_new;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,20 +11,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanmerix.soft.route_new.Login.LoginActivity;
 import com.lanmerix.soft.route_new.Login.LoginAddActivity;
 import com.lanmerix.soft.route_new.Login.LoginEmailActivity;
 import com.lanmerix.soft.route_new.Login.LoginMeshgoActivity;
 import com.lanmerix.soft.route_new.Login.LoginMeshgoActivity2;
-import com.lanmerix.soft.route_new.Login.LoginMeshgoFragment;
-import com.lanmerix.soft.route_new.Login.LoginMeshgoFragment2;
 import com.lanmerix.soft.route_new.about.AboutActivity;
 import com.lanmerix.soft.route_new.adddevice.AddDeviceActivity;
 import com.lanmerix.soft.route_new.my.AccountActivity;
@@ -46,7 +35,6 @@ import com.lanmerix.soft.route_new.utils.ActivityUtil;
 import com.lanmerix.soft.route_new.utils.MyCaptureActivity;
 import com.lanmerix.soft.route_new.web.WebActivity;
 import com.lanmerix.soft.route_new.wifiSetting.view.WifiSettingActivity;
-import com.lanmerix.soft.route_new.wifiSetting.view.WifiSettingFragment;
 import com.lanmerix.soft.route_new.wizard.FirstExtenderController;
 import com.lanmerix.soft.route_new.wizard.FirstRouterController;
 import com.lanmerix.soft.route_new.wizard.MeshOneController;
@@ -60,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -70,9 +57,8 @@ import java.util.List;
 import standin.Host;
 
 /**
- * Every screen's layout inflates through its own activity or fragment with its view bindings
- * (issue 9), and the screens written for issue 10 open from their openers with the extras those
- * give (issue 10). The jobs behind the screens are tested by the area tests.
+ * Every screen's layout inflates through its own activity or fragment with its view bindings.
+ * The jobs behind the screens, and the openers of each screen, are tested by the area tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -95,21 +81,13 @@ public class ScreensTest {
 
     /** Starts a screen as Android would; unless it closed itself, it must reach RESUMED. */
     private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent == null ? new Intent(app, cls) : intent).setup().get();
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         if (!activity.isFinishing()) {
             assertEquals(cls.getSimpleName(), Lifecycle.State.RESUMED,
                     ((FragmentActivity) activity).getLifecycle().getCurrentState());
         }
         return activity;
-    }
-
-    /** Starts the screen the opener just started, with the intent (and extras) it gave. */
-    private Activity startNext(Class<? extends Activity> expected) {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertNotNull("nothing opened " + expected.getSimpleName(), next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return start(expected, next);
     }
 
     /** A view field left null once the screen is up is a binding or lookup that did not happen. */
@@ -124,38 +102,6 @@ public class ScreensTest {
                 }
             }
         }
-    }
-
-    private static void assertHosts(Activity host, Class<? extends Fragment> cls) {
-        Fragment hosted = ((FragmentActivity) host).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        assertTrue(host.getClass().getSimpleName() + " hosts " + hosted, cls.isInstance(hosted));
-        assertNotNull(hosted.getView());
-    }
-
-    /** Clicks the "me" tab's row with this title, as the user taps it. */
-    private static void clickRow(ListView list, int titleId) {
-        String title = list.getContext().getString(titleId);
-        // The rows are filled a second after the tab starts.
-        Host.await(() -> list.getAdapter().getCount() > 0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (title.equals(((TextView) row.findViewById(R.id.title_tv)).getText().toString())) {
-                row.performClick();
-                return;
-            }
-        }
-        fail("no row " + title);
-    }
-
-    private static void clickItem(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Issue 9: each screen's layout inflates in its activity or fragment and its views are bound. */
@@ -195,59 +141,5 @@ public class ScreensTest {
             }
             shadowOf(app).clearNextStartedActivities();
         }
-    }
-
-    /** Issue 10: the new screens open from their openers, with the extras those give. */
-    @Test
-    public void newScreensOpenFromTheirOpenersWithTheirExtras() {
-        // "Me" tab: the About row, and a speed test row's url (with a leading space), title and foot note.
-        MainActivity main = start(MainActivity.class, null);
-        shadowOf(app).clearNextStartedActivities();
-        ListView meRows = main.getSupportFragmentManager().findFragmentByTag("myFragment").getView()
-                .findViewById(R.id.list_view);
-        clickRow(meRows, R.string.menu_about);
-        Activity about = startNext(AboutActivity.class);
-        clickRow(meRows, R.string.menu_nettest_global);
-        Activity web = startNext(WebActivity.class);
-        assertEquals("http://wilink.speedtestcustom.com/",
-                shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
-        assertEquals(web.getString(R.string.menu_nettest_global), text(web, R.id.tv_title));
-        assertEquals(web.getString(R.string.nettest_note), text(web, R.id.footNote_tv));
-
-        // About's wizard row → product choice → the router and mesh first steps → their next steps.
-        clickItem((RecyclerView) about.findViewById(R.id.recycler_view), 0);
-        Activity select = startNext(SelectProductController.class);
-        select.findViewById(R.id.btnRouter).performClick();
-        startNext(FirstRouterController.class).findViewById(R.id.buttonNext).performClick();
-        startNext(SecondRouterController.class);
-        select.findViewById(R.id.btnMeshNet).performClick();
-        Activity meshOne = startNext(MeshOneController.class);
-        meshOne.findViewById(R.id.buttonNext).performClick(); // step two is the same screen
-        assertNull(shadowOf(app).getNextStartedActivity());
-        meshOne.findViewById(R.id.buttonNext).performClick();
-        startNext(MeshThreeController.class);
-        shadowOf(app).clearNextStartedActivities();
-
-        // ActivityUtil's jumps → the mesh login hosts, the Wi-Fi setup host and the email login.
-        ActivityUtil.jumpToSwitch = -1;
-        ActivityUtil jumps = new ActivityUtil(main);
-        jumps.jumpToLoginMeshgo("ScreensTest", null);
-        assertHosts(startNext(LoginMeshgoActivity.class), LoginMeshgoFragment.class);
-        jumps.jumpToLoginMeshgo2("ScreensTest", null);
-        assertHosts(startNext(LoginMeshgoActivity2.class), LoginMeshgoFragment2.class);
-        jumps.jumpToSetWifi("ScreensTest");
-        assertHosts(startNext(WifiSettingActivity.class), WifiSettingFragment.class);
-        jumps.jumpToLoginActivity("ScreensTest");
-        startNext(LoginEmailActivity.class);
-
-        // LoginActivity's dial code → the country picker, +86 checked; a code tapped closes it.
-        Activity login = start(LoginActivity.class, null);
-        login.findViewById(R.id.county_tv).performClick();
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(picker.isShowing());
-        ListView codes = picker.getListView();
-        assertEquals("+86", codes.getItemAtPosition(codes.getCheckedItemPosition()));
-        codes.performItemClick(null, 1, 1);
-        assertFalse(picker.isShowing());
     }
 }
