@@ -2,38 +2,20 @@ package com.lanmerix.soft.route_new.utils.sectionAdapter;
 
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.RecyclerView;
-import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-/**
- * Holder of a header or item row of a BaseEntityAdapter. Views are found by id once and kept.
- * The colour and drawable setters take resource ids.
- */
-public class BaseEntityHolder extends RecyclerView.ViewHolder {
+import com.lanmerix.soft.route_new.utils.adpater.RecyclerViewHolder;
 
-    private final SparseArray<View> views = new SparseArray<>();
+/**
+ * Holder of a header or item row of a BaseEntityAdapter: a RecyclerViewHolder whose colour and
+ * drawable setters take resource ids.
+ */
+public class BaseEntityHolder extends RecyclerViewHolder {
 
     public BaseEntityHolder(View itemView) {
         super(itemView);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T extends View> T getView(int viewId) {
-        View view = views.get(viewId);
-        if (view == null) {
-            view = itemView.findViewById(viewId);
-            views.put(viewId, view);
-        }
-        return (T) view;
-    }
-
-    public BaseEntityHolder setText(int viewId, String text) {
-        TextView tv = getView(viewId);
-        tv.setText(text);
-        return this;
     }
 
     public BaseEntityHolder setTextColorRes(int viewId, int colorRes) {
@@ -66,15 +48,9 @@ public class BaseEntityHolder extends RecyclerView.ViewHolder {
     /**
      * colorRes is a colour resource id (R.color.*).
      */
+    @Override
     public BaseEntityHolder setBackgroundColor(int viewId, int colorRes) {
-        View view = getView(viewId);
-        view.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), colorRes));
-        return this;
-    }
-
-    public BaseEntityHolder setOnClickListener(int viewId, View.OnClickListener listener) {
-        View view = getView(viewId);
-        view.setOnClickListener(listener);
+        super.setBackgroundColor(viewId, ContextCompat.getColor(itemView.getContext(), colorRes));
         return this;
     }
 }
