@@ -1,5 +1,7 @@
 package com.lanmerix.soft.route_new.Login;
 
+import android.support.v4.app.Fragment;
+
 import com.lanmerix.soft.common.BaseActivity;
 import com.lanmerix.soft.route_new.R;
 
@@ -20,9 +22,16 @@ public class LoginMeshgoActivity extends BaseActivity {
         // After a recreation the fragment manager has already restored the fragment.
         if (bundle == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, LoginMeshgoFragment.newInstance())
+                    .add(R.id.fragment_container, newFragment())
                     .commit();
         }
+    }
+
+    /**
+     * The page this screen hosts.
+     */
+    protected Fragment newFragment() {
+        return LoginMeshgoFragment.newInstance();
     }
 
     @Override
