@@ -297,7 +297,7 @@ class DeviceProxy implements HttpHandler {
         return d;
     }
 
-    private JsonObject getAttr(CloudState.Client c, JsonObject body) {
+    JsonObject getAttr(CloudState.Client c, JsonObject body) {
         JsonObject q = body.has("getAttr") && body.get("getAttr").isJsonObject()
                 ? body.getAsJsonObject("getAttr") : new JsonObject();
         String name = Http.str(q, "attrName");
@@ -318,7 +318,7 @@ class DeviceProxy implements HttpHandler {
         return o;
     }
 
-    private JsonObject setAttr(CloudState.Client c, JsonObject body) {
+    JsonObject setAttr(CloudState.Client c, JsonObject body) {
         JsonObject q = body.has("setAttr") && body.get("setAttr").isJsonObject()
                 ? body.getAsJsonObject("setAttr") : new JsonObject();
         String name = Http.str(q, "attrName");
@@ -349,7 +349,7 @@ class DeviceProxy implements HttpHandler {
         return o;
     }
 
-    private JsonObject callService(CloudState.Client c, JsonObject body) {
+    JsonObject callService(CloudState.Client c, JsonObject body) {
         JsonObject q = body.has("callService") && body.get("callService").isJsonObject()
                 ? body.getAsJsonObject("callService") : new JsonObject();
         String name = Http.str(q, "serviceName");

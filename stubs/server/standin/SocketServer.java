@@ -4,8 +4,11 @@
  * netty-socketio (which speaks that client's protocol: Engine.IO 3, Socket.IO 2) over TLS with
  * stubs/standin.p12. It takes a handshake only when its query (service_code, clientkey,
  * sessionkey) names a live session the cloud stand-in issued (StandIns.cloud()) and refuses
- * others (HTTP 401, which the client reports as connect_error). It answers each "callService"
- * from its request: the answer goes back both as the ack and as a "callService" event.
+ * others (HTTP 401, which the client reports as connect_error). Each "callService" request
+ * ({"serviceName", "deviceUID", and "args", or "attrName" and "request" for getAttr/setAttr})
+ * goes to the proxy stand-in's device logic (DeviceProxy) for the install whose session the
+ * handshake named; its reply ("resCode" 0 with "result", else the error code) goes back both as
+ * the ack and as a "callService" event.
  */
 package standin;
 
@@ -14,7 +17,6 @@ import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.HandshakeData;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -36,11 +38,13 @@ class SocketServer extends SocketIOServer {
 
     /** The "callService" requests taken, as sent. */
     final List<String> calls = new CopyOnWriteArrayList<>();
+    private final DeviceProxy proxy;
     private EventLoopGroup boss;
     private EventLoopGroup workers;
 
-    SocketServer(int port) throws IOException {
+    SocketServer(int port, DeviceProxy proxy) throws IOException {
         super(config(port));
+        this.proxy = proxy;
         addNamespace(NAMESPACE).addEventListener(EVENT, String.class, this::callService);
     }
 
@@ -77,17 +81,26 @@ class SocketServer extends SocketIOServer {
     private void callService(SocketIOClient client, String request, AckRequest ack) {
         calls.add(request);
         Http.log(WHO, EVENT + " " + request);
-        JsonObject answer = new JsonObject();
-        JsonElement body;
+        JsonObject answer;
         try {
-            body = JsonParser.parseString(request);
-            answer.addProperty("result", "ok");
+            JsonObject q = JsonParser.parseString(request).getAsJsonObject();
+            String service = Http.str(q, "serviceName");
+            // The proxy's body for the same job: the device, and the request under the command's name.
+            JsonObject body = new JsonObject();
+            body.addProperty("device_uuid", Http.str(q, "deviceUID"));
+            String command = "getAttr".equals(service) || "setAttr".equals(service) ? service : EVENT;
+            body.add(command, q);
+            CloudState cloud = StandIns.cloud();
+            synchronized (cloud) {
+                CloudState.Client c = cloud.clientByKey(client.getHandshakeData().getSingleUrlParam("clientkey"));
+                answer = "getAttr".equals(command) ? proxy.getAttr(c, body)
+                        : "setAttr".equals(command) ? proxy.setAttr(c, body) : proxy.callService(c, body);
+            }
         } catch (RuntimeException e) {
-            body = null;
-            answer.addProperty("result", "error");
+            answer = new JsonObject();
+            answer.addProperty("resCode", 400);
             answer.addProperty("error", "Invalid Message Format");
         }
-        answer.add("request", body);
         if (ack.isAckRequested()) {
             ack.sendAckData(answer.toString());
         }

@@ -71,11 +71,12 @@ public final class StandIns {
         });
         try {
             serve(API_PORT, true, new CloudApi(cloud));
-            serve(PROXY_PORT, true, new DeviceProxy(cloud));
+            DeviceProxy proxy = new DeviceProxy(cloud);
+            serve(PROXY_PORT, true, proxy);
             DeviceWeb web = new DeviceWeb();
             serve(DEVICE_HTTP_PORT, false, web);
             serve(DEVICE_HTTPS_PORT, true, web);
-            socket = new SocketServer(SOCKET_PORT);
+            socket = new SocketServer(SOCKET_PORT, proxy);
             socket.start();
         } catch (IOException | RuntimeException e) {
             stop();

@@ -282,6 +282,10 @@ public class AccountJobsTest {
         ListView codes = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         codes.performItemClick(null, 8, 8); // +81
         awaitRow(account, 5, "+81");
+        row(account, 4); // phone first: the later edits keep the new one
+        ((EditText) find(dialogView(), EditText.class)).setText("13900139000");
+        yes();
+        awaitRow(account, 4, "13900139000");
         row(account, 1); // sex
         ((Spinner) find(dialogView(), Spinner.class)).setSelection(1);
         yes();
@@ -299,10 +303,6 @@ public class AccountJobsTest {
         ((EditText) find(dialogView(), EditText.class)).setText("Bea");
         yes();
         await(() -> "Bea".equals(text(account, R.id.account_first_name_tv)));
-        row(account, 4); // phone (every edit sends the login phone as mobile, so this one comes last)
-        ((EditText) find(dialogView(), EditText.class)).setText("13900139000");
-        yes();
-        awaitRow(account, 4, "13900139000");
         assertEquals("Bea female 19900517 " + EMAIL + " 13900139000 +81", user.profile.get("first_name") + " "
                 + user.profile.get("gender") + " " + user.profile.get("birthday") + " " + user.profile.get("email")
                 + " " + user.profile.get("mobile") + " " + user.profile.get("timezone"));

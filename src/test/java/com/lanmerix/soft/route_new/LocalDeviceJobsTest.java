@@ -259,7 +259,12 @@ public class LocalDeviceJobsTest {
         tap(first.findViewById(R.id.buttonNext));
         Activity second = open(SecondRouterController.class, started(SecondRouterController.class));
         tap(second.findViewById(R.id.buttonNext));
+        Intent guide = awaitStarted(WifiSettingActivity.class);
+        assertNotNull(guide);
 
+        // back from the guide, still with no device: Next opens it again
+        Robolectric.buildActivity(WifiSettingActivity.class, guide).setup().pause().stop().destroy();
+        tap(second.findViewById(R.id.buttonNext));
         assertNotNull(awaitStarted(WifiSettingActivity.class));
     }
 

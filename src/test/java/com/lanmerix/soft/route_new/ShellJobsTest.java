@@ -110,6 +110,15 @@ public class ShellJobsTest {
         assertFalse(DeviceManager.getInstance(app).isbSuccessfulLogin());
     }
 
+    /** With the Wi-Fi off the start still reaches Main, whose device tab shows its no-device panel. */
+    @Test
+    public void startWithoutWifiShowsNoDevicePanel() {
+        Host.noWifi();
+        MainActivity main = startFromSplash();
+        View panel = main.findViewById(R.id.nodeviceNote_rl);
+        assertTrue(Host.await(() -> panel.getVisibility() == View.VISIBLE));
+    }
+
     // ---- S2 tabs ----
 
     /** The bottom bar switches the four fragments and the title; back steps back in the mall and support pages, else moves the task back. */
@@ -171,7 +180,7 @@ public class ShellJobsTest {
 
     // ---- S4 network watcher ----
 
-    /** A Wi-Fi change to another device logs in to it and the device tab reloads with it; a disconnect posts UNLINKED. */
+    /** A Wi-Fi change to another device logs in to it and the device tab reloads with it; a disconnect posts UNLINKED and the tab shows no device. */
     @Test
     public void wifiChangeLogsInToNewDeviceAndDisconnectPostsEvent() {
         MainActivity main = startFromSplash();
@@ -190,6 +199,9 @@ public class ShellJobsTest {
             Host.noWifi();
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             assertTrue(Host.await(() -> events.states.contains(MessageEvent.UNLINKED)));
+            // the device tab logs in again, finds no device and says so
+            View panel = main.findViewById(R.id.nodeviceNote_rl);
+            assertTrue(Host.await(() -> panel.getVisibility() == View.VISIBLE));
         } finally {
             EventBus.getDefault().unregister(events);
         }

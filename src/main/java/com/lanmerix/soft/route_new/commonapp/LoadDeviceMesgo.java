@@ -179,7 +179,6 @@ public class LoadDeviceMesgo {
 
         final Context context = mContext.get();
         String http = DeviceManager.getInstance(context).getNewDeviceMeshgo().getHttpUrl();
-        // fails here when the device reported no scheme
         http.equals("https");
         String baseUrl = http + "://" + strIp  + "/";
 

@@ -156,8 +156,7 @@ public class AccountActivity extends BaseActivity {
             json.put("gender", getUserBean.getGender());
             json.put("timezone", getUserBean.getTimezone());
             json.put("email", getUserBean.getEmail());
-            // mobile comes from UserInfo, not from the cached bean.
-            json.put("mobile", userInfo.getPhone());
+            json.put("mobile", getUserBean.getMobile());
             json.put("birthday", getUserBean.getBirthday());
             json.put("auth", auth);
         } catch (JSONException e) {
@@ -417,7 +416,7 @@ public class AccountActivity extends BaseActivity {
             json.put("gender", getUserBean.getGender());
             json.put("timezone", getUserBean.getTimezone());
             json.put("email", getUserBean.getEmail());
-            json.put("mobile", userInfo.getPhone());
+            json.put("mobile", getUserBean.getMobile());
             json.put("birthday", getUserBean.getBirthday());
             // The override comes after the defaults, so only the edited field differs from the
             // cache.

@@ -7,6 +7,7 @@ import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
 import com.lanmerix.soft.route_new.utils.Constant;
 
+import java.io.IOException;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Map;
@@ -16,6 +17,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -69,8 +71,16 @@ public class NetWork {
         return api(Constant.API_SERVER_URL + "/", client, logBody);
     }
 
-    /** A device at baseUrl, e.g. "http://192.168.10.1/"; its certificate is not checked. */
+    /**
+     * A device at baseUrl, e.g. "http://192.168.10.1/"; its certificate is not checked. With no
+     * address in it (no Wi-Fi, so no gateway) every call fails, as one to an unreachable device does.
+     */
     public synchronized RouteApi getGankApi(boolean logBody, String baseUrl) {
+        if (HttpUrl.parse(baseUrl) == null) {
+            return create("http://device.invalid/", client.newBuilder().addInterceptor(chain -> {
+                throw new IOException("no device address: " + baseUrl);
+            }).build(), false);
+        }
         return api(baseUrl, deviceClient(), logBody);
     }
 

@@ -25,9 +25,8 @@ import standin.StandIns;
 /** Job C1: PdfSocketUtil calls a service on the socket server's /wlink with the cloud session. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfSocketUtilTest {
-    /** The singleton keeps the first request it is given, so every case sends this one. */
-    private static final String REQUEST = "{\"serviceName\":\"getSubdeviceList\",\"deviceUID\":\""
-            + Constant.SOCKET_SERVER_DEVICEUID + "\"}";
+    private static final String ROUTER = "LMX-R1-803F5D000011";
+    private static final String REQUEST = "{\"serviceName\":\"getStatus\",\"deviceUID\":\"" + ROUTER + "\"}";
     private Activity activity;
     private PdfSocketUtil util;
 
@@ -50,12 +49,13 @@ public class PdfSocketUtilTest {
         });
         assertTrue(Host.await(() -> result[0] != null));
         assertEquals("ok", result[0]);
+        // This install authorised the router earlier (D3).
+        StandIns.cloud().client(Uuid.getUUid(activity)).deviceTokens.put(ROUTER, "token");
     }
 
     @After
     public void tearDown() {
-        // The sandbox (and so the singleton) outlives the case: close its socket and drop it, so
-        // the next getMSocket() reads the session again.
+        // The sandbox (and so the singleton) outlives the case: close its socket and drop it.
         if (util != null && util.mSocket != null) {
             util.mSocket.close();
             util.mSocket = null;
@@ -63,18 +63,39 @@ public class PdfSocketUtilTest {
     }
 
     @Test
-    public void callService_withLiveSession_isAnsweredAndLogsIn() throws Exception {
+    public void callService_withLiveSession_isAnsweredWithTheDevicesValue() throws Exception {
         util = PdfSocketUtil.getInstance(activity, new JSONObject(REQUEST));
-        util.getMSocket();
+        String[] answer = connect(util);
 
-        assertTrue(Host.await(() -> util.getmState() == PdfSocketUtil.SocketState.LOGIN));
+        assertTrue(Host.await(() -> util.getmState() == PdfSocketUtil.SocketState.LOGIN && answer[0] != null));
         assertEquals(Collections.singletonList(REQUEST), StandIns.socketCalls());
+        JSONObject reply = new JSONObject(answer[0]);
+        assertEquals(0, reply.getInt("resCode"));
+        assertEquals("up", reply.getJSONObject("result").getString("wan"));
+    }
+
+    @Test
+    public void unknownService_isAnsweredWithItsErrorCode() throws Exception {
+        util = new PdfSocketUtil(activity, new JSONObject("{\"serviceName\":\"noSuchService\",\"deviceUID\":\"" + ROUTER + "\"}"));
+        String[] answer = connect(util);
+
+        assertTrue(Host.await(() -> answer[0] != null));
+        assertEquals(404, new JSONObject(answer[0]).getInt("resCode"));
+    }
+
+    /** Connects as getMSocket() does, with a listener for the server's answer in place first. */
+    private static String[] connect(PdfSocketUtil util) {
+        String[] answer = new String[1];
+        util.intiData();
+        util.mSocket.on("callService", args -> answer[0] = String.valueOf(args[0]));
+        util.getMSocket();
+        return answer;
     }
 
     @Test
     public void staleSession_isRefused() throws Exception {
         StandIns.cloud().expireSessions();
-        util = PdfSocketUtil.getInstance(activity, new JSONObject(REQUEST));
+        util = new PdfSocketUtil(activity, new JSONObject(REQUEST));
         util.getMSocket();
 
         assertTrue(Host.await(() -> util.getmState() == PdfSocketUtil.SocketState.ERROR));

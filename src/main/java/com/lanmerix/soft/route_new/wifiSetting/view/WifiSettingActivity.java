@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import com.lanmerix.soft.common.BaseActivity;
 import com.lanmerix.soft.route_new.NetworkConnectChangedReceiver;
 import com.lanmerix.soft.route_new.R;
+import com.lanmerix.soft.route_new.utils.ActivityUtil;
 
 /**
  * Hosts WifiSettingFragment, the guide to joining the device's Wi-Fi. Opened by
@@ -38,6 +39,13 @@ public class WifiSettingActivity extends BaseActivity {
 
     @Override
     public void initData() {
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Leaving the guide lets the setup steps open it again.
+        ActivityUtil.jumpToSwitch = -1;
     }
 
     @Override
