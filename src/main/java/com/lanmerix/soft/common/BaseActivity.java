@@ -214,7 +214,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showInputMethod() {
         if (getCurrentFocus() != null) {
             InputMethodManager INM = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            INM.showSoftInputFromInputMethod(getCurrentFocus().getWindowToken(), 0);
+            INM.showSoftInput(getCurrentFocus(), 0);
         }
     }
 

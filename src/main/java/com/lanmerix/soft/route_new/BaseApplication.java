@@ -286,6 +286,7 @@ public class BaseApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         // Initialised in Application.onCreate so the SDK is ready before any activity runs.
         MobSDK.init(this);
 

@@ -2,6 +2,7 @@ package com.lanmerix.soft.route_new;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -90,7 +91,6 @@ public class AccountJobsTest {
         Host.standIns();
         Host.wifi("Lanmerix-R1");
         // A new process: the app's in-memory singletons start empty.
-        clearStatic(BaseApplication.class, "instance");
         clearStatic(ActivityManager.class, "instance");
         SMSSDK.unregisterAllEventHandler();
         app = RuntimeEnvironment.getApplication();
@@ -115,6 +115,7 @@ public class AccountJobsTest {
         started(MainActivity.class);
         assertEquals("mobile", new UserInfo(app).getAccountType());
         assertEquals(user.loginToken, new UserInfo(app).getLoginToken());
+        assertNotEquals("pw1", new UserInfo(app).getPwd());
     }
 
     @Test

@@ -63,6 +63,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -249,6 +250,32 @@ public class DeviceTabJobsTest {
         bridge.checkUpgrade("{\"callback\":\"onUpgrade\"}");
         assertEquals("1.2.7", new JSONObject(awaitCallback(webview, "onUpgrade"))
                 .getJSONObject("result").getString("currentVersion"));
+    }
+
+    @Test
+    public void d4_passwordChangeStaysOutOfTheLog_failedRebootLeavesThePageOpen() throws Exception {
+        store(R1, "admin123");
+        MainActivity main = openDeviceTab();
+        tap(awaitRow(main, "Lanmerix-R1"));
+        Activity page = Robolectric.buildActivity(WebActivity.class, nextStarted()).setup().get();
+        WebView webview = page.findViewById(R.id.webview);
+        WebJs bridge = (WebJs) shadowOf(webview).getJavascriptInterface("WebJs");
+
+        bridge.changePassword("{\"callback\":\"onPwd\",\"req\":{\"oldPassword\":\"admin123\",\"newPassword\":\"n3wSecret\"}}");
+        assertEquals(0, new JSONObject(awaitCallback(webview, "onPwd")).getInt("resCode"));
+        assertEquals("n3wSecret", StandIns.device(R1).password);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("n3wSecret"));
+        }
+
+        StandIns.device(R1).online = false;
+        bridge.reboot("{\"callback\":\"onReboot\",\"req\":{}}");
+        assertTrue(Host.await(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().contains("reboot-503")));
+        StandIns.device(R1).online = true;
+        bridge.getStatus("{\"callback\":\"onStatus\",\"req\":{}}");
+        awaitCallback(webview, "onStatus");
+        assertFalse(page.isFinishing());
     }
 
     // ---- D5 import a shared device ----

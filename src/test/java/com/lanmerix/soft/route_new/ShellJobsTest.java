@@ -64,7 +64,6 @@ public class ShellJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         // A new process: the app's singletons start empty.
-        clearStatic(BaseApplication.class, "instance");
         clearStatic(DeviceManager.class, "instance");
         Host.standIns();
         Host.wifi(StandIns.device().ssid);

@@ -106,7 +106,7 @@ public class ModityPwdLoginActivity extends BaseActivity {
                     return;
                 }
 
-                if (!disPwd_old.equals(userInfo.getPwd())) {
+                if (!UserInfo.digest(disPwd_old).equals(userInfo.getPwd())) {
                     ToastUtil.showShort(this, R.string.old_pwd_wrong);
                     return;
                 }

@@ -107,7 +107,7 @@ public class CallService implements CheckData {
                     dataCallBack.onError(e.getMessage());
                 }
             }
-            LogUtil.e("发送json", jsonObject.toString());
+            LogUtil.e("发送json", serviceName);
             final String jsonObjectStr = jsonObject.toString();
             RequestBody jsonBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), jsonObjectStr);
             NetWork.getInstance().getProxyApi(false, context).callService(api_uuid, jsonBody).subscribeOn(Schedulers.io())
@@ -139,10 +139,10 @@ public class CallService implements CheckData {
                                     // JSON, or has no resCode, throws here and is caught below
                                     // without any callback.
                                     if (jsonObject.getInt("resCode") == 0) {
-                                        LogUtil.e("ok_jsonObject_str=", jsonObjectStr);
+                                        LogUtil.e("ok_jsonObject_str=", serviceName);
                                         dataCallBack.onSuccess(responseBody);
                                     } else if (jsonObject.getInt("resCode") == 401) {
-                                        LogUtil.e("err_jsonObject_str=", jsonObjectStr);
+                                        LogUtil.e("err_jsonObject_str=", serviceName);
                                         dataCallBack.onError("401");
                                     } else {
                                         dataCallBack.onError(responseBodyString);

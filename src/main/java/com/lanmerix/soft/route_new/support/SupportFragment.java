@@ -166,6 +166,7 @@ public class SupportFragment extends BaseFragment {
             public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
                 // Returning true suppresses the default alert dialog, so the page's alert message
                 // is not shown.
+                jsResult.confirm();
                 return true;
             }
 

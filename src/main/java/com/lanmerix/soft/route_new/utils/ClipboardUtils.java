@@ -35,10 +35,11 @@ public class ClipboardUtils {
         String temp = null;
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = clipboard.getPrimaryClip();
-        // Returns null for an empty clipboard. Otherwise only the first item's text is read.
+        // Returns null for an empty clipboard or a first item without text. Otherwise only the first
+        // item's text is read.
         if (clipData != null && clipData.getItemCount() > 0) {
             ClipData.Item item = clipData.getItemAt(0);
-            temp = item.getText().toString();
+            temp = item.getText() == null ? null : item.getText().toString();
         }
         return temp;
     }

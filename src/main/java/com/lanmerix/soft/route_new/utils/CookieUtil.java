@@ -162,9 +162,6 @@ public class CookieUtil implements CookiePersistor {
         String pairs = "";
         Map<String, ?> all = sharedPreferences.getAll();
         for (Map.Entry<String, ?> entry : all.entrySet()) {
-            // Every stored value is cast to String. The value returned is the one from whichever
-            // entry is iterated last.
-            pairs = (String) entry.getValue();
             String key = entry.getKey();
 
             String url1 = getCookiePersistenceDomain(key);
@@ -172,6 +169,8 @@ public class CookieUtil implements CookiePersistor {
             String cookieName = geCookiePersistenceName(key);
 
             if(xDomain.contains("router.example")&&cookieName.compareTo("x-access-token")==0  ){
+                // The value returned is the stored access-token entry, cast to String.
+                pairs = (String) entry.getValue();
                 // commit() writes synchronously before the loop moves on.
                 sharedPreferences.edit().remove(key).commit();
             }

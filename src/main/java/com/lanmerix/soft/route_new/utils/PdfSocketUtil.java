@@ -171,6 +171,10 @@ public class PdfSocketUtil {
         try {
             mState = SocketState.UNKNOWN;
             mSocket.disconnect();
+            mSocket.off(Socket.EVENT_CONNECT, onEVENT_CONNECT)
+                    .off(Socket.EVENT_CONNECT_ERROR, onEVENT_CONNECT_ERROR)
+                    .off("connect_timeout", onEVENT_CONNECT_TIMEOUT)
+                    .off(Socket.EVENT_DISCONNECT, onEVENT_DISCONNECT);
             mSocket.on(Socket.EVENT_CONNECT, onEVENT_CONNECT)
                     .on(Socket.EVENT_CONNECT_ERROR, onEVENT_CONNECT_ERROR)
                     .on("connect_timeout", onEVENT_CONNECT_TIMEOUT)
@@ -204,6 +208,10 @@ public class PdfSocketUtil {
         }
         try {
             mSocket.disconnect();
+            mSocket.off(Socket.EVENT_CONNECT, onEVENT_CONNECT)
+                    .off(Socket.EVENT_CONNECT_ERROR, onEVENT_CONNECT_ERROR)
+                    .off("connect_timeout", onEVENT_CONNECT_TIMEOUT)
+                    .off(Socket.EVENT_DISCONNECT, onEVENT_DISCONNECT);
             mSocket.on(Socket.EVENT_CONNECT, onEVENT_CONNECT)
                     .on(Socket.EVENT_CONNECT_ERROR, onEVENT_CONNECT_ERROR)
                     .on("connect_timeout", onEVENT_CONNECT_TIMEOUT)

@@ -20,20 +20,15 @@ public class RecyclerViewUtils {
                 switch (newState) {
                     // 当不滚动时
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        new Thread(new Runnable() {
+                        swipeRefreshLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                try {
-                                    Thread.sleep(3000);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
                                 swipeRefreshLayout.setRefreshing(false);
                                 if (recyclerViewScrolleListener != null) {
                                     recyclerViewScrolleListener.onShowNote(null);
                                 }
                             }
-                        }).start();
+                        }, 3000);
                         break;
                 }
             }
@@ -49,7 +44,7 @@ public class RecyclerViewUtils {
                 int totalItemCount = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
                 // 判断是否滚动到底部
                 if (dy > 0) {
-                    if (lastItem == itemCount) {
+                    if (lastItem == itemCount - 1) {
                         if (recyclerViewScrolleListener != null) {
                             recyclerViewScrolleListener.onGetMoreData();
                             recyclerViewScrolleListener.onShowNote("加载更多数据");

@@ -4,6 +4,11 @@ import android.content.Context;
 
 import com.lanmerix.soft.common.utils.Prefs;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 /**
  * UserInfo
  */
@@ -28,7 +33,7 @@ public class UserInfo {
         Prefs.with(context).write("phone", value);
     }
     public void savePwd(String value){
-        Prefs.with(context).write("password", value);
+        Prefs.with(context).write("password", digest(value));
     }
     public void saveUserKey(String value){
         Prefs.with(context).write("user_key"+getAccountId(), value);
@@ -74,6 +79,15 @@ public class UserInfo {
     }
     public String getPwd(){
         return Prefs.with(context).read("password","");
+    }
+
+    /** The stored form of a password (savePwd, getPwd): its SHA-256 in hex, not the password. */
+    public static String digest(String value){
+        try {
+            return new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(value.getBytes(StandardCharsets.UTF_8))).toString(16);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
     public String getUserKey(){
         return Prefs.with(context).read("user_key"+getAccountId(),"");

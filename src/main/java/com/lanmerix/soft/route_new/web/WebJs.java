@@ -78,7 +78,7 @@ public class WebJs {
     }
     /**
      * Set by reboot so the next successful CallService reply also finishes the activity. It is
-     * cleared there, so it acts only once.
+     * cleared there or by a failed reply, so it acts only on the reboot's own reply.
      */
     boolean isFinish=false;
     @JavascriptInterface
@@ -170,7 +170,7 @@ public class WebJs {
     }
     @JavascriptInterface
     public void changePassword(String js){
-        LogUtil.i("changePassword", "--->" + js.toString() );
+        LogUtil.i("changePassword", "--->");
         try {
             JSONObject jsonObject=new JSONObject(js);
             JSONObject req=jsonObject.getJSONObject("req");
@@ -523,6 +523,8 @@ public class WebJs {
                 @Override
                 public void onError(String result) {
                     LogUtil.i(logTag, result);
+                    // A failed reboot leaves the activity open.
+                    isFinish=false;
                     // As in SetAttr, only errors that are not JSON with a resCode navigate back.
                     try {
                         if(result.compareTo("401")==0){
@@ -570,7 +572,7 @@ public class WebJs {
     private void  callService(String args, String serviceName,JSONObject json) {
         // Stored before the request so error toasts can name it. A later call overwrites it.
         this.serviceName=serviceName;
-        LogUtil.i("callService=", "--->" + args.toString()+"="+serviceName );
+        LogUtil.i("callService=", "--->" + serviceName );
 
         jsonObject = null;
         try {

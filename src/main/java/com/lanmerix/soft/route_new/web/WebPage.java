@@ -90,6 +90,7 @@ public class WebPage {
             @Override
             public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
                 // As on the support page, the page's alert dialog is not shown.
+                jsResult.confirm();
                 return true;
             }
         });

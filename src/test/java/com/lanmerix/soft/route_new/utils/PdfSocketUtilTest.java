@@ -75,6 +75,17 @@ public class PdfSocketUtilTest {
     }
 
     @Test
+    public void forcedReconnect_callsTheServiceOnceMore() throws Exception {
+        util = new PdfSocketUtil(activity, new JSONObject(REQUEST));
+        util.getMSocket(false);
+        assertTrue(Host.await(() -> util.getmState() == PdfSocketUtil.SocketState.LOGIN));
+        util.getMSocket(true);
+        assertTrue(Host.await(() -> StandIns.socketCalls().size() >= 2));
+        Host.settle(500);
+        assertEquals(2, StandIns.socketCalls().size());
+    }
+
+    @Test
     public void unknownService_isAnsweredWithItsErrorCode() throws Exception {
         util = new PdfSocketUtil(activity, new JSONObject("{\"serviceName\":\"noSuchService\",\"deviceUID\":\"" + ROUTER + "\"}"));
         String[] answer = connect(util);

@@ -179,28 +179,27 @@ public class MyDatabaseHelper<Bean> {
      *
      */
     public void initSocketData(){
-        // Uses whichever database handle was stored last. It clears deviceList and inserts three
-        // sample rows.
-        SQLiteDatabase db=sqliteDatabase;
+        // Takes the writable database, clears deviceList and inserts three sample rows.
+        SQLiteDatabase db=helper.getWritableDatabase();
         db.execSQL("delete from deviceList");
 
         ContentValues values = new ContentValues();
-        values.put("deviceUID", "测试设备");
-        values.put("loginId", "测试账号");
-        values.put("loginPassword", "测试密码");
-        values.put("remark", "测试备注");
+        values.put("uuid", "测试设备");
+        values.put("userName", "测试账号");
+        values.put("password", "测试密码");
+        values.put("deviceName", "测试备注");
         db.insert("deviceList", null, values);
         values = new ContentValues();
-        values.put("deviceUID", "测试设备2");
-        values.put("loginId", "测试账号2");
-        values.put("loginPassword", "测试密码2");
-        values.put("remark", "测试备注2");
+        values.put("uuid", "测试设备2");
+        values.put("userName", "测试账号2");
+        values.put("password", "测试密码2");
+        values.put("deviceName", "测试备注2");
         db.insert("deviceList", null, values);
         values = new ContentValues();
-        values.put("deviceUID", "测试设备3");
-        values.put("loginId", "测试账号3");
-        values.put("loginPassword", "测试密码3");
-        values.put("remark", "测试备注3");
+        values.put("uuid", "测试设备3");
+        values.put("userName", "测试账号3");
+        values.put("password", "测试密码3");
+        values.put("deviceName", "测试备注3");
         db.insert("deviceList", null, values);
 
         Cursor cursor=db.rawQuery("select * from deviceList",new String[]{});

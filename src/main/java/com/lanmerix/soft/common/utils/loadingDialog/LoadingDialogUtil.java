@@ -2,17 +2,19 @@ package com.lanmerix.soft.common.utils.loadingDialog;
 
 import android.content.Context;
 import android.util.Log;
+import android.view.ContextThemeWrapper;
 
 public class LoadingDialogUtil {
 
 	/**
-	 * Only one dialog exists at a time. It is reused until stopProgressDialog clears it.
+	 * Only one dialog exists at a time. It is reused for its own screen until stopProgressDialog
+	 * clears it; another screen gets a new one.
 	 */
 	public static LoadingDialog progressDialog=null;
 
 	public static void startProgressDialog(Context context) {
 		Log.e("lx", "--------Utils-------startProgressDialog--------");
-		if (progressDialog == null) {
+		if (progressDialog == null || ((ContextThemeWrapper) progressDialog.getContext()).getBaseContext() != context) {
 			progressDialog = LoadingDialog.createDialog(context);
 			progressDialog.setMessage("Loading...");
 		}
@@ -24,7 +26,7 @@ public class LoadingDialogUtil {
 		Log.e("lx", "--------Utils-------startProgressDialogMessage--------");
 		// The message is applied only when a dialog is created. An existing dialog keeps its
 		// earlier text.
-		if (progressDialog == null) {
+		if (progressDialog == null || ((ContextThemeWrapper) progressDialog.getContext()).getBaseContext() != context) {
 			progressDialog = LoadingDialog.createDialog(context);
 			progressDialog.setMessage(message);
 		}

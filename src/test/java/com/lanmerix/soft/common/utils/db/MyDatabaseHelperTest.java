@@ -61,4 +61,14 @@ public class MyDatabaseHelperTest {
         assertEquals(0, cursor.getCount());
         cursor.close();
     }
+
+    @Test
+    public void socketSampleRowsAreWrittenAfterAWrite() {
+        MyDatabaseHelper helper = MyDatabaseHelper.getInstance(RuntimeEnvironment.getApplication(), User.class);
+        helper.execSQL("delete from deviceList");
+        helper.initSocketData();
+        Cursor cursor = helper.getCursor("select * from deviceList where password like ?", new String[]{"测试密码%"});
+        assertEquals(3, cursor.getCount());
+        cursor.close();
+    }
 }
