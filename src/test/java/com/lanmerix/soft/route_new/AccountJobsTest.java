@@ -34,6 +34,7 @@ import com.lanmerix.soft.route_new.bean.GetDevicesBean;
 import com.lanmerix.soft.route_new.bean.LoginTokenBean;
 import com.lanmerix.soft.route_new.check.DataCallBack;
 import com.lanmerix.soft.route_new.check.GetDevices;
+import com.lanmerix.soft.route_new.check.GetUserInfo;
 import com.lanmerix.soft.route_new.check.LoginToken;
 import com.lanmerix.soft.route_new.my.AccountActivity;
 import com.lanmerix.soft.route_new.my.AccountManagerActivity;
@@ -165,6 +166,15 @@ public class AccountJobsTest {
         assertEquals(user.accessToken, new UserInfo(app).getAccessToken());
     }
 
+    @Test
+    public void thirdPartyTokenUpdateOfAnUnknownUserEndsTheWait() {
+        appStarted();
+        BaseApplication.getInstance().setNeedUpdateAccessToken(true);
+        platform(start(LoginActivity.class, null), 1);
+        await(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(startedAny(MainActivity.class));
+    }
+
     // ---- A4 register by email ----
 
     @Test
@@ -202,6 +212,17 @@ public class AccountJobsTest {
         awaitToastContaining("401");
         assertFalse(reg.isFinishing());
         assertNull(StandIns.cloud().user("email", EMAIL));
+    }
+
+    @Test
+    public void registerByEmailCodeCheckedBeforeAnySessionFails() {
+        RegisterEmailActivity reg = start(RegisterEmailActivity.class, null);
+        type(reg, R.id.email_et, EMAIL);
+        type(reg, R.id.pwd_et, "pw2");
+        type(reg, R.id.identify_code_et, "123456");
+        click(reg, R.id.round_text);
+        awaitToastContaining("401");
+        assertFalse(reg.isFinishing());
     }
 
     @Test
@@ -306,6 +327,24 @@ public class AccountJobsTest {
         assertEquals("Bea female 19900517 " + EMAIL + " 13900139000 +81", user.profile.get("first_name") + " "
                 + user.profile.get("gender") + " " + user.profile.get("birthday") + " " + user.profile.get("email")
                 + " " + user.profile.get("mobile") + " " + user.profile.get("timezone"));
+    }
+
+    @Test
+    public void profileReadBeforeTheUserIsFoundFailsOnce() {
+        appStarted();
+        List<String> errors = new ArrayList<>();
+        new GetUserInfo(app, new DataCallBack<Object>() {
+            @Override
+            public void onSuccess(Object data) {
+            }
+
+            @Override
+            public void onError(String message) {
+                errors.add(message);
+            }
+        }, EMAIL, "email").check();
+        Host.settle(500);
+        assertEquals(1, errors.size());
     }
 
     // ---- A8 settings and logout ----

@@ -43,6 +43,8 @@ import com.lanmerix.soft.common.utils.db.User;
 import com.lanmerix.soft.route_new.Login.LoginAddActivity;
 import com.lanmerix.soft.route_new.Login.LoginMeshgoActivity2;
 import com.lanmerix.soft.route_new.check.DBRegisterDevice;
+import com.lanmerix.soft.route_new.check.DataCallBack;
+import com.lanmerix.soft.route_new.check.GetDeviceToken;
 import com.lanmerix.soft.route_new.utils.CookieUtil;
 import com.lanmerix.soft.route_new.utils.MyCaptureActivity;
 import com.lanmerix.soft.route_new.utils.Uuid;
@@ -225,6 +227,25 @@ public class DeviceTabJobsTest {
         assertEquals("admin123", dbValue(R1, "password"));
     }
 
+    @Test
+    public void d3_deviceTokenForADeviceNotInTheListIsAnError() {
+        store(R1, "");
+        MainActivity main = openDeviceTab();
+        awaitRow(main, "Lanmerix-R1");
+        String[] error = new String[1];
+        new GetDeviceToken(app, M1, new DataCallBack<Object>() {
+            @Override
+            public void onSuccess(Object data) {
+            }
+
+            @Override
+            public void onError(String message) {
+                error[0] = message;
+            }
+        }).check();
+        assertEquals("404", error[0]);
+    }
+
     // ---- D4 device settings bridge ----
 
     @Test
@@ -249,6 +270,19 @@ public class DeviceTabJobsTest {
         bridge.checkUpgrade("{\"callback\":\"onUpgrade\"}");
         assertEquals("1.2.7", new JSONObject(awaitCallback(webview, "onUpgrade"))
                 .getJSONObject("result").getString("currentVersion"));
+    }
+
+    @Test
+    public void d4_pageAskingAfterTheSessionRanOutIsClosed() {
+        store(R1, "admin123");
+        MainActivity main = openDeviceTab();
+        tap(awaitRow(main, "Lanmerix-R1"));
+        Activity page = Robolectric.buildActivity(WebActivity.class, nextStarted()).setup().get();
+        WebJs bridge = (WebJs) shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("WebJs");
+        BaseApplication.getInstance().getSessionKeyBean().setSession_time("20000101000000+0000");
+
+        bridge.getWlanSetting("{\"callback\":\"onWlan\"}");
+        assertTrue(page.isFinishing());
     }
 
     // ---- D5 import a shared device ----

@@ -328,7 +328,7 @@ public class LocalDeviceJobsTest {
             public void onError(String s) {
             }
         }).check();
-        new DeviceMac(app, new DataCallBack<Object>() {
+        DeviceMac mac = new DeviceMac(app, new DataCallBack<Object>() {
             @Override
             public void onSuccess(Object data) {
             }
@@ -336,12 +336,18 @@ public class LocalDeviceJobsTest {
             @Override
             public void onError(String s) {
             }
-        }).StartCheck();
+        });
+        mac.StartCheck();
 
         assertTrue(Host.await(() -> info[0] != null && BaseApplication.getInstance().getDeviceBean() != null));
         assertEquals(d.macLan, info[0].getLan_mac());
         assertEquals(d.fwVersion, info[0].getFw_version());
         assertEquals(d.macLan, BaseApplication.getInstance().getDeviceBean().getLanMacAddr());
+
+        // The same reader reads again.
+        BaseApplication.getInstance().setDeviceBean(null);
+        mac.StartCheck();
+        assertTrue(Host.await(() -> BaseApplication.getInstance().getDeviceBean() != null));
     }
 
     // ---- helpers ----

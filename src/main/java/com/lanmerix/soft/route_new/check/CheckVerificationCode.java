@@ -46,6 +46,10 @@ public class CheckVerificationCode implements CheckData {
 	public void check() {
 		ServiceCodeBean serviceCodeBean = BaseApplication.getInstance().getServiceCodeBean();
 		SessionKeyBean sessionKeyBean = BaseApplication.getInstance().getSessionKeyBean();
+		if (serviceCodeBean == null || sessionKeyBean == null) {
+			dataCallBack.onError("401");
+			return;
+		}
 		String auth = getAuth(serviceCodeBean, sessionKeyBean);
 		JSONObject jsonObject = new JSONObject();
 		try {

@@ -68,6 +68,7 @@ public class ContentFromUrl implements CheckData {
                     dataCallBack.onSuccess(jsonObject);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dataCallBack.onError(e.getMessage());
                 }
             }
 

@@ -61,12 +61,12 @@ public class DeviceMac implements CheckData {
     }
 
     /**
-     * An AsyncTask instance can execute only once, so a second call on the same object makes
-     * execute throw IllegalStateException.
+     * An AsyncTask instance can execute only once, so a task that has already started is replaced
+     * by a new one.
      */
     public void StartCheck() {
         callFun = callFun;
-        if (myAsyncTask == null) {
+        if (myAsyncTask == null || myAsyncTask.getStatus() != AsyncTask.Status.PENDING) {
             myAsyncTask = new MyAsyncTask();
         }
         myAsyncTask.execute("");
@@ -103,10 +103,10 @@ public class DeviceMac implements CheckData {
                             // The bean reaches the application and the callback only if reading
                             // and parsing succeed.
                             DeviceBean deviceBean = new Gson().fromJson(json, DeviceBean.class);
+                            BaseApplication.getInstance().setDeviceBean(deviceBean);
                             if (dataCallBack != null) {
-                                BaseApplication.getInstance().setDeviceBean(deviceBean);
+                                dataCallBack.onSuccess(deviceBean);
                             }
-                            dataCallBack.onSuccess(deviceBean);
 
                         } catch (Exception e) {
                             // A read or parse failure is only logged. Neither onSuccess nor

@@ -65,9 +65,13 @@ public class GetDeviceToken implements CheckData {
 
 
         api_uuid = Uuid.getUUid(context);
-        // Must be resolved before getAuth, which picks the command name from it. A null result,
-        // when no entry matches, makes getAuth throw before the request is built.
+        // Must be resolved before getAuth, which picks the command name from it. When no entry
+        // matches, no request is sent and "404" is passed as the error text.
         deviceInfo = getMyDeviceInfo();
+        if (deviceInfo == null) {
+            dataCallBack.onError("404");
+            return;
+        }
         String auth = getAuth(serviceCodeBean, sessionKeyBean);
         JSONObject jsonObject = new JSONObject();
         try {

@@ -69,8 +69,7 @@ public class GetUserInfo implements CheckData {
             jsonObject.put("account_type", accountType == null ? userInfo.getAccountType() : accountType);
             jsonObject.put("account_id", accountId == null ? userInfo.getAccountId() : accountId);
 
-            // A null findUserBean throws here. The catch calls onError, but the request is still
-            // sent without user_key, login_token and auth, so onError can fire twice.
+            // A null findUserBean throws here. The catch calls onError and no request is sent.
             jsonObject.put("user_key", findUserBean.getUser_key());
             jsonObject.put("login_token", userInfo.getLoginToken());
             jsonObject.put("auth", auth);
@@ -79,6 +78,7 @@ public class GetUserInfo implements CheckData {
             if (dataCallBack != null) {
                 dataCallBack.onError(e.getMessage());
             }
+            return;
         }
         LogUtil.e("发送json", jsonObject.optString("command"));
         String jsonStr = jsonObject.toString();

@@ -46,7 +46,7 @@ public class UpdateToken {
     /**
      * The request needs the cached FindUserBean for user_key and random_key, so a FindUserInfo
      * lookup runs first when none is cached and update() follows only on its success; a failed
-     * lookup reaches no callback.
+     * lookup passes its error to the callback.
      */
     public void loadData(DataCallBack dataCallBack) {
         this.dataCallBack = dataCallBack;
@@ -59,7 +59,7 @@ public class UpdateToken {
 
                 @Override
                 public void onError(String errMsg) {
-
+                    dataCallBack.onError(errMsg);
                 }
             }, accountId, accountType);
             findUserInfo.check();

@@ -136,8 +136,8 @@ public class CallService implements CheckData {
                                     JSONObject jsonObject = new JSONObject(responseBodyString);
                                     // resCode 0 is success and 401 is reported as "401". Any other
                                     // code passes the raw body text to onError. Text that is not
-                                    // JSON, or has no resCode, throws here and is caught below
-                                    // without any callback.
+                                    // JSON, or has no resCode, throws here and the catch below
+                                    // passes the exception's message to onError.
                                     if (jsonObject.getInt("resCode") == 0) {
                                         LogUtil.e("ok_jsonObject_str=", jsonObjectStr);
                                         dataCallBack.onSuccess(responseBody);
@@ -150,6 +150,7 @@ public class CallService implements CheckData {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                dataCallBack.onError(e.getMessage());
                             }
                         }
 
@@ -207,10 +208,9 @@ public class CallService implements CheckData {
             String jsonStr = responseBody.string();
             jsonStr.lastIndexOf(",");
             int last = jsonStr.lastIndexOf(",");
-            // Cuts from the last comma when it lies fewer than 10 chars from the end. For example,
-            // {"a":1,} has length 8 and its comma is at index 6, so 8 - 6 = 2 and it becomes
-            // {"a":1}.
-            if (jsonStr.length() - last < 10) {//最后的逗号剔除
+            // Cuts from the last comma when only the closing brace follows it. For example,
+            // {"a":1,} becomes {"a":1}, while {"a":1,"b":2} is kept whole.
+            if (last >= 0 && jsonStr.substring(last + 1).trim().equals("}")) {//最后的逗号剔除
                 jsonStr = jsonStr.substring(0, jsonStr.lastIndexOf(",")) + "}";
             }
             //利用Gson装换成对应的Bean

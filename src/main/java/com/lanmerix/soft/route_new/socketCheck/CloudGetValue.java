@@ -118,13 +118,14 @@ public class CloudGetValue implements CheckData {
                                 } else {
                                     JSONObject jsonObject = new JSONObject(responseBodyString);
                                     // No result code is checked here. If the found value is not a
-                                    // JSONArray, the cast throws and is caught below without any
-                                    // callback.
+                                    // JSONArray, the cast throws and the catch below passes the
+                                    // exception's message to onError.
                                     JSONArray setStatusObject = (JSONArray) JsonUtil.getInstance().findObj(jsonObject, "cloudGetValue");
                                     dataCallBack.onSuccess(setStatusObject);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                dataCallBack.onError(e.getMessage());
                             }
                         }
 

@@ -73,6 +73,10 @@ public class GetAttr implements CheckData {
 
         ServiceCodeBean serviceCodeBean = BaseApplication.getInstance().getServiceCodeBean();
         SessionKeyBean sessionKeyBean = BaseApplication.getInstance().getSessionKeyBean();
+        if (serviceCodeBean == null || sessionKeyBean == null) {
+            dataCallBack.onError("401");
+            return;
+        }
         GetDeviceTokenBean getDeviceTokenBeanOfLast = BaseApplication.getInstance().getGetDeviceTokenBean();
         GetDeviceTokenBean getDeviceTokenBean = null;
         // With no stored device token a new bean is used, so the request can still be built.
@@ -129,7 +133,7 @@ public class GetAttr implements CheckData {
                             isNext = true;
                             String s = responseBody.string();
                             JSONObject jsonObject = new JSONObject(s);
-                            LogUtil.i("getAttr", responseBody.string());
+                            LogUtil.i("getAttr", s);
                             BaseApplication.getInstance().setStr(s);
                             BaseApplication.getInstance().setResponseBody(responseBody);
 
@@ -146,6 +150,7 @@ public class GetAttr implements CheckData {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            dataCallBack.onError(e.getMessage());
                         }
 
                     }
@@ -186,9 +191,9 @@ public class GetAttr implements CheckData {
 
 
     /**
-     * Parses the body as GetStatusBean whatever T is. If the last comma is fewer than 10
-     * characters from the end, the text after it is dropped and "}" is appended. For example,
-     * {"a":1,"b":2} has length 13 and its last comma at 6; 13 - 6 = 7, so it becomes {"a":1}.
+     * Parses the body as GetStatusBean whatever T is. If only the closing brace follows the last
+     * comma, that comma is dropped. For example, {"a":1,} becomes {"a":1}, while {"a":1,"b":2} is
+     * kept whole.
      */
     public <T> T responseBodyToBean(ResponseBody s) {
         String result = null;
@@ -198,9 +203,7 @@ public class GetAttr implements CheckData {
             result = s.string();
             result.lastIndexOf(",");
             int index = result.lastIndexOf(",");
-            // Without a comma the index is -1. A body under 9 characters then makes substring(0,
-            // -1) throw, and the IOException catch does not handle that.
-            if (result.length() - index < 10) {
+            if (index >= 0 && result.substring(index + 1).trim().equals("}")) {
                 result = result.substring(0, result.lastIndexOf(",")) + "}";
             }
 

@@ -72,6 +72,10 @@ public class SetAttr implements CheckData {
 
         ServiceCodeBean serviceCodeBean = BaseApplication.getInstance().getServiceCodeBean();
         SessionKeyBean sessionKeyBean = BaseApplication.getInstance().getSessionKeyBean();
+        if (serviceCodeBean == null || sessionKeyBean == null) {
+            dataCallBack.onError("401");
+            return;
+        }
         GetDeviceTokenBean getDeviceTokenBeanOfLast = BaseApplication.getInstance().getGetDeviceTokenBean();
         GetDeviceTokenBean getDeviceTokenBean = null;
         if (getDeviceTokenBeanOfLast == null) {
@@ -134,7 +138,7 @@ public class SetAttr implements CheckData {
                             isNext = true;
                             String s = responseBody.string();
                             JSONObject jsonObject = new JSONObject(s);
-                            LogUtil.i(logTage, responseBody.string());
+                            LogUtil.i(logTage, s);
                             BaseApplication.getInstance().setStr(s);
 
                             // resCode is not checked here. Any response that parses as JSON goes
@@ -184,8 +188,8 @@ public class SetAttr implements CheckData {
     }
 
     /**
-     * Trims a trailing short field the same way as in GetAttr: {"a":1,"b":2} becomes {"a":1}
-     * because 13 - 6 = 7 < 10. The result is always parsed as GetStatusBean.
+     * Drops a last comma that only the closing brace follows, the same way as in GetAttr: {"a":1,}
+     * becomes {"a":1}. The result is always parsed as GetStatusBean.
      */
     private <T> T responseBodyToBean(ResponseBody s) {
         String result = null;
@@ -195,7 +199,7 @@ public class SetAttr implements CheckData {
             result = s.string();
             result.lastIndexOf(",");
             int index = result.lastIndexOf(",");
-            if (result.length() - index < 10) {
+            if (index >= 0 && result.substring(index + 1).trim().equals("}")) {
                 result = result.substring(0, result.lastIndexOf(",")) + "}";
             }
 
