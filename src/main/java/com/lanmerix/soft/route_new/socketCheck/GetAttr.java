@@ -133,7 +133,7 @@ public class GetAttr implements CheckData {
                             isNext = true;
                             String s = responseBody.string();
                             JSONObject jsonObject = new JSONObject(s);
-                            LogUtil.i("getAttr", s);
+                            LogUtil.i("getAttr", responseBody.string());
                             BaseApplication.getInstance().setStr(s);
                             BaseApplication.getInstance().setResponseBody(responseBody);
 

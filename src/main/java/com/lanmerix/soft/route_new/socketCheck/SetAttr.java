@@ -138,7 +138,7 @@ public class SetAttr implements CheckData {
                             isNext = true;
                             String s = responseBody.string();
                             JSONObject jsonObject = new JSONObject(s);
-                            LogUtil.i(logTage, s);
+                            LogUtil.i(logTage, responseBody.string());
                             BaseApplication.getInstance().setStr(s);
 
                             // resCode is not checked here. Any response that parses as JSON goes
