@@ -173,6 +173,7 @@ public class AccountJobsTest {
         click(login, R.id.user_regist_tv);
         Intent forResult = shadowOf(login).getNextStartedActivityForResult().intent;
         RegisterEmailActivity reg = start(RegisterEmailActivity.class, forResult);
+        assertEquals("", text(reg, R.id.email_et) + text(reg, R.id.pwd_et)); // the form opens empty
         type(reg, R.id.email_et, EMAIL);
         type(reg, R.id.pwd_et, "pw2");
         ((CheckBox) reg.findViewById(R.id.reader_protocal_cb)).setChecked(true);
@@ -195,6 +196,7 @@ public class AccountJobsTest {
     public void registerByEmailWithWrongCodeRegistersNothing() {
         RegisterEmailActivity reg = start(RegisterEmailActivity.class, null);
         type(reg, R.id.email_et, EMAIL);
+        type(reg, R.id.pwd_et, "pw2");
         click(reg, R.id.code_tv);
         awaitCodeSent();
         type(reg, R.id.identify_code_et, "000000".equals(StandIns.lastCode(EMAIL)) ? "111111" : "000000");
@@ -224,7 +226,7 @@ public class AccountJobsTest {
         ((CheckBox) reg.findViewById(R.id.reader_protocal_cb)).setChecked(true);
         ((CheckBox) reg.findViewById(R.id.receive_notify_cb)).setChecked(true);
         click(reg, R.id.code_tv);
-        await(() -> SMSSDK.lastCode(PHONE) != null);
+        await(() -> !reg.findViewById(R.id.code_tv).isEnabled()); // counting down: this code is sent
         type(reg, R.id.identify_code_et, SMSSDK.lastCode(PHONE));
         click(reg, R.id.round_text);
         await(reg::isFinishing);
@@ -258,10 +260,25 @@ public class AccountJobsTest {
         type(find, R.id.pwd_et, "new");
         click(find, R.id.code_tv);
         assertNotNull(SMSSDK.lastCode(PHONE));
+        type(find, R.id.identify_code_et, "0000".equals(SMSSDK.lastCode(PHONE)) ? "1111" : "0000");
+        click(find, R.id.round_text); // a mistyped code first: the right one then submits once
         type(find, R.id.identify_code_et, SMSSDK.lastCode(PHONE));
         click(find, R.id.round_text);
         started(LoginActivity.class);
         assertEquals("new", user.password);
+        Host.settle(1000);
+        assertFalse(startedAny(LoginActivity.class));
+    }
+
+    @Test
+    public void findBackLoginStopsAtAnEmptyPhone() {
+        FindBackLoginActivity find = start(FindBackLoginActivity.class, null);
+        type(find, R.id.phone_et, PHONE);
+        click(find, R.id.code_tv);
+        type(find, R.id.identify_code_et, SMSSDK.lastCode(PHONE));
+        type(find, R.id.phone_et, "");
+        click(find, R.id.round_text);
+        assertEquals(app.getString(R.string.input_phone_number), ShadowToast.getTextOfLatestToast());
     }
 
     // ---- A7 profile ----

@@ -193,7 +193,7 @@ public class AccountActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                String errorMsg = e.getMessage();
+                String errorMsg = String.valueOf(e.getMessage());
                 // The status code is found by substring in the exception message, checked in this
                 // order, and the first match wins. A message with none of these shows no toast,
                 // but loading is still dismissed.
@@ -486,7 +486,7 @@ public class AccountActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                String errorMsg = e.getMessage();
+                String errorMsg = String.valueOf(e.getMessage());
                 if (errorMsg.contains("401")) {
                     ToastUtil.showShort(AccountActivity.this, "Invalid login token");
                 } else if (errorMsg.contains("400")) {

@@ -168,7 +168,7 @@ public class AccountManagerActivity extends BaseActivity {
             public void onError(Throwable e) {
                 // Only 400, 401 and 500 are matched, by substring. Any other message shows no
                 // toast, but loading is still dismissed.
-                String errorMsg = e.getMessage();
+                String errorMsg = String.valueOf(e.getMessage());
                 if (errorMsg.contains("400")) {
                     ToastUtil.showShort(AccountManagerActivity.this, "Invalid Message Format or Service Code");
                 } else if (errorMsg.contains("401")) {

@@ -196,7 +196,7 @@ public class BindEmailActivity extends MsgEmailActivity {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        String str = e.getMessage();
+                        String str = String.valueOf(e.getMessage());
                         // The status is found by substring in the message. Only 400, 401 and 500
                         // show a toast; any other failure only dismisses the loading.
                         if (str.contains("400")) {

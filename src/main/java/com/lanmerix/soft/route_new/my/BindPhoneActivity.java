@@ -185,7 +185,7 @@ public class BindPhoneActivity extends MsgActivity {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        String str = e.getMessage();
+                        String str = String.valueOf(e.getMessage());
                         // The status is matched by substring in the message. Only 400, 401 and 500
                         // toast; other errors only dismiss the loading.
                         if (str.contains("400")) {

@@ -78,27 +78,29 @@ public class FindBackLoginActivity extends MsgActivity {
 
     /**
      * Checks the phone first, then the password, and shows a prompt for the first empty one. It
-     * returns nothing, so callers are not stopped by it.
+     * returns false at the first empty field.
      */
-    private void checkUserpwd() {
+    private boolean checkUserpwd() {
         String phone = phoneEt.getText().toString();
         if (phone == null || phone.length() == 0) {
             ToastUtil.showShort(this, R.string.input_phone_number);
-            return;
+            return false;
         }
         String pwd = pwdEt.getText().toString();
         if (pwd == null || pwd.length() == 0) {
             ToastUtil.showShort(this, R.string.input_pwd);
-            return;
+            return false;
         }
+        return true;
     }
 
-    private void checkUser() {
+    private boolean checkUser() {
         String phone = phoneEt.getText().toString();
         if (phone == null || phone.length() == 0) {
             ToastUtil.showShort(this, R.string.input_phone_number);
-            return;
+            return false;
         }
+        return true;
     }
 
     private void checkPwd() {
@@ -204,11 +206,11 @@ public class FindBackLoginActivity extends MsgActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.code_tv:
-                checkUser();
+                if (!checkUser()) return;
                 sendCode(phoneEt.getText().toString(),codeTv);
                 break;
             case R.id.round_text:
-                checkUserpwd();
+                if (!checkUserpwd()) return;
                 String code = identifyCodeEt.getText().toString();
                 if (code == null || code.length() == 0) {
                     ToastUtil.showShort(this, R.string.input_code);

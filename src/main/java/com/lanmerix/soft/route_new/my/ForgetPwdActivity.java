@@ -202,7 +202,7 @@ public class ForgetPwdActivity extends MsgEmailActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        String res = e.getMessage();
+                        String res = String.valueOf(e.getMessage());
                         // Picks the message by finding a status code inside the exception text. A
                         // message with none of these codes gives no toast.
                         if (res.contains("401")) {
@@ -280,7 +280,7 @@ public class ForgetPwdActivity extends MsgEmailActivity {
 
                 @Override
                 public void loginFail(String msg) {
-                    ToastUtil.showShort(ForgetPwdActivity.this,"2131690091"+msg);
+                    ToastUtil.showShort(ForgetPwdActivity.this,getString(R.string.login_lose)+msg);
                 }
             });
 

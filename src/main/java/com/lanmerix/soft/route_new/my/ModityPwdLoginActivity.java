@@ -161,7 +161,7 @@ public class ModityPwdLoginActivity extends BaseActivity {
 
                             @Override
                             public void onError(Throwable e) {
-                                String msg = e.getMessage();
+                                String msg = String.valueOf(e.getMessage());
                                 if (msg.contains("401")) {
                                     ToastUtil.showShort(ModityPwdLoginActivity.this, "unauthorization. need to login again");
                                 } else if (msg.contains("400")) {

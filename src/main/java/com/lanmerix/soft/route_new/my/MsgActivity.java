@@ -65,6 +65,10 @@ public abstract class MsgActivity extends BaseActivity {
         // 注册一个事件回调，用于处理发送验证码操作的结果
         SMSSDK.registerEventHandler(new EventHandler() {
             public void afterEvent(int event, int result, Object data) {
+                if (event != SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+                    return;
+                }
+                SMSSDK.unregisterEventHandler(this);
                 if (result == SMSSDK.RESULT_COMPLETE) {
                     receiveMsg(country,phone);
                 }
@@ -79,6 +83,10 @@ public abstract class MsgActivity extends BaseActivity {
         // 注册一个事件回调，用于处理提交验证码操作的结果
         SMSSDK.registerEventHandler(new EventHandler() {
             public void afterEvent(int event, int result, Object data) {
+                if (event != SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
+                    return;
+                }
+                SMSSDK.unregisterEventHandler(this);
                 if (result == SMSSDK.RESULT_COMPLETE) {
                     LogUtil.e("结果","--->"+Thread.currentThread().getName());
                     handler.post(new Runnable() {

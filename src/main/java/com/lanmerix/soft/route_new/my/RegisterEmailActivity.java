@@ -68,12 +68,9 @@ public class RegisterEmailActivity extends MsgEmailActivity {
 
     @Override
     public void initView() {
-        // Binding must come before the views below are used, or they are still null.
+        // Binding must come before any view field is used, or the fields are still null.
         ButterKnife.bind(this);
         setTitle("用户注册");
-
-        emailEt.setText("user@mail.example");
-        pwdEt.setText("12345");
     }
 
     @Override
@@ -98,7 +95,7 @@ public class RegisterEmailActivity extends MsgEmailActivity {
 
                 @Override
                 public void loginFail(String msg) {
-                    ToastUtil.showShort(activity, "2131690091" + msg);
+                    ToastUtil.showShort(activity, activity.getString(R.string.login_lose) + msg);
                 }
             });
         } else {
@@ -130,7 +127,7 @@ public class RegisterEmailActivity extends MsgEmailActivity {
 
                 @Override
                 public void loginFail(String msg) {
-                    ToastUtil.showShort(activity, "2131690091" + msg);
+                    ToastUtil.showShort(activity, activity.getString(R.string.login_lose) + msg);
                 }
             });
         } else {

@@ -31,7 +31,7 @@ public abstract class Regist {
      * other message shows nothing.
      */
     public void error(Context context, Throwable e) {
-        String errorMsg = e.getMessage();
+        String errorMsg = String.valueOf(e.getMessage());
         if (errorMsg.contains("201")) {  //User Already exists
             ToastUtil.showShort(context, "User Already exists");
         } else if (errorMsg.contains("400")) {//Invalid Message Format or Service Code
