@@ -33,6 +33,7 @@ public class MainFragment extends MainFragmentUtils {
   SlidingDeleteView slidingview;
   DeviceEntity.DeviceInfo mDeviceInfo;
   BaseEntityHolder mHolder;
+  Thread refreshThread;
 
  /**
   * The flag is stored in the arguments under "key", so it survives the fragment being recreated.
@@ -140,7 +141,7 @@ public class MainFragment extends MainFragmentUtils {
       }
     });
     //启动一个60秒查询刷新的服务
-    Thread thread = new Thread(new Runnable() {
+    refreshThread = new Thread(new Runnable() {
       @Override
       public void run() {
         try {
@@ -153,7 +154,7 @@ public class MainFragment extends MainFragmentUtils {
         }
       }
     });
-    thread.start();
+    refreshThread.start();
 
     refreshLayout.setType(4);
     refreshLayout.setmScrollUpChild(nodeviceNote_ll);
@@ -376,6 +377,12 @@ public class MainFragment extends MainFragmentUtils {
 
     };
 
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    refreshThread.interrupt();
   }
 
   private void initRecyclerViewRefresh() {

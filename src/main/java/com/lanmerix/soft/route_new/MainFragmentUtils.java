@@ -555,6 +555,7 @@ public abstract class MainFragmentUtils extends BaseFragment {
                     @Override
                     public void onSuccess(Object result) {
                         dismissLoading();
+                        doing = false;
                         if (isNew) {
                             String strTemp = "update deviceList set password='" + escapeSql(devicePassword) + "' where mac_lan='" + escapeSql(deviceInfo.mac_lan) + "'";
                             MyDatabaseHelper myDatabaseHelper = MyDatabaseHelper.getInstance(mContext.get(), User.class);
@@ -588,7 +589,6 @@ public abstract class MainFragmentUtils extends BaseFragment {
                         bundle.putString("url", url);
                         bundle.putString("title", deviceInfo.deviceName);
                         jumpUtils.startActivity(WebActivity.class, bundle);
-                        doing = false;
                     }
 
                     @Override

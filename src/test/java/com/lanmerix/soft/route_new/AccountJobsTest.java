@@ -165,6 +165,16 @@ public class AccountJobsTest {
         assertEquals(user.accessToken, new UserInfo(app).getAccessToken());
     }
 
+    @Test
+    public void thirdPartyLoginThatCannotRegisterEndsTheLoading() {
+        appStarted();
+        StandIns.cloud().expireSessions();
+        platform(start(LoginActivity.class, null), 1);
+        awaitToastContaining("注册失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(startedAny(MainActivity.class));
+    }
+
     // ---- A4 register by email ----
 
     @Test

@@ -112,14 +112,23 @@ public class DeviceTabJobsTest {
                 c.pause().stop().destroy();
             }
         }
+        for (Thread t : refreshThreads()) {
+            t.interrupt();
+        }
+    }
+
+    /** The live threads running MainFragment's code: its list refresh. */
+    static List<Thread> refreshThreads() {
+        List<Thread> out = new ArrayList<>();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             for (StackTraceElement e : t.getStackTrace()) {
                 if (e.getClassName().startsWith(MainFragment.class.getName() + "$")) {
-                    t.interrupt();
+                    out.add(t);
                     break;
                 }
             }
         }
+        return out;
     }
 
     // ---- D1 device list ----
@@ -145,6 +154,17 @@ public class DeviceTabJobsTest {
         pull(list(main));
         assertTrue(Host.await(() -> shown(row(main, "Office-R1"), R.id.tv_share)));
         assertFalse(shown(row(main, "Office-R1"), R.id.isOffLine));
+    }
+
+    @Test
+    public void d1_listRefreshStopsWhenTheTabGoes() {
+        List<Thread> before = refreshThreads();
+        awaitLoaded(openDeviceTab());
+        List<Thread> tab = refreshThreads();
+        tab.removeAll(before);
+        assertFalse(tab.isEmpty());
+        mainController.pause().stop().destroy();
+        assertTrue(Host.await(() -> tab.stream().noneMatch(Thread::isAlive)));
     }
 
     // ---- D1 empty state, D10 Wi-Fi link ----

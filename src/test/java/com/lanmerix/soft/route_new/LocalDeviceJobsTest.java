@@ -58,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -190,6 +191,18 @@ public class LocalDeviceJobsTest {
 
         assertTrue(Host.await(() -> app.getString(R.string.login_fail).equals(ShadowToast.getTextOfLatestToast())));
         assertNull(started(WebActivity.class));
+    }
+
+    @Test
+    public void meshLoginWithNoDeviceFoundClosesTheLoadingDialog() {
+        StandIns.setWifiDevice(null);
+        Host.wifi("Meshgo-M1");
+        Activity a = open(LoginMeshgoActivity.class, null);
+        ((EditText) a.findViewById(R.id.pwd_et)).setText("mesh123");
+        tap(a.findViewById(R.id.round_text));
+
+        assertTrue(Host.await(() -> app.getString(R.string.no_wifi_connection).equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

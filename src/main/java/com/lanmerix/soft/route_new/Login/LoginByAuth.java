@@ -73,6 +73,7 @@ public class LoginByAuth implements Login {
             @Override
             public void onError(String message) {
                 ToastUtil.showLong(context, "注册失败" + message);
+                loginState.loginFail(message);
             }
 
             @Override
@@ -108,6 +109,7 @@ public class LoginByAuth implements Login {
                 @Override
                 public void loginFail(String e) {
                     ToastUtil.showShort(context, "网络异常" + e);
+                    loginState.loginFail(e);
                 }
             });
         } else {
@@ -160,8 +162,8 @@ public class LoginByAuth implements Login {
             @Override
             public void onError(Throwable e) {
 
-                String error = e.getMessage();
-                Log.e("返回错误信息", e.getMessage());
+                String error = String.valueOf(e.getMessage());
+                Log.e("返回错误信息", error);
 
                 if (error.contains("403")) {
                     ToastUtil.showShort(context, "exceed the limit of login fail attempts. (now 5 times)");

@@ -99,8 +99,8 @@ public class LoginByUser implements Login {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("返回错误信息", e.getMessage());
-                        String info = e.getMessage();
+                        Log.e("返回错误信息", String.valueOf(e.getMessage()));
+                        String info = String.valueOf(e.getMessage());
                         if (info.contains("403")) {
                             ToastUtil.showShort(context, "exceed the limit of login fail attempts. (now 5 times)");
                         } else if (info.contains("401")) {

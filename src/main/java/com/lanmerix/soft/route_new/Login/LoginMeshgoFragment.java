@@ -234,6 +234,7 @@ public class LoginMeshgoFragment extends BaseFragment {
                     login(pwd);
                 } else {
                     Toast.makeText(getContext(), R.string.no_wifi_connection, Toast.LENGTH_LONG).show();
+                    dismissLoading();
                 }
             }
         });

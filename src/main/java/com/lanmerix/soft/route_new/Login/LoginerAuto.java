@@ -252,6 +252,11 @@ public class LoginerAuto implements Login
                         catch (Exception e)
                         {
                             e.printStackTrace();
+                            if (deviceType == deviceType_all)
+                            {
+                                loadInfoMeshgo();
+                                return;
+                            }
                             doing = false;
                             loginState.loginFail("loadInfo=" + mContext.getResources()
                                     .getString(R.string.loadDevice_fail));
@@ -474,7 +479,6 @@ public class LoginerAuto implements Login
                 userInfo.saveLoginTokenExpired(loginTokenBean.getLogin_token_expired());
                 userInfo.saveLoginToken(loginTokenBean.getLogin_token());
                 userInfo.saveAccountType(accountType);
-                loginState.loginSuccess(0L);
             }
         }, accountId, accountType).check();
     }

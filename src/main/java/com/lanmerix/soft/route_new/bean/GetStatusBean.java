@@ -30,11 +30,10 @@ public class GetStatusBean {
     private int wanDlSpeed;
     private int wanUpSpeed;
     /**
-     * Byte counters are int, which caps them at 2,147,483,647, about 2 GiB. For example,
-     * 3,000,000,000 bytes cannot be held.
+     * Byte counters are long, as cumulative counts pass 2,147,483,647 (about 2 GiB).
      */
-    private int wanDlBytes;
-    private int wanUpBytes;
+    private long wanDlBytes;
+    private long wanUpBytes;
     private int wifi24gClient;
     private int wifi5gClient;
     private int wifiGuestClient;
@@ -88,19 +87,19 @@ public class GetStatusBean {
         this.wanUpSpeed = wanUpSpeed;
     }
 
-    public int getWanDlBytes() {
+    public long getWanDlBytes() {
         return wanDlBytes;
     }
 
-    public void setWanDlBytes(int wanDlBytes) {
+    public void setWanDlBytes(long wanDlBytes) {
         this.wanDlBytes = wanDlBytes;
     }
 
-    public int getWanUpBytes() {
+    public long getWanUpBytes() {
         return wanUpBytes;
     }
 
-    public void setWanUpBytes(int wanUpBytes) {
+    public void setWanUpBytes(long wanUpBytes) {
         this.wanUpBytes = wanUpBytes;
     }
 

@@ -198,12 +198,17 @@ public class LoadDevice {
                                 str2=str.substring(lastIndex+1,str.length());
                                 str=str1+str2;
                             }
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                         LogUtil.e("retrofit",str+"-->");
                         Gson gson=new Gson();
                         wifiDevice=gson.fromJson(str, WifiDevice.class);
+                        // An unreadable or empty body gives no device.
+                        if (wifiDevice == null) {
+                            if (callFun != null) callFun.ShowStatus(false, wifiNull);
+                            return;
+                        }
                         DeviceManager.getInstance(context).setNewDevice(wifiDevice);
                         LoginKey loginKey=new LoginKey();
                         loginKey.setKey(wifiDevice.getKey());

@@ -80,6 +80,7 @@ public class LoadDeviceMesgo {
                             str = value.string().toString();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            loadDataIng = false;
                             return;
                         }
 
@@ -150,6 +151,8 @@ public class LoadDeviceMesgo {
                                     return;
                                 }
 
+                        } else {
+                            loadDataIng = false;
                         }
                         oldIp = strIP;
                     }
@@ -219,7 +222,7 @@ public class LoadDeviceMesgo {
                             isComplete = true;
                             loadDataIng = false;
                             if (callFun != null) {
-                                callFun.ShowStatus(true, wifiDeviceMeshgo);
+                                callFun.ShowStatus(wifiDeviceMeshgo != null, wifiDeviceMeshgo);
                             }
 
                             if (!disposable.isDisposed()) {
@@ -250,7 +253,7 @@ public class LoadDeviceMesgo {
                                 isComplete = true;
                                 loadDataIng = false;
                                 if (callFun != null) {
-                                    callFun.ShowStatus(true, wifiDeviceMeshgo);
+                                    callFun.ShowStatus(wifiDeviceMeshgo != null, wifiDeviceMeshgo);
                                 }
 
                                 if (!disposable.isDisposed()) {
@@ -389,7 +392,13 @@ public class LoadDeviceMesgo {
                 }
             }
             if(!isComplete && callFun != null){
-                callFun.ShowStatus(false,(WifiDeviceMeshgo)null);
+                // On the main thread, where loadDetail reports success, so callers may touch views.
+                AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+                    @Override
+                    public void run() {
+                        callFun.ShowStatus(false,(WifiDeviceMeshgo)null);
+                    }
+                });
             }
         }
     }
