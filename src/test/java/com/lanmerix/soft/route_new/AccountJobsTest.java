@@ -176,6 +176,16 @@ public class AccountJobsTest {
         assertFalse(startedAny(MainActivity.class));
     }
 
+    @Test
+    public void thirdPartyLoginThatCannotRegisterEndsTheLoading() {
+        appStarted();
+        StandIns.cloud().expireSessions();
+        platform(start(LoginActivity.class, null), 1);
+        awaitToastContaining("注册失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(startedAny(MainActivity.class));
+    }
+
     // ---- A4 register by email ----
 
     @Test
