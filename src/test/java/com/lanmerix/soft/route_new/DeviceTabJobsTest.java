@@ -273,9 +273,7 @@ public class DeviceTabJobsTest {
     public void d4_pageGetsSetsAndCallsThroughTheBridge() throws Exception {
         store(R1, "admin123");
         store(M1, "");
-        MainActivity main = openDeviceTab();
-        tap(awaitRow(main, "Lanmerix-R1"));
-        Activity page = Robolectric.buildActivity(WebActivity.class, nextStarted()).setup().get();
+        Activity page = openRouterPage();
         WebView webview = page.findViewById(R.id.webview);
         WebJs bridge = (WebJs) shadowOf(webview).getJavascriptInterface("WebJs");
 
@@ -296,9 +294,7 @@ public class DeviceTabJobsTest {
     @Test
     public void d4_passwordChangeStaysOutOfTheLog_failedRebootLeavesThePageOpen() throws Exception {
         store(R1, "admin123");
-        MainActivity main = openDeviceTab();
-        tap(awaitRow(main, "Lanmerix-R1"));
-        Activity page = Robolectric.buildActivity(WebActivity.class, nextStarted()).setup().get();
+        Activity page = openRouterPage();
         WebView webview = page.findViewById(R.id.webview);
         WebJs bridge = (WebJs) shadowOf(webview).getJavascriptInterface("WebJs");
 
@@ -322,9 +318,7 @@ public class DeviceTabJobsTest {
     @Test
     public void d4_pageAskingAfterTheSessionRanOutIsClosed() {
         store(R1, "admin123");
-        MainActivity main = openDeviceTab();
-        tap(awaitRow(main, "Lanmerix-R1"));
-        Activity page = Robolectric.buildActivity(WebActivity.class, nextStarted()).setup().get();
+        Activity page = openRouterPage();
         WebJs bridge = (WebJs) shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("WebJs");
         BaseApplication.getInstance().getSessionKeyBean().setSession_time("20000101000000+0000");
 
@@ -575,6 +569,12 @@ public class DeviceTabJobsTest {
 
     static View list(MainActivity main) {
         return main.findViewById(R.id.recycler_view);
+    }
+
+    /** Opens the device tab and taps the router's row: its settings page, the bridge's host. */
+    Activity openRouterPage() {
+        tap(awaitRow(openDeviceTab(), "Lanmerix-R1"));
+        return Robolectric.buildActivity(WebActivity.class, nextStarted()).setup().get();
     }
 
     /** Waits for the first list load: the cloud section's header is shown. */
