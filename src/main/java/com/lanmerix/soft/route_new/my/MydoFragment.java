@@ -172,11 +172,11 @@ public class MydoFragment extends BaseFragment {
                                                 helper.setText(R.id.hint_tv, languages[index]);
                                                 String newLang = getAppLang(index);
                                                 Prefs.with(context).write("param_appLang", newLang);
-                                                // The cache is cleared and MessageEvent(6) is posted
+                                                // The cache is cleared and CHANGEAPPLANGUAGE is posted
                                                 // only when the stored code actually changes.
                                                 if (oldLang.compareTo(newLang) !=0){
                                                     DataCleanManager.clearAllCache(context);
-                                                    EventBus.getDefault().post(new MessageEvent(6));
+                                                    EventBus.getDefault().post(new MessageEvent(MessageEvent.CHANGEAPPLANGUAGE));
                                                 }
 
                                             }
