@@ -166,12 +166,12 @@ public class AccountActivity extends BaseActivity {
         showLoading();
         RequestBody body = RequestBody.create(MediaType.
                 parse("Content-Type, application/json"), json.toString());
-        Observable<ResponseBody> oauthLogin = NetWork.getInstance()
+        Observable<ResponseBody> updateUserRequest = NetWork.getInstance()
                 .getGankApi(false)
                 .updateUser(serviceCodeBean.getUuid(), body);
         // The request runs on the IO scheduler. Results arrive on the main thread because the
         // callbacks touch views and toasts.
-        oauthLogin.subscribeOn(Schedulers.io()).
+        updateUserRequest.subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -349,8 +349,8 @@ public class AccountActivity extends BaseActivity {
                             break;
                             case R.string.sex: {
                                 // Only these two strings can be sent as gender.
-                                final String[] spinner1 = {"male", "female"};
-                                final SpinnerDialog spinDialog = new SpinnerDialog(AccountActivity.this, spinner1);
+                                final String[] genders = {"male", "female"};
+                                final SpinnerDialog spinDialog = new SpinnerDialog(AccountActivity.this, genders);
                                 spinDialog.builder()
                                         .setTitle(title)
                                         .setCancelable(true)
@@ -445,9 +445,9 @@ public class AccountActivity extends BaseActivity {
         showLoading();
         RequestBody body = RequestBody.create(MediaType.
                 parse("Content-Type, application/json"), json.toString());
-        Observable<ResponseBody> oauthLogin = NetWork.getInstance().
+        Observable<ResponseBody> updateUserRequest = NetWork.getInstance().
                 getGankApi(false).updateUser(serviceCodeBean.getUuid(), body);
-        oauthLogin.subscribeOn(Schedulers.io()).
+        updateUserRequest.subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -512,8 +512,8 @@ public class AccountActivity extends BaseActivity {
      * id, joined with no separator and signed with HMAC-MD5 under the service secret. Changing the
      * order or any part changes the digest.
      */
-    private String getAuth(ServiceCodeBean serviceCodeBean, SessionKeyBean s, String phone) {
-        String toEncrypt = (formatTime = TimeUtils.formatTime()) + s.getKey() + serviceCodeBean.getService_code() + "update_user" +
+    private String getAuth(ServiceCodeBean serviceCodeBean, SessionKeyBean sessionKeyBean, String phone) {
+        String toEncrypt = (formatTime = TimeUtils.formatTime()) + sessionKeyBean.getKey() + serviceCodeBean.getService_code() + "update_user" +
                 account_type + phone;
         return AuthUtils.HMAC_MD5(toEncrypt, serviceCodeBean.getSecret());
     }

@@ -143,9 +143,9 @@ public class AccountManagerActivity extends BaseActivity {
         showLoading();
         RequestBody body = RequestBody.create(MediaType.
                 parse("Content-Type, application/json"), json.toString());
-        Observable<ResponseBody> oauthLogin = NetWork.getInstance().
+        Observable<ResponseBody> unregisterRequest = NetWork.getInstance().
                 getGankApi(false).unregister(serviceCodeBean.getUuid(), body);
-        oauthLogin.subscribeOn(Schedulers.io()).
+        unregisterRequest.subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -192,8 +192,8 @@ public class AccountManagerActivity extends BaseActivity {
      * The digest input is time + api key + service code + "unreg_user" + account type + account
      * id, signed with HMAC-MD5 under the service secret.
      */
-    private String getAuth(ServiceCodeBean serviceCodeBean, SessionKeyBean s) {
-        String toEncrypt = (formatTime = TimeUtils.formatTime()) + s.getKey()
+    private String getAuth(ServiceCodeBean serviceCodeBean, SessionKeyBean sessionKeyBean) {
+        String toEncrypt = (formatTime = TimeUtils.formatTime()) + sessionKeyBean.getKey()
                 + serviceCodeBean.getService_code() + "unreg_user" +
                 account_type + userInfo.getAccountId();
         return AuthUtils.HMAC_MD5(toEncrypt, serviceCodeBean.getSecret());
