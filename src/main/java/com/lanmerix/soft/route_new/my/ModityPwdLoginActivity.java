@@ -90,27 +90,27 @@ public class ModityPwdLoginActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.round_text://更新密码
-                String disPwd_old = oldPwdEt.getText().toString();
-                if (disPwd_old == null || disPwd_old.length() == 0) {
+                String oldPwd = oldPwdEt.getText().toString();
+                if (oldPwd == null || oldPwd.length() == 0) {
                     ToastUtil.showShort(this, R.string.input_old_pwd);
                     return;
                 }
-                String disPwd_new = newPwdEt.getText().toString();
-                if (disPwd_new == null || disPwd_new.length() == 0) {
+                String newPwd = newPwdEt.getText().toString();
+                if (newPwd == null || newPwd.length() == 0) {
                     ToastUtil.showShort(this, R.string.input_new_pwd);
                     return;
                 }
-                String disPwd_again = newPwdAgainEt.getText().toString();
-                if (disPwd_again == null || disPwd_again.length() == 0) {
+                String newPwdAgain = newPwdAgainEt.getText().toString();
+                if (newPwdAgain == null || newPwdAgain.length() == 0) {
                     ToastUtil.showShort(this, R.string.input_new_pwd_again);
                     return;
                 }
 
-                if (!UserInfo.digest(disPwd_old).equals(userInfo.getPwd())) {
+                if (!UserInfo.digest(oldPwd).equals(userInfo.getPwd())) {
                     ToastUtil.showShort(this, R.string.old_pwd_wrong);
                     return;
                 }
-                if (!disPwd_new.equals(disPwd_again)) {
+                if (!newPwd.equals(newPwdAgain)) {
                     ToastUtil.showShort(this, R.string.pwd_not_match);
                     return;
                 }
@@ -131,7 +131,7 @@ public class ModityPwdLoginActivity extends BaseActivity {
                     jsonObject.put("user_key", userInfo.getUserKey());
                     jsonObject.put("login_token", userInfo.getLoginToken());
 
-                    jsonObject.put("password", disPwd_new);
+                    jsonObject.put("password", newPwd);
                     jsonObject.put("auth", auth);
                 } catch (JSONException e) {
                     e.printStackTrace();
