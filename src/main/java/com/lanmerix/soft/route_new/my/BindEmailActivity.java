@@ -61,7 +61,7 @@ public class BindEmailActivity extends MsgEmailActivity {
     RoundTextView roundText;
 
     //方法传递的参数
-    private String mPwd;
+    private String mNewAccountId;
     private String mCountryId;
     private String mEmail;
     JumpUtils jumpUtils;
@@ -107,16 +107,16 @@ public class BindEmailActivity extends MsgEmailActivity {
      * @return 输入有效返回true
      */
     private boolean checkUserpwd() {
-        // Values are kept in fields: mEmail for submitCode and submitRegister, and mPwd for the
+        // Kept in fields: mEmail for submitCode and submitRegister, and mNewAccountId for the
         // bundle after success.
         mEmail = emailEt.getText().toString();
         if (!FieldCheckUtils.getInstance().checkEmail(mEmail)) {
             ToastUtil.showShort(this, R.string.input_phone_number);
             return false;
         }
-        mPwd = pwdEt.getText().toString();
+        mNewAccountId = pwdEt.getText().toString();
         // getText().toString() does not return null, so in practice only the empty case triggers.
-        if (mPwd == null || mPwd.length() == 0) {
+        if (mNewAccountId == null || mNewAccountId.length() == 0) {
             ToastUtil.showShort(this, R.string.input_pwd);
             return false;
         }
@@ -186,9 +186,9 @@ public class BindEmailActivity extends MsgEmailActivity {
                         LoginerAuto loginerAuto = new LoginerAuto(BindEmailActivity.this);
                         loginerAuto.loginOut();
                         Bundle bundle = new Bundle();
-                        // The "phone" key carries mPwd, which holds the new account id typed into
+                        // The "phone" key carries mNewAccountId, the new account id typed into
                         // pwdEt.
-                        bundle.putString("phone", mPwd);
+                        bundle.putString("phone", mNewAccountId);
                         jumpUtils.startActivityClear(LoginEmailActivity.class, bundle);
                         finish();
                     }
@@ -235,7 +235,7 @@ public class BindEmailActivity extends MsgEmailActivity {
                     return;
                 }
                 // Captures the new id typed so far; sending a code does not validate it.
-                mPwd = pwdEt.getText().toString();
+                mNewAccountId = pwdEt.getText().toString();
                 sendCode(mEmail, codeTv, pwdEt);
                 break;
             case R.id.round_text:

@@ -59,7 +59,7 @@ public class BindPhoneActivity extends MsgActivity {
     RoundTextView roundText;
 
     //方法传递的参数
-    private String mPwd;
+    private String mNewAccountId;
     private String mCountryId;
     private String mPhone;
     JumpUtils jumpUtils;
@@ -105,9 +105,9 @@ public class BindPhoneActivity extends MsgActivity {
             ToastUtil.showShort(this, R.string.input_phone_number);
             return false;
         }
-        // mPwd keeps the new id for the bundle passed to the login screen.
-        mPwd = pwdEt.getText().toString();
-        if (mPwd == null || mPwd.length() == 0) {
+        // mNewAccountId keeps the new id for the bundle passed to the login screen.
+        mNewAccountId = pwdEt.getText().toString();
+        if (mNewAccountId == null || mNewAccountId.length() == 0) {
             ToastUtil.showShort(this, R.string.input_pwd);
             return false;
         }
@@ -176,8 +176,8 @@ public class BindPhoneActivity extends MsgActivity {
                         LoginerAuto loginerAuto = new LoginerAuto(BindPhoneActivity.this);
                         loginerAuto.loginOut();
                         Bundle bundle = new Bundle();
-                        // The "phone" key carries mPwd, the new id typed into pwdEt.
-                        bundle.putString("phone", mPwd);
+                        // The "phone" key carries mNewAccountId, the new id typed into pwdEt.
+                        bundle.putString("phone", mNewAccountId);
                         jumpUtils.startActivityClear(LoginActivity.class, bundle);
                         finish();
                     }
@@ -223,7 +223,7 @@ public class BindPhoneActivity extends MsgActivity {
                 if (!checkUser()) {
                     return;
                 }
-                mPwd = pwdEt.getText().toString();
+                mNewAccountId = pwdEt.getText().toString();
                 // This sendCode takes only the number and the button, unlike the email screen,
                 // which also passes pwdEt.
                 sendCode(mPhone, codeTv);
