@@ -49,14 +49,14 @@ public abstract class MsgEmailActivity extends BaseActivity {
 
     public abstract void submitRegister();
 
-    public abstract void receiveMsg(String phone, String code);
+    public abstract void receiveMsg(String countryId, String email);
 
-    protected void sendCode(String phone, final TextView tv_check, EditText edit) {
-        if (phone == null || phone.length() == 0) {
+    protected void sendCode(String email, final TextView tv_check, EditText edit) {
+        if (email == null || email.length() == 0) {
             ToastUtil.showShort(this, R.string.email_number);
             return;
         }
-        if (!FieldCheckUtils.getInstance().checkEmail(phone)) {
+        if (!FieldCheckUtils.getInstance().checkEmail(email)) {
             ToastUtil.showShort(this, R.string.input_email_number);
             return;
         }
@@ -73,10 +73,10 @@ public abstract class MsgEmailActivity extends BaseActivity {
         } else {
             countrycode = "en";
         }
-        sendCode(countrycode, phone, tv_check, edit);
+        sendCode(countrycode, email, tv_check, edit);
     }
 
-    protected void sendCode(String country, String phone, final TextView tv_check, EditText edit) {
+    protected void sendCode(String language, String email, final TextView tv_check, EditText edit) {
         SendVerificationCode mSendVerificationCode = new SendVerificationCode(MsgEmailActivity.this, new DataCallBack() {
             @Override
             public void onSuccess(Object result) {
@@ -92,12 +92,12 @@ public abstract class MsgEmailActivity extends BaseActivity {
                 LogUtil.e(logTag, msg);
                 Toast.makeText(MsgEmailActivity.this, "验证码发送失败=" + msg, Toast.LENGTH_SHORT).show();
             }
-        }, phone, country);
+        }, email, language);
         mSendVerificationCode.check();
 
     }
 
-    protected void submitCode(String country, String phone, String code) {
+    protected void submitCode(String country, String email, String code) {
 
         //校验结果
         CheckVerificationCode mCheckVerificationCode = new CheckVerificationCode(MsgEmailActivity.this, new DataCallBack() {
@@ -117,7 +117,7 @@ public abstract class MsgEmailActivity extends BaseActivity {
             public void onError(String msg) {
                 Toast.makeText(MsgEmailActivity.this, " 提交验证码失败=" + msg, Toast.LENGTH_SHORT).show();
             }
-        }, phone, code);
+        }, email, code);
         mCheckVerificationCode.check();
 
 
