@@ -75,7 +75,6 @@ public class RegisterDevice extends Regist {
      * password does.
      */
     private String getDevice_key(String keyword, String device_mac) {
-        StringBuilder sb = new StringBuilder();
         return AuthUtils.HMAC_MD5(keyword, device_mac);
     }
 
