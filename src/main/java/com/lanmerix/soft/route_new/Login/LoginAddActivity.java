@@ -251,7 +251,7 @@ public class LoginAddActivity extends BaseActivity {
 
         DBRegisterDevice.saveCloudDeviceList = true;
         Prefs.with(this).writeBoolean("param_saveCloudDeviceList", true);
-        EventBus.getDefault().post(new MessageEvent(7));
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.RELOAD));
 
         return true;
 
@@ -266,14 +266,14 @@ public class LoginAddActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        if (event.getState() == 1) {
+        if (event.getState() == MessageEvent.LINKED_NEW_SUCCESS) {
 
             finish();
-        } else if (event.getState() == 2) {
+        } else if (event.getState() == MessageEvent.UNLINKED) {
             finish();
-        } else if (event.getState() == 3) {
+        } else if (event.getState() == MessageEvent.RELINKED) {
             bindDataToView();
-        } else if (event.getState() == 4) {
+        } else if (event.getState() == MessageEvent.LINK_NEW_FAIL) {
             finish();
         }
     }
