@@ -214,8 +214,8 @@ public class LoginAddActivity extends BaseActivity {
 
 
     private boolean saveDevice(String username, String password, String remark, LoginBean2 loginBean2) {
-        MyDatabaseHelper dbHelpTrafficStatic = MyDatabaseHelper.getInstance(this, User.class);
-        dbHelpTrafficStatic.execSQL("delete from deviceList where uuid=" + DatabaseUtils.sqlEscapeString(String.valueOf(loginBean2.getUuid())));
+        MyDatabaseHelper dbHelper = MyDatabaseHelper.getInstance(this, User.class);
+        dbHelper.execSQL("delete from deviceList where uuid=" + DatabaseUtils.sqlEscapeString(String.valueOf(loginBean2.getUuid())));
 
 
         String mac_lan = DeviceManager.getInstance(this).getNewDevice().getMac_lan();
@@ -246,7 +246,7 @@ public class LoginAddActivity extends BaseActivity {
 
         String cacheLang = Prefs.with(this).getString("param_appLang", "cn");
         cv.put("appLang", cacheLang);
-        dbHelpTrafficStatic.insertValues("deviceList", cv);
+        dbHelper.insertValues("deviceList", cv);
 
 
         DBRegisterDevice.saveCloudDeviceList = true;
