@@ -25,33 +25,33 @@ public class AuthPlatform implements PlatformActionListener {
     }
 
     @Override
-    public void onComplete(final Platform platform, final int i, final HashMap<String, Object> hashMap) {
+    public void onComplete(final Platform platform, final int action, final HashMap<String, Object> res) {
         // Hands the result over to the handler's thread so the listener can touch views.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                authPlatformListener.onComplete(platform,i,hashMap);
+                authPlatformListener.onComplete(platform,action,res);
             }
         });
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         // Error and cancel are passed on directly, on whatever thread reports them.
-        authPlatformListener.onError(platform,i,throwable);
+        authPlatformListener.onError(platform,action,throwable);
         throwable.printStackTrace();
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
         LogUtil.e("取消了","");
-        authPlatformListener.onCancel(platform,i);
+        authPlatformListener.onCancel(platform,action);
     }
 
     public interface AuthPlatformListener{
-        void onComplete(Platform platform, int i, HashMap<String, Object> hashMap);
-        void onError(Platform platform, int i, Throwable throwable);
-        void onCancel(Platform platform, int i);
+        void onComplete(Platform platform, int action, HashMap<String, Object> res);
+        void onError(Platform platform, int action, Throwable throwable);
+        void onCancel(Platform platform, int action);
     }
 
 }

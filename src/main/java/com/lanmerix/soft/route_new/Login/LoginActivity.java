@@ -133,8 +133,8 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                 // type.
                 accountType = datas.get(position).getPlatCode();
                 userInfo.saveAccountType(accountType);
-                String title = datas.get(position).getPlatName();
-                showShare(title);
+                String platName = datas.get(position).getPlatName();
+                showShare(platName);
             }
 
             @Override
@@ -221,8 +221,8 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void showShare(String title) {
-        Platform plat = ShareSDK.getPlatform(title);
+    private void showShare(String platName) {
+        Platform plat = ShareSDK.getPlatform(platName);
         plat.removeAccount(false);
         plat.SSOSetting(false);
         //设置授权事件回调
@@ -245,7 +245,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
     Handler handler = new Handler();
 
     @Override
-    public void onComplete(final Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
+    public void onComplete(final Platform platform, int action, HashMap<String, Object> res) {
         // Posted because the platform may report completion off the main thread.
         handler.post(new Runnable() {
             @Override
@@ -274,14 +274,14 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         // Unlike onComplete, these two are not posted and run on the thread that reports them.
         LogUtil.e("onError", throwable.getMessage());
         ToastUtil.showLong(this, throwable.toString());
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
         LogUtil.e("onCancel", "---->");
         ToastUtil.showLong(this, "onCancel");
     }
