@@ -43,8 +43,8 @@ public class LoginByPhone implements Login {
     @Override
     public void login(final LoginState loginState) {
         this.loginState=loginState;
-        PreLogin prepre = new PreLogin(context, accountId, accountType);
-        prepre.login(new LoginState() {
+        PreLogin preLogin = new PreLogin(context, accountId, accountType);
+        preLogin.login(new LoginState() {
             @Override
             public void loginSuccess(long type) {
                 String auth = getAuth();
