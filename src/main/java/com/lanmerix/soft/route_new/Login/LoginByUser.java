@@ -77,11 +77,11 @@ public class LoginByUser implements Login {
                     }
 
                     @Override
-                    public void onNext(ResponseBody loginBean) {
+                    public void onNext(ResponseBody responseBody) {
                         userInfo.saveAccountId(accountId);
                         userInfo.savePwd(mPwd);
                         try {
-                            String data = loginBean.string();
+                            String data = responseBody.string();
                             JSONObject jsonObject=new JSONObject(data);
                             int status=jsonObject.getInt("result");
                             if(status==0){
