@@ -212,7 +212,7 @@ public class LoginerAuto implements Login
                         String s;
                         try
                         {
-                            s = responseBody.string().toString();
+                            s = responseBody.string();
                             // 去掉末尾多余的逗号
                             int index = s.lastIndexOf(",");
                             // The comma is removed only if it is one of the last four characters.
