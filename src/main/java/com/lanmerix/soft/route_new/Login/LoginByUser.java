@@ -135,10 +135,10 @@ public class LoginByUser implements Login {
 
 
 
-    private String getMD5(String psw, String found) {
-        // 加密: md5(psw+found)，结果转小写
-        String passWord = AuthUtils.HMAC_MD5(psw + "", found);
-        passWord = psw + found;
+    private String getMD5(String psw, String key) {
+        // 加密: md5(psw+key)，结果转小写
+        String passWord = AuthUtils.HMAC_MD5(psw + "", key);
+        passWord = psw + key;
         String nextPass = stringMD5(passWord).toLowerCase();
         return nextPass;
     }
