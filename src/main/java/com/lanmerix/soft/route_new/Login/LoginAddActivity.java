@@ -214,8 +214,8 @@ public class LoginAddActivity extends BaseActivity {
 
 
     private boolean saveDevice(String username, String password, String remark, LoginBean2 loginBean2) {
-        MyDatabaseHelper dbHelpTrafficStatic = MyDatabaseHelper.getInstance(this, User.class);
-        dbHelpTrafficStatic.execSQL("delete from deviceList where uuid=" + DatabaseUtils.sqlEscapeString(String.valueOf(loginBean2.getUuid())));
+        MyDatabaseHelper dbHelper = MyDatabaseHelper.getInstance(this, User.class);
+        dbHelper.execSQL("delete from deviceList where uuid=" + DatabaseUtils.sqlEscapeString(String.valueOf(loginBean2.getUuid())));
 
 
         String mac_lan = DeviceManager.getInstance(this).getNewDevice().getMac_lan();
@@ -246,12 +246,12 @@ public class LoginAddActivity extends BaseActivity {
 
         String cacheLang = Prefs.with(this).getString("param_appLang", "cn");
         cv.put("appLang", cacheLang);
-        dbHelpTrafficStatic.insertValues("deviceList", cv);
+        dbHelper.insertValues("deviceList", cv);
 
 
         DBRegisterDevice.saveCloudDeviceList = true;
         Prefs.with(this).writeBoolean("param_saveCloudDeviceList", true);
-        EventBus.getDefault().post(new MessageEvent(7));
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.RELOAD));
 
         return true;
 
@@ -266,14 +266,14 @@ public class LoginAddActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        if (event.getState() == 1) {
+        if (event.getState() == MessageEvent.LINKED_NEW_SUCCESS) {
 
             finish();
-        } else if (event.getState() == 2) {
+        } else if (event.getState() == MessageEvent.UNLINKED) {
             finish();
-        } else if (event.getState() == 3) {
+        } else if (event.getState() == MessageEvent.RELINKED) {
             bindDataToView();
-        } else if (event.getState() == 4) {
+        } else if (event.getState() == MessageEvent.LINK_NEW_FAIL) {
             finish();
         }
     }
