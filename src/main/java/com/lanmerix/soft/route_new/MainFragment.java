@@ -157,7 +157,7 @@ public class MainFragment extends MainFragmentUtils {
     refreshThread.start();
 
     refreshLayout.setType(4);
-    refreshLayout.setmScrollUpChild(nodeviceNote_ll);
+    refreshLayout.setScrollUpChild(nodeviceNote_ll);
     refreshLayout.setOnLoadListener(new RefreshLayout.OnLoadListener() {
       @Override
       public void onLoad() {

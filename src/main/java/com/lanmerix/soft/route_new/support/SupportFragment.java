@@ -181,8 +181,8 @@ public class SupportFragment extends BaseFragment {
             webview.setLayoutParams(layoutParams);
         }
 
-        refreshLayout.setType(3);
-        refreshLayout.setmScrollUpChild(webview);
+        refreshLayout.setType(RefreshLayout.TYPE_WEBVIEW);
+        refreshLayout.setScrollUpChild(webview);
         refreshLayout.setOnLoadListener(new RefreshLayout.OnLoadListener() {
             @Override
             public void onLoad() {

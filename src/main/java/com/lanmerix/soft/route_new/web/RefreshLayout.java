@@ -8,7 +8,7 @@ import android.view.View;
 /**
  * Pull-to-load container (id swipe_ly) of the web pages and the device list. A pull from the top
  * calls the OnLoadListener; setLoading(false) stops the spinner. Whether the content can still
- * scroll up, and so whether a pull starts, is read from the view given to setmScrollUpChild.
+ * scroll up, and so whether a pull starts, is read from the view given to setScrollUpChild.
  */
 public class RefreshLayout extends SwipeRefreshLayout {
 
@@ -47,7 +47,7 @@ public class RefreshLayout extends SwipeRefreshLayout {
         this.type = type;
     }
 
-    public void setmScrollUpChild(View view) {
+    public void setScrollUpChild(View view) {
         mScrollUpChild = view;
     }
 

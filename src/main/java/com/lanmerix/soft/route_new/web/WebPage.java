@@ -96,7 +96,7 @@ public class WebPage {
         });
 
         refreshLayout.setType(RefreshLayout.TYPE_WEBVIEW);
-        refreshLayout.setmScrollUpChild(webview);
+        refreshLayout.setScrollUpChild(webview);
         refreshLayout.setOnLoadListener(new RefreshLayout.OnLoadListener() {
             @Override
             public void onLoad() {
