@@ -57,7 +57,7 @@ public class SupportFragment extends BaseFragment {
     public static String deviceToken = "";
 
     Unbinder unbinder;
-    String sta="";
+    String appLang="";
 
     @Override
     public int initLayout() {
@@ -202,8 +202,8 @@ public class SupportFragment extends BaseFragment {
         // the Chinese page; anything else, including a missing preference (""), selects the
         // English page.
         if(TextUtils.isEmpty(mUrl_support)){
-            sta = Prefs.with(mContext.get()).getString("param_appLang","");
-            if(sta.compareTo("cn")==0){
+            appLang = Prefs.with(mContext.get()).getString("param_appLang","");
+            if(appLang.compareTo("cn")==0){
                 mUrl_support = "https://www.router-help.example/zh_cn/faq.html";
             }else{
                 mUrl_support = "https://www.router-help.example/en_us/faq.html";
@@ -222,8 +222,8 @@ public class SupportFragment extends BaseFragment {
     public void changeappLanguage() {
         // Only updates the stored URL. Nothing is reloaded here, so the new language appears on
         // the next load.
-        sta = Prefs.with(mContext.get()).getString("param_appLang","");
-        if(sta.compareTo("cn")==0){
+        appLang = Prefs.with(mContext.get()).getString("param_appLang","");
+        if(appLang.compareTo("cn")==0){
             mUrl_support = "https://www.router-help.example/zh_cn/faq.html";
         }else{
             mUrl_support = "https://www.router-help.example/en_us/faq.html";
