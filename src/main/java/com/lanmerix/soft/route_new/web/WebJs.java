@@ -121,7 +121,7 @@ public class WebJs {
             // dropped before SetAttr.
             JSONObject wlan24gSetting=req.getJSONObject("wlan24gSetting");
             JSONObject wlan5gSetting=req.getJSONObject("wlan5gSetting");
-            SetAttr(js,"wlanSetting",req);
+            setAttr(js,"wlanSetting",req);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -139,7 +139,7 @@ public class WebJs {
         try {
             JSONObject jsonObject=new JSONObject(js);
             JSONObject req=jsonObject.getJSONObject("req");
-            SetAttr(js,"touchLinkSetting",req);
+            setAttr(js,"touchLinkSetting",req);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -156,7 +156,7 @@ public class WebJs {
         try {
             JSONObject jsonObject=new JSONObject(js);
             JSONObject req=jsonObject.getJSONObject("req");
-            SetAttr(js,"timeSetting",req);
+            setAttr(js,"timeSetting",req);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -190,7 +190,7 @@ public class WebJs {
         try {
             JSONObject jsonObject=new JSONObject(js);
             JSONObject req=jsonObject.getJSONObject("req");
-            SetAttr(js,"wanSetting",req);
+            setAttr(js,"wanSetting",req);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -207,7 +207,7 @@ public class WebJs {
         try {
             JSONObject jsonObject=new JSONObject(js);
             JSONObject req=jsonObject.getJSONObject("req");
-            SetAttr(js,"ledSetting",req);
+            setAttr(js,"ledSetting",req);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -226,7 +226,7 @@ public class WebJs {
         try {
             JSONObject jsonObject=new JSONObject(js);
             JSONObject req=jsonObject.getJSONObject("req");
-            SetAttr(js,"wifiSignal",req);
+            setAttr(js,"wifiSignal",req);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -241,7 +241,7 @@ public class WebJs {
         try {
             JSONObject jsonObject=new JSONObject(js);
             JSONObject req=jsonObject.getJSONObject("req");
-            SetAttr(js,"lanSetting",req);
+            setAttr(js,"lanSetting",req);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -259,7 +259,7 @@ public class WebJs {
         try {
             JSONObject jsonObject=new JSONObject(js);
             JSONObject req=jsonObject.getJSONObject("req");
-            SetAttr(js,"guestSetting",req);
+            setAttr(js,"guestSetting",req);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -348,7 +348,7 @@ public class WebJs {
      * Encodes as UTF-8, then Base64. Base64 has no quote characters, so the result can sit inside
      * a single-quoted JS literal. Null data throws NullPointerException.
      */
-    private String Base64Encode(String data){
+    private String base64Encode(String data){
         BASE64Encoder be= new BASE64Encoder();
         String result = "";
         try {
@@ -363,7 +363,7 @@ public class WebJs {
     /**
      * 清空目标字符串中的换行等
      */
-    private String ClearCRLF(String str){
+    private String clearCRLF(String str){
         // Runs of spaces are also collapsed, so "a\n  b" becomes "a  b" and then "a b". This is
         // applied to whole script strings, so spaces inside payload text are collapsed too.
         Pattern p = Pattern.compile("\t|\r|\n");
@@ -419,13 +419,13 @@ public class WebJs {
                         ResponseBody arg1 = (ResponseBody) arg;
                         str = arg1.string();
                         str = BaseApplication.getInstance().getStr();
-                        str=Base64Encode(str);
+                        str=base64Encode(str);
                         // Builds a single-quoted literal, e.g. {"a":1} arrives as
                         // cb('eyJhIjoxfQ==').
                         str=callback + "('" + str + "')";
                         // Strips any line breaks the encoder output may contain so the call stays
                         // on one line.
-                        str = ClearCRLF(str);
+                        str = clearCRLF(str);
                         webview.evaluateJavascript(str, null);
 
                     } catch (Exception e) {
@@ -489,9 +489,9 @@ public class WebJs {
 
                         String str="";
                         str = BaseApplication.getInstance().getStr();
-                        str=Base64Encode(str);
+                        str=base64Encode(str);
                         str=callback + "('" + str + "')";
-                        str = ClearCRLF(str);
+                        str = clearCRLF(str);
                         webview.evaluateJavascript(str, null);
 
                     } catch (Exception e) {
@@ -504,7 +504,7 @@ public class WebJs {
     /**
      * Sends json as the request body for attrName. args only supplies the callback name.
      */
-    private void  SetAttr(String args, String attrName,JSONObject json) {
+    private void  setAttr(String args, String attrName,JSONObject json) {
         jsonObject = null;
         try {
             jsonObject = new JSONObject(args);
@@ -548,10 +548,10 @@ public class WebJs {
                         // Null or empty text is passed on unencoded. Concatenation turns null into
                         // cb('null'), and empty gives cb('').
                         if(!TextUtils.isEmpty(str)){
-                            str=Base64Encode(str);
+                            str=base64Encode(str);
                         }
                         str=callback + "('" + str + "')";
-                        str = ClearCRLF(str);
+                        str = clearCRLF(str);
                         webview.evaluateJavascript(str, null);
                         // After a reboot request, the activity closes once the reply has been
                         // handed to the page.
@@ -599,9 +599,9 @@ public class WebJs {
             String callback=callbackName(jsonObject);
             String req=jsonObject.getString("req");
             // JSONObject.quote yields a double-quoted, escaped literal, so req goes as plain text
-            // rather than Base64, e.g. cb("a\"b"). ClearCRLF still collapses space runs inside it.
+            // rather than Base64, e.g. cb("a\"b"). clearCRLF still collapses space runs inside it.
             String json=callback + "(" + JSONObject.quote(req) + ")";
-            json = ClearCRLF(json);
+            json = clearCRLF(json);
             webview.evaluateJavascript(json, null);
         } catch (JSONException e) {
             e.printStackTrace();

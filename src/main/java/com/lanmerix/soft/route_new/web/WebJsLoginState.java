@@ -6,7 +6,7 @@ import com.lanmerix.soft.route_new.Login.Login;
 import org.greenrobot.eventbus.EventBus;
 
  /**
-  * Login failure is broadcast on the default EventBus as a MessageEvent with code 2. Success does
+  * Login failure is broadcast on the default EventBus as a MessageEvent.UNLINKED. Success does
   * nothing.
   */
  class WebJsLoginState implements Login.LoginState {
@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus;
 
     @Override
     public void loginFail(String result) {
-        EventBus.getDefault().post(new MessageEvent(2));
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.UNLINKED));
     }
 
     @Override
