@@ -22,9 +22,9 @@ public class AddDeviceActivity extends BaseActivity {
 
     private SelectSubDeviceListener listener = new SelectSubDeviceListener() {
         @Override
-        public void SelectSubDevice(String m) {
+        public void selectSubDevice(String subDeviceId) {
             // Fills the content fragment with the chosen sub-device's entries.
-            fragmentSubDeviceContent.setTextView(m);
+            fragmentSubDeviceContent.setTextView(subDeviceId);
         }
     };
 

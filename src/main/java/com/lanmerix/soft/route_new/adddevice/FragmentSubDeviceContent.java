@@ -89,7 +89,7 @@ public class FragmentSubDeviceContent extends BaseFragment  {
             @Override
             public void convert(RecyclerViewHolder holder, final SubDeviceContentItem subDeviceContentItem) {
                 holder.setText(R.id.title_tv,subDeviceContentItem.getTitle());
-                ImageView view = (ImageView) holder.getView(R.id.device_iv);
+                ImageView view = holder.getView(R.id.device_iv);
                 view.setVisibility(subDeviceContentItem.isShowImg()?View.VISIBLE:View.GONE);
                 view.setImageResource(subDeviceContentItem.getImgId());
                 holder.setOnClickListener(R.id.item_rl, new View.OnClickListener() {
@@ -131,9 +131,9 @@ public class FragmentSubDeviceContent extends BaseFragment  {
      * Both subDevice_tv and the adapter must already exist, so the view has to be created before
      * this is called.
      */
-    public void setTextView(String m){
-        subDevice_tv.setText(m);
-        setSubDeviceContent(m);
+    public void setTextView(String subDeviceId){
+        subDevice_tv.setText(subDeviceId);
+        setSubDeviceContent(subDeviceId);
 
     }
 
@@ -142,25 +142,25 @@ public class FragmentSubDeviceContent extends BaseFragment  {
         datas.clear();
 
         JsonUtil jsonUtil = new JsonUtil();
-        JSONObject m = jsonUtil.getJson(context, "socket_newdevicemmodel");
+        JSONObject model = jsonUtil.getJson(context, "socket_newdevicemmodel");
 
         try {
-            JSONArray jsonArray = m.getJSONArray("newDevice");
+            JSONArray jsonArray = model.getJSONArray("newDevice");
             // The entry comes from the "newDevice" array, matched on its "subDevice" value against
             // deviceID. With no match the grid stays empty.
-            JSONObject juser = jsonUtil.findJSONArray(jsonArray, "subDevice", deviceID);
+            JSONObject entry = jsonUtil.findJSONArray(jsonArray, "subDevice", deviceID);
 
-            if (juser != null){
-                JSONArray jarray = juser.getJSONArray("content");
-                for (int n = 0; n < jarray.length(); n ++){
-                    JSONObject x = jarray.getJSONObject(n);
+            if (entry != null){
+                JSONArray contents = entry.getJSONArray("content");
+                for (int n = 0; n < contents.length(); n ++){
+                    JSONObject content = contents.getJSONObject(n);
                     // "code" and "name" are required. A missing key throws JSONException, which
                     // ends the loop, and rows added before it are kept.
-                    String Code = x.getString("code");
-                    String Name = x.getString("name");
+                    String code = content.getString("code");
+                    String name = content.getString("name");
                     SubDeviceContentItem item = new SubDeviceContentItem();
-                    item.setTitle(Name);
-                    item.setCode(Code);
+                    item.setTitle(name);
+                    item.setCode(code);
                     item.setImgId(R.mipmap.appliance);
                     item.setShowImg(true);
                     datas.add(item);
@@ -185,9 +185,9 @@ public class FragmentSubDeviceContent extends BaseFragment  {
         DeviceBean deviceBean = BaseApplication.getInstance().getDeviceBean();
         JSONObject juser = new JSONObject();
 
-        String dd = "WLINKGW_" + deviceBean.getLanMacAddr().replace(":","").toLowerCase();
+        String subDevice = "WLINKGW_" + deviceBean.getLanMacAddr().replace(":","").toLowerCase();
         try {
-            juser.put("subDevice", dd);
+            juser.put("subDevice", subDevice);
             JSONArray jary = new JSONArray();
             for(int i=0;i<1;i++){
                 JSONObject juserx = new JSONObject();
@@ -214,7 +214,7 @@ public class FragmentSubDeviceContent extends BaseFragment  {
             JSONObject juser = new JSONObject();
             String device_uuid = b.getDevice_uuid();
             // A uuid shorter than 4 characters throws StringIndexOutOfBoundsException here.
-            String max_child_number = device_uuid.
+            String uuidTail = device_uuid.
                     substring(device_uuid.length()-4);
             try {
                 juser.put("subDevice", b.getDevice_uuid());
@@ -222,7 +222,7 @@ public class FragmentSubDeviceContent extends BaseFragment  {
                 for(int i=0;i<1;i++){
                     JSONObject juserx = new JSONObject();
                     juserx.put("code", "" + device_uuid);//设备Id
-                    juserx.put("name", max_child_number + "电器");//设备名
+                    juserx.put("name", uuidTail + "电器");//设备名
                     jary.put(juserx);
                 }
                 juser.put("content", jary);

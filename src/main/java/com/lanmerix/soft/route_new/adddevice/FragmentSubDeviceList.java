@@ -52,19 +52,19 @@ public class FragmentSubDeviceList extends BaseFragment {
         // If data has already been loaded, the first entry is selected at once so the content pane
         // fills without a tap.
         if (datas.size() > 0){
-            listener.SelectSubDevice(datas.get(0).getTitle());
+            listener.selectSubDevice(datas.get(0).getTitle());
             // Wait until the list has laid out its rows, then highlight the first item
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // Polls from a background thread every 500 ms, with no limit on the number of
                     // polls, until at least one row exists.
-                    int Count_child = recyclerView.getChildCount();
-                    while (Count_child == 0){
+                    int childCount = recyclerView.getChildCount();
+                    while (childCount == 0){
 
                         try {
                             Thread.sleep(500);
-                            Count_child = recyclerView.getChildCount();
+                            childCount = recyclerView.getChildCount();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -157,12 +157,12 @@ public class FragmentSubDeviceList extends BaseFragment {
         ToastUtil.showLong(getActivity(), deviceID);
 
         JsonUtil jsonUtil = new JsonUtil();
-        JSONObject m = jsonUtil.getJson(context, "socket_newdevicemmodel");
+        JSONObject model = jsonUtil.getJson(context, "socket_newdevicemmodel");
 
         try {
             // deviceID is used as a top-level key. A missing key throws JSONException and leaves
             // the list empty, but the adapter is still created below.
-            JSONArray jsonArray = m.getJSONArray(deviceID);
+            JSONArray jsonArray = model.getJSONArray(deviceID);
             for (int i = 0; i < jsonArray.length(); i++) {
                 String subDevice = jsonArray.getJSONObject(i).getString("subDevice");
                 SubDeviceItem item = new SubDeviceItem();
@@ -183,16 +183,16 @@ public class FragmentSubDeviceList extends BaseFragment {
             @Override
             public void convert(final RecyclerViewHolder holder, final SubDeviceItem subDeviceItem) {
                 holder.setText(R.id.title_tv,subDeviceItem.getTitle());
-                ImageView view = (ImageView) holder.getView(R.id.device_iv);
+                ImageView view = holder.getView(R.id.device_iv);
                 view.setVisibility(subDeviceItem.isShowImg()?View.VISIBLE:View.GONE);
                 holder.setOnClickListener(R.id.item_rl, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // listener must be set before any row is tapped, or this throws
                         // NullPointerException.
-                        listener.SelectSubDevice(subDeviceItem.getTitle());
-                        int Count_child = recyclerView.getChildCount();
-                        for (int i = 0; i < Count_child; i++) {
+                        listener.selectSubDevice(subDeviceItem.getTitle());
+                        int childCount = recyclerView.getChildCount();
+                        for (int i = 0; i < childCount; i++) {
                             // All visible rows are grayed first and the tapped row is set to white
                             // afterwards. Reversing the order would gray the tapped row as well.
                             recyclerView.getChildAt(i).setBackgroundColor(getResources().getColor(R.color.gray_bg));
@@ -215,9 +215,9 @@ public class FragmentSubDeviceList extends BaseFragment {
         DeviceBean deviceBean = BaseApplication.getInstance().getDeviceBean();
         JSONObject juser = new JSONObject();
 
-        String dd = "WLINKGW_" + deviceBean.getLanMacAddr().replace(":","").toLowerCase();
+        String subDevice = "WLINKGW_" + deviceBean.getLanMacAddr().replace(":","").toLowerCase();
         try {
-            juser.put("subDevice", dd);
+            juser.put("subDevice", subDevice);
             JSONArray jary = new JSONArray();
             for(int i=0;i<1;i++){
                 JSONObject juserx = new JSONObject();
@@ -241,15 +241,15 @@ public class FragmentSubDeviceList extends BaseFragment {
             String device_uuid = b.getDevice_uuid();
             // Takes the last 4 characters of the uuid, so "abc12345" gives code "2345Content" and
             // name "2345Name". A uuid shorter than 4 characters throws here.
-            String max_child_number = device_uuid.
+            String uuidTail = device_uuid.
                     substring(device_uuid.length()-4);
             try {
                 juser.put("subDevice", b.getDevice_uuid());
                 JSONArray jary = new JSONArray();
                 for(int i=0;i<1;i++){
                     JSONObject juserx = new JSONObject();
-                    juserx.put("code", max_child_number + "Content");//设备Id
-                    juserx.put("name", max_child_number + "Name");//设备名
+                    juserx.put("code", uuidTail + "Content");//设备Id
+                    juserx.put("name", uuidTail + "Name");//设备名
                     jary.put(juserx);
                 }
                 juser.put("content", jary);

@@ -5,5 +5,5 @@ package com.lanmerix.soft.route_new.adddevice;
  * value.
  */
 public interface SelectSubDeviceListener {
-    void SelectSubDevice(String subDeviceId);
+    void selectSubDevice(String subDeviceId);
 }
