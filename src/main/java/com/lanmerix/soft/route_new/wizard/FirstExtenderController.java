@@ -34,14 +34,14 @@ public class FirstExtenderController extends BaseActivity {
     @Override
     public void initView() {
         setTitle(R.string.wizard);
-        TextView textTitle = (TextView) findViewById(R.id.TitleText);
+        TextView textTitle = findViewById(R.id.TitleText);
         textTitle.setText(R.string.Extender_title1);
 
-        ImageView imageView = (ImageView) findViewById(R.id.statusimgV);
+        ImageView imageView = findViewById(R.id.statusimgV);
         imageView.setImageDrawable(getResources().getDrawable(R.mipmap.position_exfist));
-        TextView textContent = (TextView) findViewById(R.id.textContent);
+        TextView textContent = findViewById(R.id.textContent);
         textContent.setText(R.string.Extender_content1);
-        RippleView rippleView1 = (RippleView) findViewById(R.id.rippleView1);
+        RippleView rippleView1 = findViewById(R.id.rippleView1);
         rippleView1.setVisibility(View.VISIBLE);
         rippleView1.setRippleColor(Color.WHITE);
         // Each ripple grows from diameter 0 to 20; bringToFront keeps it drawn above the image.
@@ -49,14 +49,14 @@ public class FirstExtenderController extends BaseActivity {
         rippleView1.setEndDiameter(20);
         rippleView1.bringToFront();
         rippleView1.onStart();
-        RippleView rippleView2 = (RippleView) findViewById(R.id.rippleView2);
+        RippleView rippleView2 = findViewById(R.id.rippleView2);
         rippleView2.setVisibility(View.VISIBLE);
         rippleView2.setRippleColor(Color.WHITE);
         rippleView2.setStartDiameter(0);
         rippleView2.setEndDiameter(20);
         rippleView2.bringToFront();
         rippleView2.onStart();
-        Button btnNext = (Button) findViewById(R.id.buttonNext);
+        Button btnNext = findViewById(R.id.buttonNext);
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -24,14 +24,14 @@ public class FirstRouterController extends BaseActivity {
     @Override
     public void initView() {
         setTitle(R.string.wizard);
-        TextView textTitle = (TextView) findViewById(R.id.TitleText);
+        TextView textTitle = findViewById(R.id.TitleText);
         textTitle.setText(R.string.Router_title1);
-        ImageView ivRouter = (ImageView) findViewById(R.id.statusimgV);
+        ImageView ivRouter = findViewById(R.id.statusimgV);
         ivRouter.setImageDrawable(getResources().getDrawable(R.mipmap.connect_router_wavlink));
 
-        TextView textContent = (TextView) findViewById(R.id.textContent);
+        TextView textContent = findViewById(R.id.textContent);
         textContent.setText(R.string.Router_content1);
-        Button btnNext = (Button) findViewById(R.id.buttonNext);
+        Button btnNext = findViewById(R.id.buttonNext);
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,12 +28,12 @@ public class MeshOneController extends BaseActivity {
 
     @Override
     public void initView() {
-        textTitle = (TextView) findViewById(R.id.TitleText);
-        ivMesh = (ImageView) findViewById(R.id.statusimgV);
-        textContent = (TextView) findViewById(R.id.textContent);
+        textTitle = findViewById(R.id.TitleText);
+        ivMesh = findViewById(R.id.statusimgV);
+        textContent = findViewById(R.id.textContent);
         showStep(1);
 
-        Button btnNext = (Button) findViewById(R.id.buttonNext);
+        Button btnNext = findViewById(R.id.buttonNext);
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

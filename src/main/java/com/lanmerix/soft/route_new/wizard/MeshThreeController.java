@@ -44,41 +44,41 @@ public class MeshThreeController extends BaseActivity {
 
     @Override
     public void initView() {
-        TextView textContent = (TextView) findViewById(R.id.textContent);
+        TextView textContent = findViewById(R.id.textContent);
         textContent.setText(R.string.Mesh_content3);
 
-        ImageView ivMesh = (ImageView) findViewById(R.id.statusimgV);
+        ImageView ivMesh = findViewById(R.id.statusimgV);
         ivMesh.setImageDrawable(getResources().getDrawable(R.mipmap.position_mesh_satellites));
 
-        TextView textTitle = (TextView) findViewById(R.id.TitleText);
+        TextView textTitle = findViewById(R.id.TitleText);
         // The action bar shows the step 3 text, and the in-layout title is blanked.
         setTitle(R.string.finish_step3);
 
 
         textTitle.setText("");
 
-        RippleView rippleView1 = (RippleView) findViewById(R.id.rippleView1);
+        RippleView rippleView1 = findViewById(R.id.rippleView1);
         rippleView1.setVisibility(View.VISIBLE);
         rippleView1.setRippleColor(Color.WHITE);
         rippleView1.setStartDiameter(0);
         rippleView1.setEndDiameter(20);
         rippleView1.bringToFront();
         rippleView1.onStart();
-        RippleView rippleView2 = (RippleView) findViewById(R.id.rippleView2);
+        RippleView rippleView2 = findViewById(R.id.rippleView2);
         rippleView2.setVisibility(View.VISIBLE);
         rippleView2.setRippleColor(Color.WHITE);
         rippleView2.setStartDiameter(0);
         rippleView2.setEndDiameter(20);
         rippleView2.bringToFront();
         rippleView2.onStart();
-        RippleView rippleView = (RippleView) findViewById(R.id.rippleView);
+        RippleView rippleView = findViewById(R.id.rippleView);
         rippleView.setVisibility(View.VISIBLE);
         rippleView.setRippleColor(Color.WHITE);
         rippleView.setStartDiameter(0);
         rippleView.setEndDiameter(20);
         rippleView.bringToFront();
         rippleView.onStart();
-        Button btnNext = (Button) findViewById(R.id.buttonNext);
+        Button btnNext = findViewById(R.id.buttonNext);
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,9 +160,9 @@ public class MeshThreeController extends BaseActivity {
      * Delivered on the main thread, because the handler starts an activity.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(MessageEvent o) {
+    public void onMessageEvent(MessageEvent event) {
         // Only state 5 is acted on; other states are ignored.
-        if (o.getState() == 5) {
+        if (event.getState() == MessageEvent.FINISHCURRENT) {
             logout();
         }
     }

@@ -32,14 +32,14 @@ public class SecondRouterController extends BaseActivity {
     @Override
     public void initView() {
         setTitle(R.string.wizard);
-        TextView textTitle = (TextView) findViewById(R.id.TitleText);
+        TextView textTitle = findViewById(R.id.TitleText);
         textTitle.setText(R.string.Router_title2);
-        ImageView ivDetect = (ImageView)findViewById(R.id.statusimgV);
+        ImageView ivDetect = findViewById(R.id.statusimgV);
         ivDetect.setImageDrawable(getResources().getDrawable(R.mipmap.connect_router_wavlink));
 
-        TextView textContent = (TextView) findViewById(R.id.textContent);
+        TextView textContent = findViewById(R.id.textContent);
         textContent.setText(R.string.Router_content2);
-        Button btnNext = (Button) findViewById(R.id.buttonNext);
+        Button btnNext = findViewById(R.id.buttonNext);
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

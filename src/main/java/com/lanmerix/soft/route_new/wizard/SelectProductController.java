@@ -24,7 +24,7 @@ public class SelectProductController extends BaseActivity {
     @Override
     public void initView() {
         setTitle(R.string.wizard);
-        Button btnRouter = (Button) findViewById(R.id.btnRouter);
+        Button btnRouter = findViewById(R.id.btnRouter);
         btnRouter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -33,7 +33,7 @@ public class SelectProductController extends BaseActivity {
                 startActivity(intent);
             }
         });
-        Button btnExtender = (Button) findViewById(R.id.btnExtender);
+        Button btnExtender = findViewById(R.id.btnExtender);
         btnExtender.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -41,7 +41,7 @@ public class SelectProductController extends BaseActivity {
                 startActivity(intent);
             }
         });
-        Button btnMesh = (Button) findViewById(R.id.btnMeshNet);
+        Button btnMesh = findViewById(R.id.btnMeshNet);
         btnMesh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
