@@ -13,7 +13,7 @@ public class SetModel {
     /**
      * Controls visibility of line_tv in the row; the first step sets it false, the others true.
      */
-    private boolean isShoeLine;
+    private boolean isShowLine;
     private boolean isShowNet;
     private String netName;
 
@@ -86,11 +86,11 @@ public class SetModel {
      */
     private int netId;
 
-    public boolean isShoeLine() {
-        return isShoeLine;
+    public boolean isShowLine() {
+        return isShowLine;
     }
 
-    public void setShoeLine(boolean shoeLine) {
-        isShoeLine = shoeLine;
+    public void setShowLine(boolean showLine) {
+        isShowLine = showLine;
     }
 }

@@ -45,10 +45,10 @@ public class WifiSettingFragment extends BaseFragment {
     /**
      * The flag is stored under NEED_DIMISS and read back into mIsNeedJumpToLogin in initData.
      */
-    public static WifiSettingFragment newInstance(boolean isFormual) {
+    public static WifiSettingFragment newInstance(boolean needJumpToLogin) {
         WifiSettingFragment fragment = new WifiSettingFragment();
         Bundle bundle = new Bundle();
-        bundle.putBoolean(NEED_DIMISS, isFormual);
+        bundle.putBoolean(NEED_DIMISS, needJumpToLogin);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -130,7 +130,6 @@ public class WifiSettingFragment extends BaseFragment {
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLoadingMoreEnabled(false);
         SetHeaderView headerView = new SetHeaderView(getContext());
-        TextView view2 = (TextView) headerView.findViewById(R.id.title_tv);
         recyclerView.addHeaderView(headerView);
         // adapter is created in initData, so initData must run before initView.
         recyclerView.setAdapter(adapter);
@@ -139,7 +138,6 @@ public class WifiSettingFragment extends BaseFragment {
             @Override
             public void onClick(View v)  {
                 setWifi();
-                return;
             }
         });
         // The list starts in the error state until a link callback reports otherwise.
@@ -172,7 +170,7 @@ public class WifiSettingFragment extends BaseFragment {
         setModel.setTitle(R.string.finish_title1);
         setModel.setSubTitle(R.string.finish_content1);
         setModel.setShowNet(true);
-        setModel.setShoeLine(false);
+        setModel.setShowLine(false);
         datas.add(setModel);
 
         SetModel setModel2 = new SetModel();
@@ -183,7 +181,7 @@ public class WifiSettingFragment extends BaseFragment {
         setModel2.setSubTitle(R.string.finish_content2);
         setModel2.setShowNet(true);
         setModel2.setNetName(getResources().getString(R.string.no_connect));
-        setModel2.setShoeLine(true);
+        setModel2.setShowLine(true);
         datas.add(setModel2);
 
         SetModel setModel3 = new SetModel();
@@ -192,7 +190,7 @@ public class WifiSettingFragment extends BaseFragment {
         setModel3.setTitle(R.string.finish_title3);
         setModel3.setSubTitle(R.string.finish_content3);
         setModel3.setShowNet(true);
-        setModel3.setShoeLine(true);
+        setModel3.setShowLine(true);
         datas.add(setModel3);
         // Row values are resource ids resolved by the holder, except netName, which is set as
         // text.
@@ -209,7 +207,7 @@ public class WifiSettingFragment extends BaseFragment {
                 RelativeLayout rl = holder.getView(R.id.net_rl);
                 rl.setVisibility(setModel.isShowNet() ? View.VISIBLE : View.GONE);
                 TextView line = holder.getView(R.id.line_tv);
-                line.setVisibility(setModel.isShoeLine() ? View.VISIBLE : View.GONE);
+                line.setVisibility(setModel.isShowLine() ? View.VISIBLE : View.GONE);
             }
         };
     }
