@@ -137,7 +137,7 @@ public class LoginByAuth implements Login {
             e.printStackTrace();
         }
         RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), jsonObject.toString());
-        NetWork.getInstance().getGankApi(false).login(serviceCodeBean.getUuid(), requestBody).subscribeOn(Schedulers.io())
+        NetWork.getInstance().getCloudApi(false).login(serviceCodeBean.getUuid(), requestBody).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<LoginBean>() {
 
             @Override

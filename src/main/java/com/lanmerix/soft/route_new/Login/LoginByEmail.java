@@ -98,7 +98,7 @@ public class LoginByEmail implements Login {
         LogUtil.e("发送json",logJson.toString());
         RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"),
                 json.toString());
-        NetWork.getInstance().getGankApi(false)
+        NetWork.getInstance().getCloudApi(false)
                 .login(BaseApplication.getInstance().getServiceCodeBean().getUuid(), requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -66,7 +66,7 @@ public class LoginByUser implements Login {
         LogUtil.e("发送json", json.toString());
         String url = "https://" + "device.example" + "/";
         String appLang = Prefs.with(context).getString("param_appLang", "cn");
-        NetWork.getInstance().getGankApi(false, url)
+        NetWork.getInstance().getDeviceApi(false, url)
                 .login("Login", getMD5(mPwd, key), getMD5(appLang, key))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

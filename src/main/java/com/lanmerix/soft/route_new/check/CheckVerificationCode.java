@@ -69,7 +69,7 @@ public class CheckVerificationCode implements CheckData {
 		LogUtil.e("发送json", jsonObject.toString());
 		String json = jsonObject.toString();
 		RequestBody body = RequestBody.create(MediaType.parse("Content-Type, application/json"), (json));
-		NetWork.getInstance().getGankApi(false).checkVerificationCode(Uuid.getUUid(context), body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+		NetWork.getInstance().getCloudApi(false).checkVerificationCode(Uuid.getUUid(context), body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Observer<CheckVerificationCodeBean>() {
 					@Override
 					public void onSubscribe(Disposable d) {

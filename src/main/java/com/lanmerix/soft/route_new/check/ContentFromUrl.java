@@ -51,7 +51,7 @@ public class ContentFromUrl implements CheckData {
         }
         String auth = getAuth(url, sessionKeyBean);
         String app_uuid = Uuid.getUUid(context);
-        NetWork.getInstance().getGankApi(true).getShared(url, serviceCodeBean.getService_code(), app_uuid, serviceCodeBean.getKey(), auth).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
+        NetWork.getInstance().getCloudApi(true).getShared(url, serviceCodeBean.getService_code(), app_uuid, serviceCodeBean.getKey(), auth).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposable = d;

@@ -72,7 +72,7 @@ public class FindUserInfo implements CheckData {
         RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), jsonObject.toString());
 
         // The id from Uuid.getUUid is passed alongside the body on every account command.
-        NetWork.getInstance().getGankApi(false).findUserId(Uuid.getUUid(context), requestBody)
+        NetWork.getInstance().getCloudApi(false).findUserId(Uuid.getUUid(context), requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<FindUserBean>() {

@@ -90,7 +90,7 @@ public class GetDevices implements CheckData {
         String jsonStr = jsonObject.toString();
         RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), jsonStr);
 
-        NetWork.getInstance().getGankApi(false)
+        NetWork.getInstance().getCloudApi(false)
                 .GetDevices(Uuid.getUUid(context), requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

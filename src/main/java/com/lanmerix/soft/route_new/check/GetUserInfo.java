@@ -83,7 +83,7 @@ public class GetUserInfo implements CheckData {
         LogUtil.e("发送json", jsonObject.optString("command"));
         String jsonStr = jsonObject.toString();
         RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), jsonStr);
-        NetWork.getInstance().getGankApi(false).getUser(Uuid.getUUid(context), requestBody)
+        NetWork.getInstance().getCloudApi(false).getUser(Uuid.getUUid(context), requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<GetUserBean>() {

@@ -78,7 +78,7 @@ public class LoginToken implements CheckData {
         RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), jsonObject.toString());
         // The device UUID is passed as the first argument. The call runs on the io scheduler, and
         // results arrive on the main thread.
-        NetWork.getInstance().getGankApi(false).checkLoginToken(Uuid.getUUid(context),requestBody)
+        NetWork.getInstance().getCloudApi(false).checkLoginToken(Uuid.getUUid(context),requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<LoginTokenBean>() {

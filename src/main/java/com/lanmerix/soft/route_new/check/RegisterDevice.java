@@ -134,7 +134,7 @@ public class RegisterDevice extends Regist {
         RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), jsonObject.toString());
         // This call passes the UUID from ServiceCodeBean, whereas the other requests pass
         // Uuid.getUUid(context).
-        NetWork.getInstance().getGankApi(false).registerDevice(serviceCodeBean.getUuid(),requestBody)
+        NetWork.getInstance().getCloudApi(false).registerDevice(serviceCodeBean.getUuid(),requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<RegisterDeviceBean>() {

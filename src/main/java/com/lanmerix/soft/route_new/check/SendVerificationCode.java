@@ -71,7 +71,7 @@ public class SendVerificationCode implements CheckData {
         }
         LogUtil.e("发送json",jsonObject.toString());
         RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), jsonObject.toString());
-        NetWork.getInstance().getGankApi(false).sendVerificationCode(Uuid.getUUid(context),requestBody)
+        NetWork.getInstance().getCloudApi(false).sendVerificationCode(Uuid.getUUid(context),requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<SendVerificationCodeBean>() {

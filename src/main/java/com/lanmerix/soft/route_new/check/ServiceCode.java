@@ -48,7 +48,7 @@ public class ServiceCode implements CheckData {
         }
         LogUtil.e("发送json",jsonObject.toString());
         RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), jsonObject.toString());
-        NetWork.getInstance().getGankApi(false).getServiceCode(Uuid.getUUid(context),requestBody)
+        NetWork.getInstance().getCloudApi(false).getServiceCode(Uuid.getUUid(context),requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ServiceCodeBean>() {

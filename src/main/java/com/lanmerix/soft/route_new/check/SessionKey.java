@@ -56,7 +56,7 @@ public class SessionKey implements CheckData {
         RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), jsonObject.toString());
         // The service key is passed as the first argument here, where other calls pass a device
         // UUID.
-        NetWork.getInstance().getGankApi(false).getSessionKey(serviceCodeBean.getKey(),requestBody)
+        NetWork.getInstance().getCloudApi(false).getSessionKey(serviceCodeBean.getKey(),requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 

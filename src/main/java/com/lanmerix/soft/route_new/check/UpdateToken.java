@@ -101,7 +101,7 @@ public class UpdateToken {
         RequestBody body = RequestBody.create(mediaType, jsonObject.toString());
         // The request runs on the io scheduler and results arrive on the main thread, so
         // dataCallBack may update the UI.
-        NetWork.getInstance().getGankApi(false)
+        NetWork.getInstance().getCloudApi(false)
                 .updateAccessToken(serviceCodeBean.getUuid(), body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -115,7 +115,7 @@ public class LoadDevice {
         String baseUrl="http://"+strIP+"/";
         final  Context context=mContext.get();
         NetWork.getInstance().
-                getGankApi(false,baseUrl).
+                getDeviceApi(false,baseUrl).
                 geApi().
                 subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).
@@ -172,7 +172,7 @@ public class LoadDevice {
         String baseUrl="http://"+strIP+"/";
         final  Context context=mContext.get();
         NetWork.getInstance().
-                getGankApi(false,baseUrl).
+                getDeviceApi(false,baseUrl).
                 geInfo().
                 subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).
@@ -250,7 +250,7 @@ public class LoadDevice {
         final  Context context=mContext.get();
         String baseUrl="http://"+strIp+"/";
         NetWork.getInstance().
-                getGankApi(false,baseUrl).
+                getDeviceApi(false,baseUrl).
                 getDeviceInfo().
                 subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).

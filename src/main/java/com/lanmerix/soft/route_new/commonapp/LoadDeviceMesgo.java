@@ -60,7 +60,7 @@ public class LoadDeviceMesgo {
         String baseUrl = htt + "://" + strIP  + port + "/";
 
         final Context context = mContext.get();
-        Observable<ResponseBody> ob = NetWork.getInstance().getGankApi(false, baseUrl).getData();
+        Observable<ResponseBody> ob = NetWork.getInstance().getDeviceApi(false, baseUrl).getData();
         ob.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {
@@ -185,7 +185,7 @@ public class LoadDeviceMesgo {
         http.equals("https");
         String baseUrl = http + "://" + strIp  + "/";
 
-        Observable<ResponseBody> ob = NetWork.getInstance().getGankApi(false, baseUrl).getDetail(DeviceManager.getInstance(context).getNewDeviceMeshgo().getLiveSetting());
+        Observable<ResponseBody> ob = NetWork.getInstance().getDeviceApi(false, baseUrl).getDetail(DeviceManager.getInstance(context).getNewDeviceMeshgo().getLiveSetting());
         ob.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {

@@ -53,7 +53,7 @@ public class LoadtDeviceInfo implements CheckData {
         String ip = WifiConnect.getInstance().getWifiIP(context);
         String baseUrl = "https://" + ip + "/";
 
-        Observable<DeviceInfo> ob = NetWork.getInstance().getGankApi(false, baseUrl).getDeviceInfo();
+        Observable<DeviceInfo> ob = NetWork.getInstance().getDeviceApi(false, baseUrl).getDeviceInfo();
         ob.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<DeviceInfo>() {

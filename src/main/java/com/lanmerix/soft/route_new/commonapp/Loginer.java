@@ -89,7 +89,7 @@ public class Loginer {
 
         String baseUrl = http + "://" + wifiDeviceMeshgo.wifi_ip + "/";
 
-        RouteApi routeApi = NetWork.getInstance().getGankApi(false, baseUrl);
+        RouteApi routeApi = NetWork.getInstance().getDeviceApi(false, baseUrl);
 
         Observable<ResponseBody> observable;
         if(DeviceManager.getInstance(context).isNewDevice()){

@@ -167,7 +167,7 @@ public class AccountActivity extends BaseActivity {
         RequestBody body = RequestBody.create(MediaType.
                 parse("Content-Type, application/json"), json.toString());
         Observable<ResponseBody> oauthLogin = NetWork.getInstance()
-                .getGankApi(false)
+                .getCloudApi(false)
                 .updateUser(serviceCodeBean.getUuid(), body);
         // The request runs on the IO scheduler. Results arrive on the main thread because the
         // callbacks touch views and toasts.
@@ -446,7 +446,7 @@ public class AccountActivity extends BaseActivity {
         RequestBody body = RequestBody.create(MediaType.
                 parse("Content-Type, application/json"), json.toString());
         Observable<ResponseBody> oauthLogin = NetWork.getInstance().
-                getGankApi(false).updateUser(serviceCodeBean.getUuid(), body);
+                getCloudApi(false).updateUser(serviceCodeBean.getUuid(), body);
         oauthLogin.subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
             @Override

@@ -144,7 +144,7 @@ public class AccountManagerActivity extends BaseActivity {
         RequestBody body = RequestBody.create(MediaType.
                 parse("Content-Type, application/json"), json.toString());
         Observable<ResponseBody> oauthLogin = NetWork.getInstance().
-                getGankApi(false).unregister(serviceCodeBean.getUuid(), body);
+                getCloudApi(false).unregister(serviceCodeBean.getUuid(), body);
         oauthLogin.subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
             @Override

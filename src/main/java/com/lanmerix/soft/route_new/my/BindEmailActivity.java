@@ -166,7 +166,7 @@ public class BindEmailActivity extends MsgEmailActivity {
                 json.toString());
         // The request runs on the io scheduler and the callbacks run on the main thread, so the
         // Observer may touch views and show toasts.
-        NetWork.getInstance().getGankApi(false).updateAccountId(serviceCodeBean.getUuid(), body)
+        NetWork.getInstance().getCloudApi(false).updateAccountId(serviceCodeBean.getUuid(), body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<RegisterBean>() {

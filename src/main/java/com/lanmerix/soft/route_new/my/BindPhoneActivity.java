@@ -156,7 +156,7 @@ public class BindPhoneActivity extends MsgActivity {
                 json.toString());
         // The request runs on the io scheduler and the callbacks run on the main thread, so the
         // Observer may touch views.
-        NetWork.getInstance().getGankApi(false).updateAccountId(serviceCodeBean.getUuid(), body)
+        NetWork.getInstance().getCloudApi(false).updateAccountId(serviceCodeBean.getUuid(), body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<RegisterBean>() {

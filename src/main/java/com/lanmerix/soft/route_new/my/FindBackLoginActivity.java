@@ -166,7 +166,7 @@ public class FindBackLoginActivity extends MsgActivity {
             e.printStackTrace();
         }
         RequestBody body = RequestBody.create(MediaType.parse("Content-Type, application/json"), json.toString());
-        NetWork.getInstance().getGankApi(false).updatePwdNoLogin(serviceCodeBean.getUuid(), body)
+        NetWork.getInstance().getCloudApi(false).updatePwdNoLogin(serviceCodeBean.getUuid(), body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<RegisterBean>() {

@@ -178,7 +178,7 @@ public class ForgetPwdActivity extends MsgEmailActivity {
         showLoading();
         RequestBody body = RequestBody.create(MediaType.parse("Content-Type, application/json"), json.toString());
         NetWork.getInstance()
-                .getGankApi(false)
+                .getCloudApi(false)
                 .updatePwdNoLogin(serviceCodeBean.getUuid(), body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -139,7 +139,7 @@ public class ModityPwdLoginActivity extends BaseActivity {
                 showLoading();
                 RequestBody body = RequestBody.create(MediaType.parse("Content-Type, application/json"), jsonObject.toString());
 
-                NetWork.getInstance().getGankApi(false).updatePwd(serviceCodeBean.getUuid(), body)
+                NetWork.getInstance().getCloudApi(false).updatePwd(serviceCodeBean.getUuid(), body)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<RegisterBean>() {

@@ -28,7 +28,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Builds the RouteApi for each server the app talks to, the way common.http.RetrofitWrapper builds
  * its Retrofit (Gson, RxJava2, 5 s connect and 10 s read timeouts):
- * the cloud account API (getGankApi), a device on the phone's network by its address (getGankApi
+ * the cloud account API (getCloudApi), a device on the phone's network by its address (getDeviceApi
  * with a base URL, getMacApi) and the cloud device proxy with the persistent cookie jar
  * (getProxyApi), whose x-access-token cookie utils/CookieUtil reads back.
  * <p>
@@ -67,7 +67,7 @@ public class NetWork {
     }
 
     /** The cloud account API. */
-    public synchronized RouteApi getGankApi(boolean logBody) {
+    public synchronized RouteApi getCloudApi(boolean logBody) {
         return api(Constant.API_SERVER_URL + "/", client, logBody);
     }
 
@@ -75,7 +75,7 @@ public class NetWork {
      * A device at baseUrl, e.g. "http://192.168.10.1/"; its certificate is not checked. With no
      * address in it (no Wi-Fi, so no gateway) every call fails, as one to an unreachable device does.
      */
-    public synchronized RouteApi getGankApi(boolean logBody, String baseUrl) {
+    public synchronized RouteApi getDeviceApi(boolean logBody, String baseUrl) {
         if (HttpUrl.parse(baseUrl) == null) {
             return create("http://device.invalid/", client.newBuilder().addInterceptor(chain -> {
                 throw new IOException("no device address: " + baseUrl);
@@ -100,7 +100,7 @@ public class NetWork {
 
     /** The access point's base information at baseUrl. */
     public synchronized RouteApi getMacApi(String baseUrl) {
-        return getGankApi(false, baseUrl);
+        return getDeviceApi(false, baseUrl);
     }
 
     private RouteApi api(String baseUrl, OkHttpClient okHttpClient, boolean logBody) {

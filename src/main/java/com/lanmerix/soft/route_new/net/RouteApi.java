@@ -31,8 +31,8 @@ import retrofit2.http.Query;
 import retrofit2.http.Url;
 
 /**
- * The app's HTTP calls: the cloud account API (getGankApi), the cloud device proxy (getProxyApi)
- * and the device on the phone's Wi-Fi (getGankApi with the device's address, getMacApi).
+ * The app's HTTP calls: the cloud account API (getCloudApi), the cloud device proxy (getProxyApi)
+ * and the device on the phone's Wi-Fi (getDeviceApi with the device's address, getMacApi).
  * Cloud bodies carry a "command" and are signed with "auth"; the client id travels as the
  * "api_uuid" header.
  */

@@ -92,7 +92,7 @@ public class RegistAuth extends Regist {
                 jsonObject.toString());
         // The request runs on the io scheduler, and results are delivered on the main thread so
         // callbacks and toasts can touch the UI.
-        NetWork.getInstance().getGankApi(false)
+        NetWork.getInstance().getCloudApi(false)
                 .register(scb.getUuid(), body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

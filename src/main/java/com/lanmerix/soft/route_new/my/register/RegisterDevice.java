@@ -120,7 +120,7 @@ public class RegisterDevice extends Regist {
         }
         RequestBody body = RequestBody.create(MediaType.parse("Content-Type, application/json"),
                 jsonObject.toString());
-        NetWork.getInstance().getGankApi(false)
+        NetWork.getInstance().getCloudApi(false)
                 .registerDevice(scb.getUuid(), body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -96,7 +96,7 @@ public class RegisterEmail extends Regist {
         }
         RequestBody body = RequestBody.create(MediaType.parse("Content-Type, application/json"),
                 jsonObject.toString());
-        NetWork.getInstance().getGankApi(false)
+        NetWork.getInstance().getCloudApi(false)
                 .register(scb.getUuid(), body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
