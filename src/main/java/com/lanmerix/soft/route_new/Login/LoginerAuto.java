@@ -194,7 +194,7 @@ public class LoginerAuto implements Login
             gateway = util.GetMyGateWay();
         }
         gateway = "http://" + gateway + "/";
-        NetWork.getInstance().getDeviceApi(false, gateway).geInfo().subscribeOn(Schedulers.io())
+        NetWork.getInstance().getDeviceApi(false, gateway).getInfo().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>()
                 {

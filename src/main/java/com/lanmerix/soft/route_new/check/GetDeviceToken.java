@@ -105,7 +105,7 @@ public class GetDeviceToken implements CheckData {
         String jsonStr = jsonObject.toString();
         RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), jsonStr);
 
-        NetWork.getInstance().getProxyApi(false, context).GetDeviceToken(api_uuid, requestBody)
+        NetWork.getInstance().getProxyApi(false, context).getDeviceToken(api_uuid, requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {

@@ -91,7 +91,7 @@ public class GetDevices implements CheckData {
         RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), jsonStr);
 
         NetWork.getInstance().getCloudApi(false)
-                .GetDevices(Uuid.getUUid(context), requestBody)
+                .getDevices(Uuid.getUUid(context), requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ArrayList<GetDevicesBean>>() {

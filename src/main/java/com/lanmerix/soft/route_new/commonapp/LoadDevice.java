@@ -116,7 +116,7 @@ public class LoadDevice {
         final  Context context=mContext.get();
         NetWork.getInstance().
                 getDeviceApi(false,baseUrl).
-                geApi().
+                getApi().
                 subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Observer<ResponseBody>() {
@@ -173,7 +173,7 @@ public class LoadDevice {
         final  Context context=mContext.get();
         NetWork.getInstance().
                 getDeviceApi(false,baseUrl).
-                geInfo().
+                getInfo().
                 subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Observer<ResponseBody>() {

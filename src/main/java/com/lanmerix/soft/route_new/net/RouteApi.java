@@ -71,7 +71,7 @@ public interface RouteApi {
 
     @Headers(JSON)
     @POST("v1/user")
-    Observable<ArrayList<GetDevicesBean>> GetDevices(@Header("api_uuid") String uuid, @Body RequestBody body);
+    Observable<ArrayList<GetDevicesBean>> getDevices(@Header("api_uuid") String uuid, @Body RequestBody body);
 
     @Headers(JSON)
     @POST("v1/push/register")
@@ -123,7 +123,7 @@ public interface RouteApi {
 
     @Headers(JSON)
     @POST("v1/proxy")
-    Observable<ResponseBody> GetDeviceToken(@Header("api_uuid") String uuid, @Body RequestBody body);
+    Observable<ResponseBody> getDeviceToken(@Header("api_uuid") String uuid, @Body RequestBody body);
 
     @Headers(JSON)
     @POST("v1/proxy")
@@ -153,11 +153,11 @@ public interface RouteApi {
 
     /** The router's information: key, SSID, LAN MAC, first-setup state. */
     @GET("info")
-    Observable<ResponseBody> geInfo();
+    Observable<ResponseBody> getInfo();
 
     /** The router's API description (https or not). */
     @GET("api")
-    Observable<ResponseBody> geApi();
+    Observable<ResponseBody> getApi();
 
     @GET("device_info")
     Observable<DeviceInfo> getDeviceInfo();

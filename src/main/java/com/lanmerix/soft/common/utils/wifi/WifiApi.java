@@ -1,7 +1,7 @@
 package com.lanmerix.soft.common.utils.wifi;
 
 /**
- * The router's api reply (geApi), bound by Gson: {"https": "1"} when its pages are served over
+ * The router's api reply (getApi), bound by Gson: {"https": "1"} when its pages are served over
  * https.
  */
 public class WifiApi {

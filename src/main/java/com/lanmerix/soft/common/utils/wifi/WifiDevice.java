@@ -1,7 +1,7 @@
 package com.lanmerix.soft.common.utils.wifi;
 
 /**
- * The router's info reply (geInfo), bound by Gson: field names are the JSON keys
+ * The router's info reply (getInfo), bound by Gson: field names are the JSON keys
  * {"key", "ssid", "mac_lan", "UserInit"}. Absent keys stay null, except UserInit.
  */
 public class WifiDevice {
