@@ -10,7 +10,6 @@ import com.lanmerix.soft.route_new.bean.SessionKeyBean;
 import com.lanmerix.soft.route_new.net.NetWork;
 import com.lanmerix.soft.route_new.utils.AuthUtils;
 import com.lanmerix.soft.route_new.utils.TimeUtils;
-import com.lanmerix.soft.route_new.utils.UserInfo;
 import com.lanmerix.soft.route_new.utils.Uuid;
 
 import io.reactivex.Observer;
@@ -31,8 +30,6 @@ public class CheckVerificationCode implements CheckData {
 	private String accountType;
 	private String accountId;
 	String verification_code;
-
-	UserInfo userInfo;
 
 	public CheckVerificationCode(Context context, DataCallBack dataCallBack, String accountId,  String verification_code) {
 		this.context = context;

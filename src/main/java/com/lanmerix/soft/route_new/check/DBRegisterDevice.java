@@ -189,7 +189,6 @@ public class DBRegisterDevice implements CheckData {
             switch (key) {
                 case "deviceList":
                     JSONObject infoByjsonObject = JsonUtil.getInstance().findJSONArray(data, "key", "deviceList");
-                    int result = infoByjsonObject.getInt("result");
 
                     if (infoByjsonObject.getInt("result") != 0) {
                         dataCallBack.onError("dealCloudValue=error=" + infoByjsonObject.toString());

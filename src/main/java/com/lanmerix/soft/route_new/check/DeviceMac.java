@@ -28,8 +28,6 @@ public class DeviceMac implements CheckData {
     private Disposable disposable;
 
     MyAsyncTask myAsyncTask;
-    private CallCheckBack callFun = null;
-    String logTag = "DeviceMac";
 
     public DeviceMac(Context context, DataCallBack dataCallBack) {
         this.context = context;
@@ -65,7 +63,6 @@ public class DeviceMac implements CheckData {
      * by a new one.
      */
     public void StartCheck() {
-        callFun = callFun;
         if (myAsyncTask == null || myAsyncTask.getStatus() != AsyncTask.Status.PENDING) {
             myAsyncTask = new MyAsyncTask();
         }

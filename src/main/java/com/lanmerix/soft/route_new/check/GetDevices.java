@@ -118,7 +118,6 @@ public class GetDevices implements CheckData {
 
                     @Override
                     public void onError(Throwable e) {
-                        e.toString();
                         if (dataCallBack != null)
                             dataCallBack.onError(e.getMessage());
                         e.printStackTrace();

@@ -55,12 +55,8 @@ public class GetUserInfo implements CheckData {
         SessionKeyBean sessionKeyBean = BaseApplication.getInstance().getSessionKeyBean();
         // Depends on FindUserInfo having stored its bean, whose user key is sent below.
         FindUserBean findUserBean = BaseApplication.getInstance().getFindUserBean();
-        BaseApplication.getInstance().getLoginTokenBean();
         String auth = getAuth(serviceCodeBean, sessionKeyBean);
         JSONObject jsonObject = new JSONObject();
-        if (findUserBean != null && findUserBean.getRandom_key() != null) {
-            findUserBean.getRandom_key();
-        }
         try {
             jsonObject.put("service_code", serviceCodeBean.getService_code());
             jsonObject.put("api_key", sessionKeyBean.getKey());

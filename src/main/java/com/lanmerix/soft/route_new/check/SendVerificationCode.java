@@ -10,7 +10,6 @@ import com.lanmerix.soft.route_new.bean.SessionKeyBean;
 import com.lanmerix.soft.route_new.net.NetWork;
 import com.lanmerix.soft.route_new.utils.AuthUtils;
 import com.lanmerix.soft.route_new.utils.TimeUtils;
-import com.lanmerix.soft.route_new.utils.UserInfo;
 import com.lanmerix.soft.route_new.utils.Uuid;
 
 import io.reactivex.Observer;
@@ -32,7 +31,6 @@ public class SendVerificationCode implements CheckData {
     private Context context;
     private DataCallBack dataCallBack;
     private Disposable disposable;
-    UserInfo userInfo;
     private String accountId;
     private String accountType;
     String language;
@@ -83,7 +81,6 @@ public class SendVerificationCode implements CheckData {
                     @Override
                     public void onNext(SendVerificationCodeBean sendVerificationCodeBean) {
                         LogUtil.e("返回",sendVerificationCodeBean.getKey());
-                        sendVerificationCodeBean.getVerification_key();
                         // The whole response, including the verification key, is kept
                         // application-wide for later steps to read.
                         BaseApplication.getInstance().setSendVerificationCodeBean(sendVerificationCodeBean);

@@ -206,7 +206,6 @@ public class CallService implements CheckData {
         try {
             //先转换成String类型
             String jsonStr = responseBody.string();
-            jsonStr.lastIndexOf(",");
             int last = jsonStr.lastIndexOf(",");
             // Cuts from the last comma when only the closing brace follows it. For example,
             // {"a":1,} becomes {"a":1}, while {"a":1,"b":2} is kept whole.

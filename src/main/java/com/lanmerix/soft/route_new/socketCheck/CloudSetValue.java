@@ -53,7 +53,6 @@ public class CloudSetValue implements CheckData {
      */
     public void setJsonParam(String key,String value) {
         jsonParam = new JSONArray();
-        JSONObject jsonObject = new JSONObject();
         try {
             JSONObject cloudJsonObject = new JSONObject();
             cloudJsonObject.put("key", key);

@@ -15,9 +15,6 @@ import com.lanmerix.soft.route_new.check.CheckDeviceLive;
 import com.lanmerix.soft.route_new.check.DBRegisterDevice;
 import com.lanmerix.soft.route_new.check.DataCallBack;
 import com.lanmerix.soft.route_new.utils.JsonUtil;
-import com.lanmerix.soft.route_new.utils.UserInfo;
-
-import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,9 +29,7 @@ public class GetDeviceList implements CheckData {
 
     static GetDeviceList instance;
     private Context mContext;
-    UserInfo userInfo;
     private DataCallBack dataCallBack;
-    long startTime;
     private String logTage="GetDeviceList";
 
 
@@ -81,7 +76,6 @@ public class GetDeviceList implements CheckData {
 
             @Override
             public void onSuccess(Object o) {
-                Long.valueOf(System.currentTimeMillis() - startTime);
                 checkDeviceLive();
             }
         }, "");
@@ -108,8 +102,6 @@ public class GetDeviceList implements CheckData {
             int count = cursor.getCount();
 
             if (count > 0) {
-                new ArrayList<>();
-
                 while (cursor.moveToNext()) {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("uuid", cursor.getString(cursor.getColumnIndex("uuid")));
@@ -196,14 +188,11 @@ public class GetDeviceList implements CheckData {
      */
     private void dealCloudValue(JSONArray jsonArray, String key) {
 
-        new ArrayList<>();
-
         try {
             if (key.equals("deviceList")) {
                 // Picks the entry whose "key" is "deviceList". Its "result" must be 0, and its
                 // "value" is a JSON array held as a string, with mkey and seed per device.
                 JSONObject jsonObject = JsonUtil.getInstance().findJSONArray(jsonArray, "key", "deviceList");
-                int result = jsonObject.getInt("result");
                 if (jsonObject.getInt("result") != 0) {
                     dataCallBack.onError("dealCloudValue=error=" + jsonObject.toString());
                     return;

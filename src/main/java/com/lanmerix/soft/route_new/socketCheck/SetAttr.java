@@ -3,7 +3,6 @@ package com.lanmerix.soft.route_new.socketCheck;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.lanmerix.soft.common.utils.LogUtil;
 import com.lanmerix.soft.route_new.BaseApplication;
 import com.lanmerix.soft.route_new.bean.GetDeviceTokenBean;
@@ -29,8 +28,6 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
-
-import retrofit2.Response;
 
 /**
  * Sends a "setAttr" command. The payload holds attrName, an empty transNo, and the request object
@@ -195,20 +192,14 @@ public class SetAttr implements CheckData {
         String result = null;
         T t = null;
         try {
-            Gson gson = new Gson();
             result = s.string();
-            result.lastIndexOf(",");
             int index = result.lastIndexOf(",");
             if (index >= 0 && result.substring(index + 1).trim().equals("}")) {
                 result = result.substring(0, result.lastIndexOf(",")) + "}";
             }
 
 
-            Gson gson1 = new Gson();
-            Response cBean = gson1.fromJson(result, new TypeToken<Response<T>>() {
-            }.getType());
-
-            t = (T) gson1.fromJson(result, GetStatusBean.class);
+            t = (T) new Gson().fromJson(result, GetStatusBean.class);
         } catch (IOException e) {
             e.printStackTrace();
         }
