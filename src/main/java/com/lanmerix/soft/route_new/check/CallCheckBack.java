@@ -4,7 +4,7 @@ import com.lanmerix.soft.common.utils.wifi.WifiDevice;
 import com.lanmerix.soft.common.utils.wifi.WifiDeviceMeshgo;
 
 public interface CallCheckBack {
-	void ShowStatus(boolean isChg, WifiDevice lastScanResult);
+	void ShowStatus(boolean success, WifiDevice device);
 
-	void ShowStatus(boolean isChg, WifiDeviceMeshgo lastScanResult);
+	void ShowStatus(boolean success, WifiDeviceMeshgo device);
 }

@@ -77,13 +77,13 @@ public class DBRegisterDevice implements CheckData {
 
                 BaseApplication.getInstance().setDeviceInfoList(deviceInfoList);
                 dataCallBack.onSuccess(deviceInfoList);
-                CloudSetValue("deviceList", jsonArray.toString());
+                cloudSetValue("deviceList", jsonArray.toString());
             } else {
                 if (Prefs.with(context).readBoolean("param_initDb", false)) {
                     cloudGetValue("deviceList", true);
                     Prefs.with(context).writeBoolean("param_initDb", false);
                 } else {
-                    CloudSetValue("deviceList", "");
+                    cloudSetValue("deviceList", "");
                     dataCallBack.onError("nodata");
                     addTestData();
                 }
@@ -102,7 +102,7 @@ public class DBRegisterDevice implements CheckData {
     }
 
 
-    private void CloudSetValue(String key, String value) {
+    private void cloudSetValue(String key, String value) {
         if (!DeviceManager.getInstance(context).isbSuccessfulLogin()) {
             return;
         }
@@ -110,7 +110,7 @@ public class DBRegisterDevice implements CheckData {
             return;
         }
 
-        CloudSetValue cloudgetValue = new CloudSetValue(context, new DataCallBack() {
+        CloudSetValue cloudSetValue = new CloudSetValue(context, new DataCallBack() {
             @Override
             public void onError(String data) {
                 LogUtil.e("setCloudDeviceBean_onError", data);
@@ -145,8 +145,8 @@ public class DBRegisterDevice implements CheckData {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        cloudgetValue.setJsonParam(jsonArray);
-        cloudgetValue.check();
+        cloudSetValue.setJsonParam(jsonArray);
+        cloudSetValue.check();
         saveCloudDeviceList = false;
         Prefs.with(context).writeBoolean("param_saveCloudDeviceList", saveCloudDeviceList);
 

@@ -89,17 +89,17 @@ public class CallService implements CheckData {
                 jsonObject.put("device_uuid", getDeviceTokenBean.getDevice_uuid());
                 jsonObject.put("auth", auth);
 
-                JSONObject getStatusObject = new JSONObject();
-                getStatusObject.put("serviceName", serviceName);
-                getStatusObject.put("transNo", "");
+                JSONObject callServiceObject = new JSONObject();
+                callServiceObject.put("serviceName", serviceName);
+                callServiceObject.put("transNo", "");
                 ///  业务参数报错
                 if (null == jsonArgs) {
                     // A missing args object is sent as an empty object instead of being left out.
                     jsonArgs = new JSONObject();
                 }
-                getStatusObject.put("args", jsonArgs);
+                callServiceObject.put("args", jsonArgs);
 
-                jsonObject.put("callService", getStatusObject);
+                jsonObject.put("callService", callServiceObject);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -120,8 +120,8 @@ public class CloudGetValue implements CheckData {
                                     // No result code is checked here. If the found value is not a
                                     // JSONArray, the cast throws and the catch below passes the
                                     // exception's message to onError.
-                                    JSONArray setStatusObject = (JSONArray) JsonUtil.getInstance().findObj(jsonObject, "cloudGetValue");
-                                    dataCallBack.onSuccess(setStatusObject);
+                                    JSONArray values = (JSONArray) JsonUtil.getInstance().findObj(jsonObject, "cloudGetValue");
+                                    dataCallBack.onSuccess(values);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

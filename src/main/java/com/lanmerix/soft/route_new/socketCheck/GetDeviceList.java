@@ -199,20 +199,20 @@ public class GetDeviceList implements CheckData {
                 }
 
                 String value = jsonObject.getString("value");
-                JSONArray jsonArrays = new JSONArray(value);
-                JSONArray jsonArray1 = new JSONArray();
-                for (int j = 0; j < jsonArrays.length(); j++) {
-                    JSONObject jsonObject1 = jsonArrays.getJSONObject(j);
+                JSONArray devices = new JSONArray(value);
+                JSONArray provisions = new JSONArray();
+                for (int j = 0; j < devices.length(); j++) {
+                    JSONObject device = devices.getJSONObject(j);
 
-                    JSONObject jsonObject2 = new JSONObject();
-                    jsonObject2.put("uuid", jsonObject1.getString("uuid"));
-                    jsonObject2.put("provision_key", jsonObject1.getString("mkey"));
-                    jsonObject2.put("provision_seed", jsonObject1.getString("seed"));
-                    jsonArray1.put(jsonObject2);
+                    JSONObject provision = new JSONObject();
+                    provision.put("uuid", device.getString("uuid"));
+                    provision.put("provision_key", device.getString("mkey"));
+                    provision.put("provision_seed", device.getString("seed"));
+                    provisions.put(provision);
                 }
                 // Unlike the local path, an empty cloud list is reported as an error.
-                if (jsonArray1.length() > 0) {
-                    checkDeviceLive(jsonArray1);
+                if (provisions.length() > 0) {
+                    checkDeviceLive(provisions);
                 } else {
                     dataCallBack.onError("checkDeviceLive_no data");
 
