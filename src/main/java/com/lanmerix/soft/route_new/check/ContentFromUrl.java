@@ -91,9 +91,6 @@ public class ContentFromUrl implements CheckData {
     }
 
     private String getAuth(String cmd_content, SessionKeyBean sessionKeyBean) {
-        String auth = "";
-        String dic_beforenSign = cmd_content;
-        auth = AuthUtils.HMAC_MD5(dic_beforenSign + "", sessionKeyBean.getSession_key());
-        return auth;
+        return AuthUtils.HMAC_MD5(cmd_content + "", sessionKeyBean.getSession_key());
     }
 }

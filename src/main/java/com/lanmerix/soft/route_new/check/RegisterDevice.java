@@ -70,10 +70,8 @@ public class RegisterDevice extends Regist {
      * The device key is an HMAC-MD5 of the password keyed with the tag, so the password itself is
      * never put into the body.
      */
-    private String getDevice_key(String password,String agrentTag) {
-        StringBuilder agentBuider = new StringBuilder();
-        agentBuider.append(password);
-        return AuthUtils.HMAC_MD5(agentBuider.toString(), agrentTag);
+    private String getDevice_key(String password,String serviceTag) {
+        return AuthUtils.HMAC_MD5(password, serviceTag);
     }
     /**
      * Returns "1" only when the locale country is CN. Every other country, including an empty one,

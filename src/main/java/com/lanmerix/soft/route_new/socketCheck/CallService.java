@@ -41,7 +41,6 @@ public class CallService implements CheckData {
     String api_uuid;
     boolean isNext = false;
     JSONObject jsonArgs;
-    private String logTage = "CallService";
     private Context context;
     private DataCallBack dataCallBack;
     private String serviceName = "";
@@ -68,7 +67,6 @@ public class CallService implements CheckData {
         // Both beans feed the signature. If either is missing, no request is sent and the callback
         // receives "401".
         if (serviceCodeBean != null && sessionKeyBean != null) {
-            api_uuid = Uuid.getUUid(context);
             GetDeviceTokenBean getDeviceTokenBean = BaseApplication.getInstance().getGetDeviceTokenBean();
             if (null == getDeviceTokenBean) {
                 getDeviceTokenBean = new GetDeviceTokenBean();

@@ -74,13 +74,10 @@ public class GetAttr implements CheckData {
             dataCallBack.onError("401");
             return;
         }
-        GetDeviceTokenBean getDeviceTokenBeanOfLast = BaseApplication.getInstance().getGetDeviceTokenBean();
-        GetDeviceTokenBean getDeviceTokenBean = null;
+        GetDeviceTokenBean getDeviceTokenBean = BaseApplication.getInstance().getGetDeviceTokenBean();
         // With no stored device token a new bean is used, so the request can still be built.
-        if (getDeviceTokenBeanOfLast == null) {
+        if (getDeviceTokenBean == null) {
             getDeviceTokenBean = new GetDeviceTokenBean();
-        } else {
-            getDeviceTokenBean = getDeviceTokenBeanOfLast;
         }
         // Must be assigned before getAuth, which puts app_uuid into the signed string.
         app_uuid = Uuid.getUUid(context);

@@ -73,12 +73,9 @@ public class SetAttr implements CheckData {
             dataCallBack.onError("401");
             return;
         }
-        GetDeviceTokenBean getDeviceTokenBeanOfLast = BaseApplication.getInstance().getGetDeviceTokenBean();
-        GetDeviceTokenBean getDeviceTokenBean = null;
-        if (getDeviceTokenBeanOfLast == null) {
+        GetDeviceTokenBean getDeviceTokenBean = BaseApplication.getInstance().getGetDeviceTokenBean();
+        if (getDeviceTokenBean == null) {
             getDeviceTokenBean = new GetDeviceTokenBean();
-        } else {
-            getDeviceTokenBean = getDeviceTokenBeanOfLast;
         }
         app_uuid = Uuid.getUUid(context);
         // Must be set before getAuth, which reads formatTime and app_uuid.
