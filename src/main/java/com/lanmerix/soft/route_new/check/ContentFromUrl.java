@@ -51,7 +51,7 @@ public class ContentFromUrl implements CheckData {
         }
         String auth = getAuth(url, sessionKeyBean);
         String app_uuid = Uuid.getUUid(context);
-        NetWork.getInstance().getGankApi(true).getShared(url, serviceCodeBean.getService_code(), app_uuid, serviceCodeBean.getKey(), auth).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
+        NetWork.getInstance().getCloudApi(true).getShared(url, serviceCodeBean.getService_code(), app_uuid, serviceCodeBean.getKey(), auth).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposable = d;
@@ -91,9 +91,6 @@ public class ContentFromUrl implements CheckData {
     }
 
     private String getAuth(String cmd_content, SessionKeyBean sessionKeyBean) {
-        String auth = "";
-        String dic_beforenSign = cmd_content;
-        auth = AuthUtils.HMAC_MD5(dic_beforenSign + "", sessionKeyBean.getSession_key());
-        return auth;
+        return AuthUtils.HMAC_MD5(cmd_content + "", sessionKeyBean.getSession_key());
     }
 }

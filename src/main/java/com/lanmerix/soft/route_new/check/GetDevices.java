@@ -90,8 +90,8 @@ public class GetDevices implements CheckData {
         String jsonStr = jsonObject.toString();
         RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), jsonStr);
 
-        NetWork.getInstance().getGankApi(false)
-                .GetDevices(Uuid.getUUid(context), requestBody)
+        NetWork.getInstance().getCloudApi(false)
+                .getDevices(Uuid.getUUid(context), requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ArrayList<GetDevicesBean>>() {
@@ -118,7 +118,6 @@ public class GetDevices implements CheckData {
 
                     @Override
                     public void onError(Throwable e) {
-                        e.toString();
                         if (dataCallBack != null)
                             dataCallBack.onError(e.getMessage());
                         e.printStackTrace();

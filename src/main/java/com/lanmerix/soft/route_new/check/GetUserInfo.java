@@ -55,12 +55,8 @@ public class GetUserInfo implements CheckData {
         SessionKeyBean sessionKeyBean = BaseApplication.getInstance().getSessionKeyBean();
         // Depends on FindUserInfo having stored its bean, whose user key is sent below.
         FindUserBean findUserBean = BaseApplication.getInstance().getFindUserBean();
-        BaseApplication.getInstance().getLoginTokenBean();
         String auth = getAuth(serviceCodeBean, sessionKeyBean);
         JSONObject jsonObject = new JSONObject();
-        if (findUserBean != null && findUserBean.getRandom_key() != null) {
-            findUserBean.getRandom_key();
-        }
         try {
             jsonObject.put("service_code", serviceCodeBean.getService_code());
             jsonObject.put("api_key", sessionKeyBean.getKey());
@@ -83,7 +79,7 @@ public class GetUserInfo implements CheckData {
         LogUtil.e("发送json", jsonObject.optString("command"));
         String jsonStr = jsonObject.toString();
         RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), jsonStr);
-        NetWork.getInstance().getGankApi(false).getUser(Uuid.getUUid(context), requestBody)
+        NetWork.getInstance().getCloudApi(false).getUser(Uuid.getUUid(context), requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<GetUserBean>() {

@@ -115,8 +115,8 @@ public class LoadDevice {
         String baseUrl="http://"+strIP+"/";
         final  Context context=mContext.get();
         NetWork.getInstance().
-                getGankApi(false,baseUrl).
-                geApi().
+                getDeviceApi(false,baseUrl).
+                getApi().
                 subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Observer<ResponseBody>() {
@@ -172,8 +172,8 @@ public class LoadDevice {
         String baseUrl="http://"+strIP+"/";
         final  Context context=mContext.get();
         NetWork.getInstance().
-                getGankApi(false,baseUrl).
-                geInfo().
+                getDeviceApi(false,baseUrl).
+                getInfo().
                 subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Observer<ResponseBody>() {
@@ -250,7 +250,7 @@ public class LoadDevice {
         final  Context context=mContext.get();
         String baseUrl="http://"+strIp+"/";
         NetWork.getInstance().
-                getGankApi(false,baseUrl).
+                getDeviceApi(false,baseUrl).
                 getDeviceInfo().
                 subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).

@@ -41,7 +41,6 @@ public class CallService implements CheckData {
     String api_uuid;
     boolean isNext = false;
     JSONObject jsonArgs;
-    private String logTage = "CallService";
     private Context context;
     private DataCallBack dataCallBack;
     private String serviceName = "";
@@ -68,7 +67,6 @@ public class CallService implements CheckData {
         // Both beans feed the signature. If either is missing, no request is sent and the callback
         // receives "401".
         if (serviceCodeBean != null && sessionKeyBean != null) {
-            api_uuid = Uuid.getUUid(context);
             GetDeviceTokenBean getDeviceTokenBean = BaseApplication.getInstance().getGetDeviceTokenBean();
             if (null == getDeviceTokenBean) {
                 getDeviceTokenBean = new GetDeviceTokenBean();
@@ -89,17 +87,17 @@ public class CallService implements CheckData {
                 jsonObject.put("device_uuid", getDeviceTokenBean.getDevice_uuid());
                 jsonObject.put("auth", auth);
 
-                JSONObject getStatusObject = new JSONObject();
-                getStatusObject.put("serviceName", serviceName);
-                getStatusObject.put("transNo", "");
+                JSONObject callServiceObject = new JSONObject();
+                callServiceObject.put("serviceName", serviceName);
+                callServiceObject.put("transNo", "");
                 ///  业务参数报错
                 if (null == jsonArgs) {
                     // A missing args object is sent as an empty object instead of being left out.
                     jsonArgs = new JSONObject();
                 }
-                getStatusObject.put("args", jsonArgs);
+                callServiceObject.put("args", jsonArgs);
 
-                jsonObject.put("callService", getStatusObject);
+                jsonObject.put("callService", callServiceObject);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -206,7 +204,6 @@ public class CallService implements CheckData {
         try {
             //先转换成String类型
             String jsonStr = responseBody.string();
-            jsonStr.lastIndexOf(",");
             int last = jsonStr.lastIndexOf(",");
             // Cuts from the last comma when only the closing brace follows it. For example,
             // {"a":1,} becomes {"a":1}, while {"a":1,"b":2} is kept whole.

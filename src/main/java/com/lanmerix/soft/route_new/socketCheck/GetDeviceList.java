@@ -15,9 +15,6 @@ import com.lanmerix.soft.route_new.check.CheckDeviceLive;
 import com.lanmerix.soft.route_new.check.DBRegisterDevice;
 import com.lanmerix.soft.route_new.check.DataCallBack;
 import com.lanmerix.soft.route_new.utils.JsonUtil;
-import com.lanmerix.soft.route_new.utils.UserInfo;
-
-import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,9 +29,7 @@ public class GetDeviceList implements CheckData {
 
     static GetDeviceList instance;
     private Context mContext;
-    UserInfo userInfo;
     private DataCallBack dataCallBack;
-    long startTime;
     private String logTage="GetDeviceList";
 
 
@@ -81,7 +76,6 @@ public class GetDeviceList implements CheckData {
 
             @Override
             public void onSuccess(Object o) {
-                Long.valueOf(System.currentTimeMillis() - startTime);
                 checkDeviceLive();
             }
         }, "");
@@ -108,8 +102,6 @@ public class GetDeviceList implements CheckData {
             int count = cursor.getCount();
 
             if (count > 0) {
-                new ArrayList<>();
-
                 while (cursor.moveToNext()) {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("uuid", cursor.getString(cursor.getColumnIndex("uuid")));
@@ -196,34 +188,31 @@ public class GetDeviceList implements CheckData {
      */
     private void dealCloudValue(JSONArray jsonArray, String key) {
 
-        new ArrayList<>();
-
         try {
             if (key.equals("deviceList")) {
                 // Picks the entry whose "key" is "deviceList". Its "result" must be 0, and its
                 // "value" is a JSON array held as a string, with mkey and seed per device.
                 JSONObject jsonObject = JsonUtil.getInstance().findJSONArray(jsonArray, "key", "deviceList");
-                int result = jsonObject.getInt("result");
                 if (jsonObject.getInt("result") != 0) {
                     dataCallBack.onError("dealCloudValue=error=" + jsonObject.toString());
                     return;
                 }
 
                 String value = jsonObject.getString("value");
-                JSONArray jsonArrays = new JSONArray(value);
-                JSONArray jsonArray1 = new JSONArray();
-                for (int j = 0; j < jsonArrays.length(); j++) {
-                    JSONObject jsonObject1 = jsonArrays.getJSONObject(j);
+                JSONArray devices = new JSONArray(value);
+                JSONArray provisions = new JSONArray();
+                for (int j = 0; j < devices.length(); j++) {
+                    JSONObject device = devices.getJSONObject(j);
 
-                    JSONObject jsonObject2 = new JSONObject();
-                    jsonObject2.put("uuid", jsonObject1.getString("uuid"));
-                    jsonObject2.put("provision_key", jsonObject1.getString("mkey"));
-                    jsonObject2.put("provision_seed", jsonObject1.getString("seed"));
-                    jsonArray1.put(jsonObject2);
+                    JSONObject provision = new JSONObject();
+                    provision.put("uuid", device.getString("uuid"));
+                    provision.put("provision_key", device.getString("mkey"));
+                    provision.put("provision_seed", device.getString("seed"));
+                    provisions.put(provision);
                 }
                 // Unlike the local path, an empty cloud list is reported as an error.
-                if (jsonArray1.length() > 0) {
-                    checkDeviceLive(jsonArray1);
+                if (provisions.length() > 0) {
+                    checkDeviceLive(provisions);
                 } else {
                     dataCallBack.onError("checkDeviceLive_no data");
 
