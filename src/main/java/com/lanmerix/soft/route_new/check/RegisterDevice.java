@@ -71,7 +71,7 @@ public class RegisterDevice extends Regist {
      * never put into the body.
      */
     private String getDevice_key(String password,String serviceTag) {
-        return AuthUtils.HMAC_MD5(password, serviceTag);
+        return AuthUtils.HMAC_MD5(String.valueOf(password), serviceTag);
     }
     /**
      * Returns "1" only when the locale country is CN. Every other country, including an empty one,
