@@ -25,7 +25,7 @@ import com.lanmerix.soft.common.utils.ToastUtil;
 import com.lanmerix.soft.common.utils.db.MyDatabaseHelper;
 import com.lanmerix.soft.common.utils.db.User;
 import com.lanmerix.soft.common.utils.wifi.DeviceManager;
-import com.lanmerix.soft.common.utils.wifi.LoginBean2;
+import com.lanmerix.soft.common.utils.wifi.RouterLoginBean;
 import com.lanmerix.soft.common.utils.wifi.WifiDevice;
 import com.lanmerix.soft.route_new.MainActivity;
 import com.lanmerix.soft.route_new.NetworkConnectChangedReceiver;
@@ -187,7 +187,7 @@ public class LoginAddActivity extends BaseActivity {
             public void loginSuccess(long id) {
                 dismissLoading();
                 try {
-                    saveDevice(accountId, mPwd, "备注", DeviceManager.getInstance(LoginAddActivity.this).getLoginBean2());
+                    saveDevice(accountId, mPwd, "备注", DeviceManager.getInstance(LoginAddActivity.this).getRouterLogin());
                     JumpUtils jumpUtils = new JumpUtils(LoginAddActivity.this);
                     jumpUtils.startActivity(MainActivity.class);
                     ActivityUtil.getInstance(LoginAddActivity.this).jumpToMainActivity(logTage);
@@ -213,9 +213,9 @@ public class LoginAddActivity extends BaseActivity {
     }
 
 
-    private boolean saveDevice(String username, String password, String remark, LoginBean2 loginBean2) {
+    private boolean saveDevice(String username, String password, String remark, RouterLoginBean routerLogin) {
         MyDatabaseHelper dbHelpTrafficStatic = MyDatabaseHelper.getInstance(this, User.class);
-        dbHelpTrafficStatic.execSQL("delete from deviceList where uuid=" + DatabaseUtils.sqlEscapeString(String.valueOf(loginBean2.getUuid())));
+        dbHelpTrafficStatic.execSQL("delete from deviceList where uuid=" + DatabaseUtils.sqlEscapeString(String.valueOf(routerLogin.getUuid())));
 
 
         String mac_lan = DeviceManager.getInstance(this).getNewDevice().getMac_lan();
@@ -224,13 +224,13 @@ public class LoginAddActivity extends BaseActivity {
         }
 
         ContentValues cv = new ContentValues();
-        cv.put("uuid", loginBean2.getUuid());
+        cv.put("uuid", routerLogin.getUuid());
         cv.put("Mac_lan", mac_lan);
 
         cv.put("deviceName", DeviceManager.getInstance(this).getNewDevice().getSsid());
 
-        cv.put("mkey", loginBean2.getProvision_key());
-        cv.put("seed", loginBean2.getProvision_seed());
+        cv.put("mkey", routerLogin.getProvision_key());
+        cv.put("seed", routerLogin.getProvision_seed());
         cv.put("userName", username);
         cv.put("password", password);
         cv.put("state", "online");

@@ -9,7 +9,7 @@ import com.lanmerix.soft.common.utils.LogUtil;
 import com.lanmerix.soft.common.utils.Prefs;
 import com.lanmerix.soft.common.utils.ToastUtil;
 import com.lanmerix.soft.common.utils.wifi.DeviceManager;
-import com.lanmerix.soft.common.utils.wifi.LoginBean2;
+import com.lanmerix.soft.common.utils.wifi.RouterLoginBean;
 import com.lanmerix.soft.route_new.net.NetWork;
 import com.lanmerix.soft.route_new.utils.AuthUtils;
 import com.lanmerix.soft.route_new.utils.UserInfo;
@@ -87,8 +87,8 @@ public class LoginByUser implements Login {
                             if(status==0){
                                 loginState.loginFail("LoginByUser="+data);
                             }else{
-                                LoginBean2 bean = new Gson().fromJson(data, LoginBean2.class);
-                                DeviceManager.getInstance(context).setLoginBean2(bean);
+                                RouterLoginBean bean = new Gson().fromJson(data, RouterLoginBean.class);
+                                DeviceManager.getInstance(context).setRouterLogin(bean);
                                 loginState.loginSuccess(0);
                             }
                         } catch (Exception e) {

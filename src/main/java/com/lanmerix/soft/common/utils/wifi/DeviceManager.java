@@ -28,7 +28,7 @@ public class DeviceManager {
      */
     private boolean bSuccessfulLogin;
     private LoginKey loginKey;
-    private LoginBean2 loginBean2;
+    private RouterLoginBean routerLogin;
     private WifiApi wifiApi;
     private DeviceInfo deviceInfo;
 
@@ -112,12 +112,12 @@ public class DeviceManager {
         this.loginKey = loginKey;
     }
 
-    public LoginBean2 getLoginBean2() {
-        return loginBean2;
+    public RouterLoginBean getRouterLogin() {
+        return routerLogin;
     }
 
-    public void setLoginBean2(LoginBean2 loginBean2) {
-        this.loginBean2 = loginBean2;
+    public void setRouterLogin(RouterLoginBean routerLogin) {
+        this.routerLogin = routerLogin;
     }
 
     public WifiApi getWifiApi() {

@@ -4,7 +4,7 @@ package com.lanmerix.soft.common.utils.wifi;
  * The router's admin login reply, bound by Gson: {"result", "uuid", "provision_key",
  * "provision_seed"}. result 0 is a failed login (LoginByUser checks it before binding).
  */
-public class LoginBean2 {
+public class RouterLoginBean {
     private int result;
     private String uuid;
     private String provision_key;
