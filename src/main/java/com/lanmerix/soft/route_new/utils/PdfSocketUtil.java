@@ -42,7 +42,7 @@ public class PdfSocketUtil {
     private static PdfSocketUtil pdfSocketUtil;
     public Socket mSocket;
     private WeakReference<Context> mContext;
-    private String PETIOT_SERVER_URL;
+    private String serverUrl;
     private ServiceCodeBean serviceCodeBean;
     private SessionKeyBean sessionKeyBean;
     public SocketState mState = SocketState.UNKNOWN;
@@ -86,9 +86,9 @@ public class PdfSocketUtil {
 
     //给ssl使用 使用系统默认证书验证
     protected final X509TrustManager trustManager = defaultTrustManager();
-    protected TrustManager[] trustAllCerts = new TrustManager[]{trustManager};
+    protected TrustManager[] trustManagers = new TrustManager[]{trustManager};
 
-    final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    final static HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
@@ -130,7 +130,7 @@ public class PdfSocketUtil {
     }
 
     protected void setSocket() {
-        PETIOT_SERVER_URL =
+        serverUrl =
                 "https://wsocktest.example:8088?service_code=" + serviceCodeBean.getService_code() + "&clientkey=" +
                         sessionKeyBean.getKey() + "&sessionkey=" + sessionKeyBean.getSession_key();
         setSocketOpts();
@@ -141,7 +141,7 @@ public class PdfSocketUtil {
             opts.timeout = 0;
             opts.reconnectionAttempts = 2;
             opts.reconnectionDelay = 10;
-            mSocket = new Manager(new URI(PETIOT_SERVER_URL)).socket("/wlink");
+            mSocket = new Manager(new URI(serverUrl)).socket("/wlink");
         } catch (URISyntaxException e) {
             e.printStackTrace();
         } catch (KeyManagementException e) {
@@ -151,7 +151,7 @@ public class PdfSocketUtil {
         }
     }
 
-    protected void intiData() {
+    protected void initData() {
         serviceCodeBean = BaseApplication.getInstance().getServiceCodeBean();
         sessionKeyBean = BaseApplication.getInstance().getSessionKeyBean();
         setSocket();
@@ -161,7 +161,7 @@ public class PdfSocketUtil {
 
         if (mSocket == null) {
             mState = SocketState.UNKNOWN;
-            intiData();
+            initData();
         } else {
             LogUtil.i(logTag,mState.getKey());
             if (mState == SocketState.LOGIN && !forceReconnect) {
@@ -199,7 +199,7 @@ public class PdfSocketUtil {
     public Socket getMSocket() {
         if (mSocket == null) {
             mState = SocketState.UNKNOWN;
-            intiData();
+            initData();
         } else {
             LogUtil.i(logTag,mState.getKey());
             if (mState == SocketState.LOGIN) {
@@ -235,7 +235,7 @@ public class PdfSocketUtil {
     public Socket getNotLoginSocket() {
         if (mSocket == null) {
             mState = SocketState.UNKNOWN;
-            intiData();
+            initData();
         } else {
             LogUtil.i(logTag,mState.getKey());
             if (mState == SocketState.CONNECT) {
@@ -300,9 +300,9 @@ public class PdfSocketUtil {
 
     protected void setOkHttpClient_IO() throws KeyManagementException, NoSuchAlgorithmException {
         sslContext = SSLContext.getInstance("TLS");
-        sslContext.init(null, trustAllCerts, new SecureRandom());
+        sslContext.init(null, trustManagers, new SecureRandom());
         HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-        OkHttpClient okHttpClient = new OkHttpClient.Builder().hostnameVerifier(DO_NOT_VERIFY).sslSocketFactory(
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().hostnameVerifier(DEFAULT_HOSTNAME_VERIFIER).sslSocketFactory(
                 sslContext.getSocketFactory(), trustManager).build();
         IO.setDefaultOkHttpWebSocketFactory(okHttpClient);
         IO.setDefaultOkHttpCallFactory(okHttpClient);

@@ -97,7 +97,7 @@ public class PdfSocketUtilTest {
     /** Connects as getMSocket() does, with a listener for the server's answer in place first. */
     private static String[] connect(PdfSocketUtil util) {
         String[] answer = new String[1];
-        util.intiData();
+        util.initData();
         util.mSocket.on("callService", args -> answer[0] = String.valueOf(args[0]));
         util.getMSocket();
         return answer;
