@@ -54,7 +54,7 @@ public class PdfSocketUtil {
         @Override
         public void call(Object... objects) {
             mState = SocketState.CONNECT;
-            mSocket.emit("callService", logJsonObject.toString(), new Ack() {
+            mSocket.emit(Constant.SOCKET_EVENT_CALLSERVICE, logJsonObject.toString(), new Ack() {
                 @Override
                 public void call(Object... args) {
                     LogUtil.e(logTag, mSocket.toString());
@@ -173,13 +173,13 @@ public class PdfSocketUtil {
             mSocket.disconnect();
             mSocket.off(Socket.EVENT_CONNECT, onEVENT_CONNECT)
                     .off(Socket.EVENT_CONNECT_ERROR, onEVENT_CONNECT_ERROR)
-                    .off("connect_timeout", onEVENT_CONNECT_TIMEOUT)
+                    .off(Socket.EVENT_CONNECT_TIMEOUT, onEVENT_CONNECT_TIMEOUT)
                     .off(Socket.EVENT_DISCONNECT, onEVENT_DISCONNECT);
             mSocket.on(Socket.EVENT_CONNECT, onEVENT_CONNECT)
                     .on(Socket.EVENT_CONNECT_ERROR, onEVENT_CONNECT_ERROR)
-                    .on("connect_timeout", onEVENT_CONNECT_TIMEOUT)
+                    .on(Socket.EVENT_CONNECT_TIMEOUT, onEVENT_CONNECT_TIMEOUT)
                     .on(Socket.EVENT_DISCONNECT, onEVENT_DISCONNECT);
-            mSocket.on("callService", new Emitter.Listener() {
+            mSocket.on(Constant.SOCKET_EVENT_CALLSERVICE, new Emitter.Listener() {
                 @Override
                 public void call(Object... objects) {
                     if (forceReconnect) {
@@ -210,13 +210,13 @@ public class PdfSocketUtil {
             mSocket.disconnect();
             mSocket.off(Socket.EVENT_CONNECT, onEVENT_CONNECT)
                     .off(Socket.EVENT_CONNECT_ERROR, onEVENT_CONNECT_ERROR)
-                    .off("connect_timeout", onEVENT_CONNECT_TIMEOUT)
+                    .off(Socket.EVENT_CONNECT_TIMEOUT, onEVENT_CONNECT_TIMEOUT)
                     .off(Socket.EVENT_DISCONNECT, onEVENT_DISCONNECT);
             mSocket.on(Socket.EVENT_CONNECT, onEVENT_CONNECT)
                     .on(Socket.EVENT_CONNECT_ERROR, onEVENT_CONNECT_ERROR)
-                    .on("connect_timeout", onEVENT_CONNECT_TIMEOUT)
+                    .on(Socket.EVENT_CONNECT_TIMEOUT, onEVENT_CONNECT_TIMEOUT)
                     .on(Socket.EVENT_DISCONNECT, onEVENT_DISCONNECT);
-            mSocket.on("callService", new Emitter.Listener() {
+            mSocket.on(Constant.SOCKET_EVENT_CALLSERVICE, new Emitter.Listener() {
                 @Override
                 public void call(Object... objects) {
                     mState = SocketState.LOGIN;
@@ -241,7 +241,7 @@ public class PdfSocketUtil {
             if (mState == SocketState.CONNECT) {
                 return mSocket;
             }
-            mSocket.off("callService");
+            mSocket.off(Constant.SOCKET_EVENT_CALLSERVICE);
         }
         try {
             mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
@@ -251,7 +251,7 @@ public class PdfSocketUtil {
                 }
             })
                     .on(Socket.EVENT_CONNECT_ERROR, onEVENT_CONNECT_ERROR)
-                    .on("connect_timeout", onEVENT_CONNECT_TIMEOUT)
+                    .on(Socket.EVENT_CONNECT_TIMEOUT, onEVENT_CONNECT_TIMEOUT)
                     .on(Socket.EVENT_DISCONNECT, onEVENT_DISCONNECT);
             mSocket.connect();
         } catch (Exception e) {
