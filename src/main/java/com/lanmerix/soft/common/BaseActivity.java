@@ -40,7 +40,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 判断 4.4以上 沉浸式状态栏
      */
     private void steepStatusBar() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             //透明状态栏
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -69,7 +69,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 //由窗口绘制系统栏背景
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        int sdk = Build.VERSION.SDK_INT;
 
         // initData runs before the toolbar is wired and before the subclass layout is inflated, so
         // it must not touch views.
@@ -213,8 +212,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showInputMethod() {
         if (getCurrentFocus() != null) {
-            InputMethodManager INM = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            INM.showSoftInput(getCurrentFocus(), 0);
+            InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+            imm.showSoftInput(getCurrentFocus(), 0);
         }
     }
 
