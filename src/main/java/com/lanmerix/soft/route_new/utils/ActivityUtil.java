@@ -72,8 +72,8 @@ public class ActivityUtil {
         // Array entries have the form "value,label" and the spinner shows only the labels; for
         // example, "1,On" shows "On".
         String [] array = mContext.get().getResources().getStringArray(id);
-        List<String[]> spinnerlist = getStringArrayList(array);
-        List<String> spinnerList = getStringList(spinnerlist);
+        List<String[]> entries = getStringArrayList(array);
+        List<String> spinnerList = getStringList(entries);
         ArrayAdapter <String> adapter = new ArrayAdapter<String>(mContext.get(),
                 android.R.layout.simple_spinner_item, spinnerList);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -121,13 +121,12 @@ public class ActivityUtil {
     public void setSpinnerSelectItem(Spinner spinner,int id,String str){
 
         String [] array = mContext.get().getResources().getStringArray(id);
-        List<String[]> spinnerlist = getStringArrayList(array);
-        List<String> spinnerList = getStringList(spinnerlist);
+        List<String[]> entries = getStringArrayList(array);
 
         // Selects the first entry whose value (first field) equals str. If nothing matches, the
         // selection is left unchanged.
-        for (int i=0;i < spinnerlist.size();i++){
-            String[] strings = spinnerlist.get(i);
+        for (int i=0;i < entries.size();i++){
+            String[] strings = entries.get(i);
             if(str.compareTo(strings[0]) == 0){
                 spinner.setSelection(i);
                 break;
@@ -195,7 +194,7 @@ public class ActivityUtil {
 
     /*进入设置*/
     private void setWifi(Context context){
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
             context.startActivity(intent);
         } else {
@@ -302,7 +301,7 @@ public class ActivityUtil {
         }
         jumpToSwitch = 7;
         Intent wifiIntent;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             wifiIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
             mContext.get().startActivity(wifiIntent);
         } else {
