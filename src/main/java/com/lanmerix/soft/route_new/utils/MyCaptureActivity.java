@@ -30,7 +30,7 @@ public class MyCaptureActivity extends CaptureActivity {
         txtTips.setTextColor(getResources().getColor(R.color.white));
         txtTips.setBackgroundColor(getResources().getColor(R.color.black));
         txtTips.setGravity(Gravity.CENTER);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.bottomLayout);
+        LinearLayout linearLayout = findViewById(R.id.bottomLayout);
         // This walk depends on the library's view tree: bottomLayout sits inside a
         // LinearLayoutCompat, which sits inside a RelativeLayout. A different hierarchy throws
         // ClassCastException or NullPointerException.

@@ -57,14 +57,12 @@ public class LoadingDialog extends Dialog {
             return;
         }
 
-        ImageView imageView = (ImageView) customProgressDialog.findViewById(R.id.loadingImageView1);
         try {
-            imageView = (ImageView) customProgressDialog.findViewById(R.id.loadingImageView2); //圈圈变圈
+            ImageView imageView = customProgressDialog.findViewById(R.id.loadingImageView2); //圈圈变圈
             imageView.setVisibility(View.VISIBLE);
-            Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_anim);
-            LinearInterpolator lin = new LinearInterpolator();
-            hyperspaceJumpAnimation.setInterpolator(lin);
-            imageView.startAnimation(hyperspaceJumpAnimation);
+            Animation rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_anim);
+            rotateAnimation.setInterpolator(new LinearInterpolator());
+            imageView.startAnimation(rotateAnimation);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -81,7 +79,7 @@ public class LoadingDialog extends Dialog {
     //文字说明
     public LoadingDialog setMessage(String strMessage) {
         // Does nothing if the layout has no view with id state.
-        TextView tvMsg = (TextView) customProgressDialog.findViewById(R.id.state);
+        TextView tvMsg = customProgressDialog.findViewById(R.id.state);
 
         if (tvMsg != null) {
             tvMsg.setText(strMessage);
