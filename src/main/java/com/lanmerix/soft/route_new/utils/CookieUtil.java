@@ -42,7 +42,7 @@ public class CookieUtil implements CookiePersistor {
         this.context = context;
 
 
-        sharedPreferences = context.getSharedPreferences("CookiePersistence", 0);
+        sharedPreferences = context.getSharedPreferences("CookiePersistence", Context.MODE_PRIVATE);
 
     }
 
@@ -61,7 +61,7 @@ public class CookieUtil implements CookiePersistor {
         return instance;
     }
 
-    public boolean setDeviceToken(String deivceToken) {
+    public boolean setDeviceToken(String url) {
         // The token is read from the stored preferences. getMyCookie also deletes router.example
         // x-access-token entries as it reads them.
         WebActivity.deviceToken = getMyCookie();
@@ -145,7 +145,7 @@ public class CookieUtil implements CookiePersistor {
         return mDomain;
     }
 
-    private String geCookiePersistenceName(String url){
+    private String getCookiePersistenceName(String url){
         String mDomain = "";
         // check is valid
         if(TextUtils.isEmpty(url)){return mDomain;}
@@ -164,9 +164,8 @@ public class CookieUtil implements CookiePersistor {
         for (Map.Entry<String, ?> entry : all.entrySet()) {
             String key = entry.getKey();
 
-            String url1 = getCookiePersistenceDomain(key);
-            String xDomain = url1;
-            String cookieName = geCookiePersistenceName(key);
+            String xDomain = getCookiePersistenceDomain(key);
+            String cookieName = getCookiePersistenceName(key);
 
             if(xDomain.contains("router.example")&&cookieName.compareTo("x-access-token")==0  ){
                 // The value returned is the stored access-token entry, cast to String.
