@@ -210,10 +210,10 @@ public class QRCodeUtils {
         Bitmap lBitmap = Bitmap.createBitmap(sWidth, sHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(lBitmap);
         canvas.drawBitmap(qr, 0, 0, null);
-        float sx = (float) (sWidth * ratio / lWidth);
-        float sy = (float) (sHeight * ratio / lHeight);
-        int x = (int) (sWidth / 2);
-        int y = (int) (sHeight / 2);
+        float sx = sWidth * ratio / lWidth;
+        float sy = sHeight * ratio / lHeight;
+        int x = sWidth / 2;
+        int y = sHeight / 2;
         canvas.scale(sx, sy, x, y);
         canvas.drawBitmap(logo, x - (lWidth / 2), y - (lHeight / 2), null);
         return lBitmap;

@@ -38,10 +38,7 @@ public class RecyclerViewUtils {
                 super.onScrolled(recyclerView, dx, dy);
                 //获取item总数
                 int itemCount = recyclerView.getLayoutManager().getItemCount();
-                //获取第一个可见的Item的位置
-                int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 int lastItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
-                int totalItemCount = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
                 // 判断是否滚动到底部
                 if (dy > 0) {
                     if (lastItem == itemCount - 1) {
