@@ -66,12 +66,12 @@ public class ClipboardUtils {
     public void ClipChangedListener(Context context) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         // Each call registers another listener, which only prints a line on every clip change.
-        ClipboardManager.OnPrimaryClipChangedListener ClipChangedListener = new ClipboardManager.OnPrimaryClipChangedListener() {
+        ClipboardManager.OnPrimaryClipChangedListener listener = new ClipboardManager.OnPrimaryClipChangedListener() {
             @Override
             public void onPrimaryClipChanged() {
                 System.out.println("onPrimaryClipChanged()");
             }
         };
-        clipboard.addPrimaryClipChangedListener(ClipChangedListener);
+        clipboard.addPrimaryClipChangedListener(listener);
     }
 }

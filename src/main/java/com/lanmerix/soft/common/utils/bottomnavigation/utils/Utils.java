@@ -32,9 +32,9 @@ public class Utils {
         TypedArray a = context.obtainStyledAttributes(new TypedValue().data, new int[] {
                 attrId
         });
-        int colorAccent = a.getColor(0, 0);
+        int color = a.getColor(0, 0);
         a.recycle();
-        return colorAccent;
+        return color;
     }
 
     /**
