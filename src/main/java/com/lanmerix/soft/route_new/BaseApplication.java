@@ -59,7 +59,7 @@ public class BaseApplication extends Application {
             Configuration config = new Configuration(newConfig);
             // Configuration.setLocale exists only from API 17; older versions set the public
             // locale field instead.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 config.setLocale(locale);
             } else {
                 config.locale = locale;

@@ -186,8 +186,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
 
     private void initBottomNavigation() {
         bottomNavigationBar.clearAll();
-        bottomNavigationBar.setMode(1);
-        bottomNavigationBar.setBackgroundStyle(1);
+        bottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);
+        bottomNavigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
         // The order of addItem calls fixes the positions 0 to 3 handled in onTabSelected.
         bottomNavigationBar
                 .addItem(new BottomNavigationItem(R.mipmap.menu_device_select,
@@ -286,7 +286,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void onMessageEvent(MessageEvent event) {
         //判断接收的 数据  做相对应的操作
-        if (event.getState() == 6) {
+        if (event.getState() == MessageEvent.CHANGEAPPLANGUAGE) {
             // State 6 is the event that triggers a language switch.
             changeAppLanguage();
         }

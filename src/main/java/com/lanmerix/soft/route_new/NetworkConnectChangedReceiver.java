@@ -67,14 +67,14 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
                     if (!strDeviceSsid.equals(wifiAdmin.getWifiName())) {
                         requestNewDevice();
                     } else {
-                        EventBus.getDefault().post(new MessageEvent(3));
+                        EventBus.getDefault().post(new MessageEvent(MessageEvent.RELINKED));
                     }
                 } else if (NetworkInfo.State.DISCONNECTED == wifiInfo.getState()) {
-                    EventBus.getDefault().post(new MessageEvent(2));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.UNLINKED));
                 }
             } else {
                 // Missing Wi-Fi info is treated the same as a disconnect: event 2.
-                EventBus.getDefault().post(new MessageEvent(2));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.UNLINKED));
             }
             readyReceive = true;
         }
@@ -87,12 +87,12 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
         loginerAuto.login(new Login.LoginState() {
             @Override
             public void loginSuccess(long uid) {
-                EventBus.getDefault().post(new MessageEvent(1));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.LINKED_NEW_SUCCESS));
                 NetworkConnectChangedReceiver.this.readyReceive = true;
             }
             @Override
             public void loginFail(String hint_info) {
-                EventBus.getDefault().post(new MessageEvent(2));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.UNLINKED));
                 NetworkConnectChangedReceiver.this.readyReceive = true;
             }
         });

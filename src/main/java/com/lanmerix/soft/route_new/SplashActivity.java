@@ -207,13 +207,13 @@ public class SplashActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         //判断哪一个事件
-        if (event.getState() == 1) {
+        if (event.getState() == MessageEvent.LINKED_NEW_SUCCESS) {
             jumpToMain();
-        } else if (event.getState() == 2) {
+        } else if (event.getState() == MessageEvent.UNLINKED) {
             setWifi();
-        } else if (event.getState() == 3) {
+        } else if (event.getState() == MessageEvent.RELINKED) {
             jumpToMain();
-        } else if (event.getState() == 4) {
+        } else if (event.getState() == MessageEvent.LINK_NEW_FAIL) {
             setWifi();
         }
     }
