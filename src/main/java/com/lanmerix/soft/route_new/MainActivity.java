@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
         super.onResume();
         // Resets shared static values each time this screen comes back to the foreground, so
         // values left by other screens do not carry over.
-        NetworkConnectChangedReceiver.request_type = 0;
+        NetworkConnectChangedReceiver.request_type = NetworkConnectChangedReceiver.request_all;
         //一些返回后的一些初始化设置在此处理
         ActivityUtil.jumpToSwitch = -1;
     }

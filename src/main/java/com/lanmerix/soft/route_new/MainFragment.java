@@ -134,9 +134,8 @@ public class MainFragment extends MainFragmentUtils {
     link_tv.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        // The value 1 equals NetworkConnectChangedReceiver.request_route; the receiver reads this
-        // static the next time it logs in.
-        NetworkConnectChangedReceiver.request_type = 1;
+        // The receiver reads this static the next time it logs in.
+        NetworkConnectChangedReceiver.request_type = NetworkConnectChangedReceiver.request_route;
         ActivityUtil.getInstance(mContext.get()).setWifi(strLogTag);
       }
     });
@@ -320,7 +319,7 @@ public class MainFragment extends MainFragmentUtils {
               } else if (DeviceManager.getInstance(mContext.get()).isbSuccessfulMeshgo()) {
                 activityUtil.jumpToLoginMeshgo2(strLogTag, null);
               } else if (!isOnlineDevice(deviceInfo.uuid)) {
-                ToastUtil.handToast(mHandler, 2, "534", R.string.no_wifi_connection);
+                ToastUtil.handToast(mHandler, handler_tost, "534", R.string.no_wifi_connection);
               } else {
                 loadDevice();
               }
@@ -404,7 +403,7 @@ public class MainFragment extends MainFragmentUtils {
       if (!TextUtils.isEmpty(strShare)) {
         if (strShare.indexOf("7443/v1/shared") > 0) {
           getShareData(strShare);
-          ToastUtil.handToast(mHandler, 2, "1136", R.string.New_device_detected);
+          ToastUtil.handToast(mHandler, handler_tost, "1136", R.string.New_device_detected);
         }
       }
     } catch (Exception e) {

@@ -286,7 +286,7 @@ public abstract class MainFragmentUtils extends BaseFragment {
         if (login == null) {
             login = new LoginerAuto(mContext.get());
         }
-        login.setDeviceType(0);
+        login.setDeviceType(NetworkConnectChangedReceiver.request_all);
         login.login(new Login.LoginState() {
             @Override
             public void loginSuccess(long a_accountId) {
@@ -547,7 +547,7 @@ public abstract class MainFragmentUtils extends BaseFragment {
         showLoading();
         if (login == null)
             login = new LoginerAuto(mContext.get());
-        login.setDeviceType(-1);
+        login.setDeviceType(NetworkConnectChangedReceiver.request_none);
         login.login(new Login.LoginState() {
             @Override
             public void loginSuccess(long a_accountId) {
@@ -824,7 +824,7 @@ public abstract class MainFragmentUtils extends BaseFragment {
     protected void loadDevice() {
         if (login == null)
             login = new LoginerAuto(mContext.get());
-        login.setDeviceType(0);
+        login.setDeviceType(NetworkConnectChangedReceiver.request_all);
         login.login(new Login.LoginState() {
             @Override
             public void loginSuccess(long a_accountId) {
@@ -837,7 +837,7 @@ public abstract class MainFragmentUtils extends BaseFragment {
             @Override
             public void loginFail(String err) {
                 ToastUtil.handToast(mHandler, handler_tost, "775", err);
-                NetworkConnectChangedReceiver.request_type = 0;
+                NetworkConnectChangedReceiver.request_type = NetworkConnectChangedReceiver.request_all;
             }
         });
     }

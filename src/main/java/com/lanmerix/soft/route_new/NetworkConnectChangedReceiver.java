@@ -25,7 +25,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
     public static final int request_route = 1;
     public static final int request_meshgo = 2;
     public static final int request_none = -1;
-    public static int request_type = 0;
+    public static int request_type = request_all;
     private boolean readyReceive = false;
     /**
      * This name is used only in the log line.

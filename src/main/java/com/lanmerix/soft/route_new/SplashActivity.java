@@ -149,7 +149,7 @@ public class SplashActivity extends BaseActivity {
         if (isLoginerAuto) return;
         isLoginerAuto = true;
         login = new LoginerAuto(this);
-        login.setDeviceType(0);
+        login.setDeviceType(NetworkConnectChangedReceiver.request_all);
         login.login(new Login.LoginState() {
             @Override
             public void loginSuccess(long actualUsedTimes) {
@@ -185,7 +185,7 @@ public class SplashActivity extends BaseActivity {
         super.onResume();
         // These static flags are reset on every resume, not only on first start.
         ActivityUtil.jumpToSwitch = -1;
-        NetworkConnectChangedReceiver.request_type = 0;
+        NetworkConnectChangedReceiver.request_type = NetworkConnectChangedReceiver.request_all;
     }
 
     @Override
