@@ -295,24 +295,23 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void changeAppLanguage() {
         // 本地语言设置
-        String param_appLang = Prefs.with(this).getString("param_appLang", "en");
-        String sta = param_appLang;
-        Locale myLocale = new Locale(sta);
+        String appLang = Prefs.with(this).getString("param_appLang", "en");
+        Locale myLocale = new Locale(appLang);
         Resources res = getResources();
 
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
         // "cn" and "tw" are app-specific codes mapped to Simplified and Traditional Chinese. Any
         // other value is used directly as a language code, and "en" is used when none is stored.
-        if (sta.compareTo("cn") == 0) {
+        if (appLang.compareTo("cn") == 0) {
             conf.setLocale(Locale.SIMPLIFIED_CHINESE);
             myLocale = Locale.SIMPLIFIED_CHINESE;
-        } else if (sta.compareTo("tw") == 0) {
+        } else if (appLang.compareTo("tw") == 0) {
             conf.setLocale(Locale.TRADITIONAL_CHINESE);
             myLocale = Locale.TRADITIONAL_CHINESE;
         } else {
-            conf.setLocale(new Locale(sta));
-            myLocale = new Locale(sta);
+            conf.setLocale(new Locale(appLang));
+            myLocale = new Locale(appLang);
         }
         // Changes the live resources in place. The activity is then restarted so views already
         // inflated pick up the new strings.

@@ -192,7 +192,6 @@ public class MainFragment extends MainFragmentUtils {
         // recently.
         slidingview =holder.getView(R.id.slidingview);
         RelativeLayout relativeLayout=holder.getView(R.id.lay_container);
-        recyclerView.getWidth();
         //得到控件的宽度
           int width = recyclerView.getWidth();
         // Stretches the row to the list width. This gives 0 if the RecyclerView has not been laid
@@ -222,7 +221,6 @@ public class MainFragment extends MainFragmentUtils {
         } else {
           holder.setBackgroundColor(R.id.slidingview, R.color.white);
         }
-        deviceInfo.toString();
         holder.setText(R.id.tv_deviceName, deviceInfo.deviceName);
         holder.setText(R.id.tv_uuid, deviceInfo.uuid);
         holder.setText(R.id.device_des, deviceInfo.device_des);
@@ -252,7 +250,7 @@ public class MainFragment extends MainFragmentUtils {
           holder.setVisible(R.id.tv_error, false);
           holder.setVisible(R.id.device_iv, true);
           holder.setVisible(R.id.tv_uuid, true);
-          holder.setVisible(R.id.tv_deviceName, TextUtils.isEmpty(deviceInfo.deviceName) ? false : true);
+          holder.setVisible(R.id.tv_deviceName, !TextUtils.isEmpty(deviceInfo.deviceName));
           holder.setVisible(R.id.device_des, false);
           // Local devices (type 1) cannot be swiped to delete.
           if (deviceInfo.type == 1) {
@@ -275,7 +273,7 @@ public class MainFragment extends MainFragmentUtils {
             holder.setVisible(R.id.tv_marginTop_2, false);
             holder.setVisible(R.id.tv_marginTop_22, false);
 
-            holder.setVisible(R.id.tv_mac_lan, TextUtils.isEmpty(deviceInfo.mac_lan) ? false : true);
+            holder.setVisible(R.id.tv_mac_lan, !TextUtils.isEmpty(deviceInfo.mac_lan));
             holder.setVisible(R.id.tv_uuid, false);
             holder.setVisible(R.id.isOffLine, false);
           } else {
@@ -328,9 +326,8 @@ public class MainFragment extends MainFragmentUtils {
               if (!isOnlineDevice(deviceInfo.uuid)) {//设备离线直接返回
                 return;
               }
-              // The "admin" value is overwritten at once. The password comes from the device, then
-              // from the scanned one, and the user is asked only if both are empty.
-              devicePassword = "admin";
+              // The password comes from the device, then from the scanned one, and the user is
+              // asked only if both are empty.
               devicePassword = deviceInfo.password;
               if (TextUtils.isEmpty(devicePassword)) {
                 devicePassword = scanDevicePassword;

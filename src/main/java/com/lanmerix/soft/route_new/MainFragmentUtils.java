@@ -332,7 +332,6 @@ public abstract class MainFragmentUtils extends BaseFragment {
                 @Override
                 public void onSuccess(Object result) {
                     strTemp = result.toString();
-                    strTemp.indexOf("err");
                     doing = false;
                     mHandler.sendEmptyMessage(handler_chooseView);
                     deviceInfos = BaseApplication.getInstance().getDeviceInfoList();

@@ -129,10 +129,6 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 1
-                && grantResults.length > 0) {
-            int grantResult = grantResults[0];
-        }
         // The helper learns the user's answer only through this call, so its callbacks and the
         // rest of startup depend on this forwarding.
         try {
@@ -237,7 +233,7 @@ public class SplashActivity extends BaseActivity {
         if (TextUtils.isEmpty(appLang)) {
             return;
         }
-        Locale appLocale = new Locale(appLang.toString());
+        Locale appLocale = new Locale(appLang);
         Resources resources = getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         Configuration configuration = resources.getConfiguration();

@@ -28,7 +28,7 @@ public class TestActivity extends AppCompatActivity {
 
   private void initView() {
 
-    mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+    mRecyclerView = findViewById(R.id.recyclerView);
 
 
     ArrayList<BaseEntity.SectionEntity> info=getDeviceEntity();

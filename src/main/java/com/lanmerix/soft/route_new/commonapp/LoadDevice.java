@@ -111,8 +111,7 @@ public class LoadDevice {
     }
 
     private void loadData(String strIp) {
-        final String strIP=strIp;
-        String baseUrl="http://"+strIP+"/";
+        String baseUrl="http://"+strIp+"/";
         final  Context context=mContext.get();
         NetWork.getInstance().
                 getGankApi(false,baseUrl).
@@ -131,7 +130,7 @@ public class LoadDevice {
                         try {
                             // If reading the body fails, str stays null and Gson turns it into a
                             // null WifiApi.
-                            str=responseBody.string().toString();
+                            str=responseBody.string();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -139,7 +138,7 @@ public class LoadDevice {
                         Gson gson=new Gson();
                         WifiApi wifiApi=gson.fromJson(str, WifiApi.class);
                         DeviceManager.getInstance(context).setWifiApi(wifiApi);
-                        loadInfo(strIP);
+                        loadInfo(strIp);
                     }
 
                     @Override
@@ -168,8 +167,7 @@ public class LoadDevice {
      * success.
      */
     private void loadInfo(String strIp) {
-        final String strIP=strIp;
-        String baseUrl="http://"+strIP+"/";
+        String baseUrl="http://"+strIp+"/";
         final  Context context=mContext.get();
         NetWork.getInstance().
                 getGankApi(false,baseUrl).
@@ -186,7 +184,7 @@ public class LoadDevice {
                     public void onNext(ResponseBody responseBody) {
                         String str=null;
                         try {
-                            str=responseBody.string().toString();
+                            str=responseBody.string();
                             // Strip a trailing comma near the end of the response
                             int  lastIndex=str.lastIndexOf(",");
                             int lastIndex1=str.length()-lastIndex;

@@ -77,7 +77,7 @@ public class LoadDeviceMesgo {
 
                         String str = null;
                         try {
-                            str = value.string().toString();
+                            str = value.string();
                         } catch (IOException e) {
                             e.printStackTrace();
                             loadDataIng = false;
@@ -182,7 +182,6 @@ public class LoadDeviceMesgo {
 
         final Context context = mContext.get();
         String http = DeviceManager.getInstance(context).getNewDeviceMeshgo().getHttpUrl();
-        http.equals("https");
         String baseUrl = http + "://" + strIp  + "/";
 
         Observable<ResponseBody> ob = NetWork.getInstance().getGankApi(false, baseUrl).getDetail(DeviceManager.getInstance(context).getNewDeviceMeshgo().getLiveSetting());
@@ -202,7 +201,7 @@ public class LoadDeviceMesgo {
 
                         String str = null;
                         try {
-                            str = value.string().toString();
+                            str = value.string();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -141,7 +141,7 @@ public class Loginer {
     private void loginResult(ResponseBody value){
         String str = null;
         try {
-            str = value.string().toString();
+            str = value.string();
         } catch (IOException e) {
             e.printStackTrace();
         }
