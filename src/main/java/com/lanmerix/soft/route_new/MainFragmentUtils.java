@@ -150,10 +150,10 @@ public abstract class MainFragmentUtils extends BaseFragment {
     /**
      * true-显示设备列表;false-显示无设备提示
      *
-     * @param isTwo
+     * @param showDeviceList
      */
-    protected void chooseView(boolean isTwo) {
-        if (isTwo) {
+    protected void chooseView(boolean showDeviceList) {
+        if (showDeviceList) {
             deviceList_ll.setVisibility(View.VISIBLE);
             nodeviceNote_rl.setVisibility(View.GONE);
         } else {
@@ -289,7 +289,7 @@ public abstract class MainFragmentUtils extends BaseFragment {
         login.setDeviceType(NetworkConnectChangedReceiver.request_all);
         login.login(new Login.LoginState() {
             @Override
-            public void loginSuccess(long a_accountId) {
+            public void loginSuccess(long elapsedMillis) {
                 doing = false;
                 setDatas();
             }
@@ -549,7 +549,7 @@ public abstract class MainFragmentUtils extends BaseFragment {
         login.setDeviceType(NetworkConnectChangedReceiver.request_none);
         login.login(new Login.LoginState() {
             @Override
-            public void loginSuccess(long a_accountId) {
+            public void loginSuccess(long elapsedMillis) {
                 new GetDeviceToken(mContext.get(), deviceInfo.uuid, new DataCallBack() {
                     @Override
                     public void onSuccess(Object result) {
@@ -663,11 +663,11 @@ public abstract class MainFragmentUtils extends BaseFragment {
     /**
      * 根据uuid判断设备是否在线
      *
-     * @param deviceErr 设备uuid
+     * @param uuid 设备uuid
      * @return true->在线
      */
-    protected boolean isOnlineDevice(String deviceErr) {
-        status = getDeviceStatus(deviceErr);
+    protected boolean isOnlineDevice(String uuid) {
+        status = getDeviceStatus(uuid);
         if (TextUtils.isEmpty(status))
             return false;
         else if (status.equals("0") || status.equals("-1"))//状态离线为0，不在列表里为-1，其他情况是在线
@@ -676,14 +676,14 @@ public abstract class MainFragmentUtils extends BaseFragment {
             return true;
     }
 
-    private String getDeviceStatus(String deviceErr) {
-        if (TextUtils.isEmpty(deviceErr))
+    private String getDeviceStatus(String uuid) {
+        if (TextUtils.isEmpty(uuid))
             return "-1";
         List<CheckDeviceLiveBean.ResultBean> deviceLives = this.deviceLives;
         if (deviceLives == null)
             return "-1";
         for (CheckDeviceLiveBean.ResultBean resultBean : deviceLives) {
-            if (deviceErr.compareTo(resultBean.getUuid()) == 0) {
+            if (uuid.compareTo(resultBean.getUuid()) == 0) {
                 return resultBean.getStatus();
             }
         }
@@ -746,8 +746,8 @@ public abstract class MainFragmentUtils extends BaseFragment {
         JSONArray jsonArray = new JSONArray();
         try {
             JSONObject jsonObject = new JSONObject();
-            String action1 = Uuid.getUUid(mContext.get()) + "&" + deviceInfo.mac_lan;
-            jsonObject.put("key", action1);
+            String key = Uuid.getUUid(mContext.get()) + "&" + deviceInfo.mac_lan;
+            jsonObject.put("key", key);
             String valueString = getshared(deviceInfo);
             jsonObject.put("value", valueString);
             jsonObject.put("shared", 1);
@@ -806,10 +806,10 @@ public abstract class MainFragmentUtils extends BaseFragment {
                 loadDeviceMesgo = new LoadDeviceMesgo(getActivity());
             loadDeviceMesgo.StartCheck(new CallCheckBack() {
                 @Override
-                public void ShowStatus(boolean b, WifiDeviceMeshgo a_wifiDeviceMeshgo) {
+                public void ShowStatus(boolean b, WifiDeviceMeshgo wifiDeviceMeshgo) {
                     DeviceManager.getInstance(mContext.get()).setbSuccessfulMeshgo(b);
-                    DeviceManager.getInstance(mContext.get()).setNewDeviceMeshgo(a_wifiDeviceMeshgo);
-                    if (b && a_wifiDeviceMeshgo != null)
+                    DeviceManager.getInstance(mContext.get()).setNewDeviceMeshgo(wifiDeviceMeshgo);
+                    if (b && wifiDeviceMeshgo != null)
                         activityUtil.jumpToLoginMeshgo(strLogTag, null);
                 }
 
@@ -826,7 +826,7 @@ public abstract class MainFragmentUtils extends BaseFragment {
         login.setDeviceType(NetworkConnectChangedReceiver.request_all);
         login.login(new Login.LoginState() {
             @Override
-            public void loginSuccess(long a_accountId) {
+            public void loginSuccess(long elapsedMillis) {
                 if (DeviceManager.getInstance(mContext.get()).isbSuccessful())
                     gotoLogin();
                 else if (DeviceManager.getInstance(mContext.get()).isbSuccessfulMeshgo())

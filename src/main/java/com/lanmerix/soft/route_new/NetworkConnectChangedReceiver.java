@@ -86,7 +86,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
         // Success posts event 1 and failure posts event 2. Both reopen the receiver.
         loginerAuto.login(new Login.LoginState() {
             @Override
-            public void loginSuccess(long uid) {
+            public void loginSuccess(long elapsedMillis) {
                 EventBus.getDefault().post(new MessageEvent(MessageEvent.LINKED_NEW_SUCCESS));
                 NetworkConnectChangedReceiver.this.readyReceive = true;
             }

@@ -78,8 +78,8 @@ public class LoadDevice {
          */
         public void run()
         {
-            Context contesxt = mContext.get();
-            RouteUtil routeUtil=new RouteUtil(contesxt);
+            Context context = mContext.get();
+            RouteUtil routeUtil=new RouteUtil(context);
             strIp  = routeUtil.HostToIp("ap.setup");
             if(strIp==null||strIp.length()==0) {
                 strIp=routeUtil.GetMyGateWay();
@@ -87,16 +87,16 @@ public class LoadDevice {
             // A one-element array lets the anonymous callbacks write the login outcome, which is
             // only used for logging.
             final String[] strLoginerAuto={""};
-            LoginerAuto loginerAuto=new LoginerAuto(contesxt);
+            LoginerAuto loginerAuto=new LoginerAuto(context);
             loginerAuto.login(new Login.LoginState() {
                 @Override
-                public void loginSuccess(long loginKey_expired) {
+                public void loginSuccess(long elapsedMillis) {
                     LogUtil.e("LoginerAuto=loginSuccess=", strLoginerAuto[0]);
                     strLoginerAuto[0]="loginSuccess";
                     // The auto login has loaded the Meshgo device, reported to the Meshgo
                     // overload; router loading starts after it. On failure both overloads get
                     // false and a null device.
-                    callFun.ShowStatus(true, DeviceManager.getInstance(contesxt).getNewDeviceMeshgo());
+                    callFun.ShowStatus(true, DeviceManager.getInstance(context).getNewDeviceMeshgo());
                     loadData(strIp);
                 }
                 @Override

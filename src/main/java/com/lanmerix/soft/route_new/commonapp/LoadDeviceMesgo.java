@@ -51,13 +51,13 @@ public class LoadDeviceMesgo {
         mThreadCheckConn.start();
     }
 
-    private synchronized void loadData(String htt, String port, String strIP) {
+    private synchronized void loadData(String scheme, String port, String strIP) {
 
         if (strIP == null || strIP.length() < 3) return;
 
         loadDataIng = true;
 
-        String baseUrl = htt + "://" + strIP  + port + "/";
+        String baseUrl = scheme + "://" + strIP  + port + "/";
 
         final Context context = mContext.get();
         Observable<ResponseBody> ob = NetWork.getInstance().getGankApi(false, baseUrl).getData();

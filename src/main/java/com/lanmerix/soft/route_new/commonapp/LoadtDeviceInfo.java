@@ -22,9 +22,9 @@ public class LoadtDeviceInfo implements CheckData {
     private DataCallBack dataCallBack;
     protected Disposable disposable_DeviceInfo;
 
-    public LoadtDeviceInfo(Activity activity, DataCallBack dataCallBack1) {
+    public LoadtDeviceInfo(Activity activity, DataCallBack dataCallBack) {
         context = activity;
-        dataCallBack = dataCallBack1;
+        this.dataCallBack = dataCallBack;
     }
 
     public Context getContext() {

@@ -53,9 +53,9 @@ public class Loginer {
         LoadDeviceMesgo loadDeviceMesgo = new LoadDeviceMesgo(context);
         loadDeviceMesgo.StartCheck(new CallCheckBack() {
             @Override
-            public void ShowStatus(boolean b, WifiDeviceMeshgo wMesc) {
-                if(b && wMesc!=null ){
-                    DeviceManager.getInstance(context).setNewDeviceMeshgo(wMesc);
+            public void ShowStatus(boolean b, WifiDeviceMeshgo wifiDeviceMeshgo) {
+                if(b && wifiDeviceMeshgo!=null ){
+                    DeviceManager.getInstance(context).setNewDeviceMeshgo(wifiDeviceMeshgo);
                     DeviceManager.getInstance(context).setbSuccessful(b);
                     doLogin(pwd);
                 }else{
@@ -66,7 +66,7 @@ public class Loginer {
             }
 
             @Override
-            public void ShowStatus(boolean b, WifiDevice localMesc) {
+            public void ShowStatus(boolean b, WifiDevice wifiDevice) {
 
             }
         });
@@ -75,8 +75,8 @@ public class Loginer {
     //向设备发送
     private void doLogin(String pwd) {
 
-        RouteUtil rou = new RouteUtil(context);
-        String ipValue = rou.GetMylocalIP();
+        RouteUtil routeUtil = new RouteUtil(context);
+        String ipValue = routeUtil.GetMylocalIP();
 
         WifiDeviceMeshgo wifiDeviceMeshgo = DeviceManager.getInstance(context).getNewDeviceMeshgo();
 
