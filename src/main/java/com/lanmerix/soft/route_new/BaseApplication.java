@@ -34,7 +34,7 @@ import okhttp3.ResponseBody;
 public class BaseApplication extends Application {
     private static BaseApplication instance;
     private ResponseBody responseBody;
-    private String str;
+    private String responseString;
 
     public static BaseApplication getInstance() {
 
@@ -88,12 +88,12 @@ public class BaseApplication extends Application {
         return getDevicesBeans;
     }
 
-    public String getStr() {
-        return str;
+    public String getResponseString() {
+        return responseString;
     }
 
-    public void setStr(String str) {
-        this.str = str;
+    public void setResponseString(String responseString) {
+        this.responseString = responseString;
     }
 
     public ResponseBody getResponseBody() {

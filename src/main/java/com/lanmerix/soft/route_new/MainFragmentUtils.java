@@ -219,7 +219,7 @@ public abstract class MainFragmentUtils extends BaseFragment {
         new ContentFromUrl(mContext.get(), new DataCallBack() {
             @Override
             public void onSuccess(Object result) {
-                String value = BaseApplication.getInstance().getStr();
+                String value = BaseApplication.getInstance().getResponseString();
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(value);
@@ -702,7 +702,7 @@ public abstract class MainFragmentUtils extends BaseFragment {
                 ((SlidingDeleteView) holder.getView(R.id.slidingview)).setDeleteViewGone();
                 String shared_url = null;
                 try {
-                    String data = BaseApplication.getInstance().getStr();
+                    String data = BaseApplication.getInstance().getResponseString();
                     JSONObject jObject = new JSONObject(data);
                     JSONArray jsonArray = jObject.getJSONArray("cloudSetValue");
                     JSONObject jsonObject = (JSONObject) jsonArray.get(0);

@@ -62,7 +62,7 @@ public class ContentFromUrl implements CheckData {
                 try {
                     isNext = true;
                     String str = responseBody.string();
-                    BaseApplication.getInstance().setStr(str);
+                    BaseApplication.getInstance().setResponseString(str);
                     JSONObject jsonObject = new JSONObject(str);
 
                     dataCallBack.onSuccess(jsonObject);

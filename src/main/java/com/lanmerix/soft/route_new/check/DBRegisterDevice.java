@@ -121,7 +121,7 @@ public class DBRegisterDevice implements CheckData {
             public void onSuccess(Object data) {
                 LogUtil.i("setCloudDeviceBean_onSuccess", data.toString());
                 try {
-                    String str = BaseApplication.getInstance().getStr();
+                    String str = BaseApplication.getInstance().getResponseString();
                     JSONObject jsonObject = new JSONObject(str);
                     JSONArray jsonArray = jsonObject.getJSONArray("cloudSetValue");
                     JSONObject infoByjsonObject = (JSONObject) jsonArray.get(0);

@@ -128,7 +128,7 @@ public class CallService implements CheckData {
                                 String responseBodyString = responseBody.string();
                                 // string() consumes the body, so the text is also kept in the
                                 // application for later readers.
-                                BaseApplication.getInstance().setStr(responseBodyString);
+                                BaseApplication.getInstance().setResponseString(responseBodyString);
                                 // An empty body counts as success.
                                 if (TextUtils.isEmpty(responseBodyString)) {
                                     dataCallBack.onSuccess(responseBody);

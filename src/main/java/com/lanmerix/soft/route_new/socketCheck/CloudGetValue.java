@@ -111,7 +111,7 @@ public class CloudGetValue implements CheckData {
                                 BaseApplication.getInstance().setResponseBody(responseBody);
                                 String responseBodyString = responseBody.string();
                                 LogUtil.e("cloudSetValue", responseBodyString);
-                                BaseApplication.getInstance().setStr(responseBodyString);
+                                BaseApplication.getInstance().setResponseString(responseBodyString);
                                 if (TextUtils.isEmpty(responseBodyString)) {
                                     // Unlike CloudSetValue, an empty body is reported as an error.
                                     dataCallBack.onError("no data");

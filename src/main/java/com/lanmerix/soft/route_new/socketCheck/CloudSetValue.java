@@ -115,7 +115,7 @@ public class CloudSetValue implements CheckData {
                                 isNext = true;
                                 BaseApplication.getInstance().setResponseBody(responseBody);
                                 String responseBodyString = responseBody.string();
-                                BaseApplication.getInstance().setStr(responseBodyString);
+                                BaseApplication.getInstance().setResponseString(responseBodyString);
                                 // An empty body counts as success.
                                 if (TextUtils.isEmpty(responseBodyString)) {
                                     dataCallBack.onSuccess(responseBody);

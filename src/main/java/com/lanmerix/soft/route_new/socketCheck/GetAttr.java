@@ -134,7 +134,7 @@ public class GetAttr implements CheckData {
                             String s = responseBody.string();
                             JSONObject jsonObject = new JSONObject(s);
                             LogUtil.i("getAttr", responseBody.string());
-                            BaseApplication.getInstance().setStr(s);
+                            BaseApplication.getInstance().setResponseString(s);
                             BaseApplication.getInstance().setResponseBody(responseBody);
 
                             // resCode 0 means success. 401 is passed on as the bare string "401".

@@ -139,7 +139,7 @@ public class SetAttr implements CheckData {
                             String s = responseBody.string();
                             JSONObject jsonObject = new JSONObject(s);
                             LogUtil.i(logTage, responseBody.string());
-                            BaseApplication.getInstance().setStr(s);
+                            BaseApplication.getInstance().setResponseString(s);
 
                             // resCode is not checked here. Any response that parses as JSON goes
                             // to onSuccess; text that is not JSON throws and goes to onError.

@@ -413,12 +413,12 @@ public class WebJs {
                     ResponseBody body = BaseApplication.getInstance().getResponseBody();
                     try {
                         // These two reads only consume the bodies; the text sent to the page
-                        // always comes from getStr(). A null body or a failed read throws, and no
+                        // always comes from getResponseString(). A null body or a failed read throws, and no
                         // callback is made.
                         String str = body.string();
                         ResponseBody arg1 = (ResponseBody) arg;
                         str = arg1.string();
-                        str = BaseApplication.getInstance().getStr();
+                        str = BaseApplication.getInstance().getResponseString();
                         str=Base64Encode(str);
                         // Builds a single-quoted literal, e.g. {"a":1} arrives as
                         // cb('eyJhIjoxfQ==').
@@ -488,7 +488,7 @@ public class WebJs {
                     try {
 
                         String str="";
-                        str = BaseApplication.getInstance().getStr();
+                        str = BaseApplication.getInstance().getResponseString();
                         str=Base64Encode(str);
                         str=callback + "('" + str + "')";
                         str = ClearCRLF(str);
@@ -543,7 +543,7 @@ public class WebJs {
                 @Override
                 public void onSuccess(Object arg) {
                     try {
-                        String str = BaseApplication.getInstance().getStr();
+                        String str = BaseApplication.getInstance().getResponseString();
 
                         // Null or empty text is passed on unencoded. Concatenation turns null into
                         // cb('null'), and empty gives cb('').
