@@ -86,18 +86,18 @@ public class LoadDeviceMesgo {
 
                         LogUtil.e("retrofit", str + "-->");
                         System.out.println(str);
-                        String[] mesbList = str.split("\\" + "\r" + "\n");
+                        String[] lines = str.split("\\" + "\r" + "\n");
 
-                        if (mesbList.length < 3) {
+                        if (lines.length < 3) {
                             loadDataIng = false;
                             return;
                         }
 
-                        if (mesbList != null && mesbList.length <= 4) {
+                        if (lines != null && lines.length <= 4) {
                             WifiDeviceMeshgo wmesgo = new WifiDeviceMeshgo();
-                            wmesgo.setLiveSetting(mesbList[0]);
-                            wmesgo.setAppLogin(mesbList[1]);
-                            wmesgo.setSetPwd(mesbList[2]);
+                            wmesgo.setLiveSetting(lines[0]);
+                            wmesgo.setAppLogin(lines[1]);
+                            wmesgo.setSetPwd(lines[2]);
                             DeviceManager.getInstance(context).setNewDeviceMeshgo(wmesgo);
 
                             try {
@@ -108,14 +108,14 @@ public class LoadDeviceMesgo {
                                 return;
                             }
 
-                        } else if (mesbList != null && mesbList.length >= 10) {
+                        } else if (lines != null && lines.length >= 10) {
                             WifiDeviceMeshgo wmesgo = new WifiDeviceMeshgo();
-                            wmesgo.setLiveSetting(mesbList[0]);
-                            wmesgo.setAppLogin(mesbList[1]);
-                            wmesgo.setSetPwd(mesbList[2]);
+                            wmesgo.setLiveSetting(lines[0]);
+                            wmesgo.setAppLogin(lines[1]);
+                            wmesgo.setSetPwd(lines[2]);
 
                             String ver = "1";
-                            String line = mesbList[3];
+                            String line = lines[3];
                             if (line.contains("=")) {
                                 ver = line.split("=")[1];
                             }
@@ -126,19 +126,19 @@ public class LoadDeviceMesgo {
                             } else {
                                 DeviceManager.getInstance(context).setNewDevice(false);
                             }
-                            wmesgo.setHomeUrl(getUrl(mesbList[4]));
-                            wmesgo.setWizardUrl(getUrl(mesbList[5]));
-                            wmesgo.setWifiUrl(getUrl(mesbList[6]));
-                            wmesgo.setLedUrl(getUrl(mesbList[7]));
-                            wmesgo.setStatusUrl(getUrl(mesbList[8]));
-                            wmesgo.setSetUpUrl(getUrl(mesbList[9]));
-                            if (mesbList.length >= 11) {
-                                String initValue = mesbList[10];
+                            wmesgo.setHomeUrl(getUrl(lines[4]));
+                            wmesgo.setWizardUrl(getUrl(lines[5]));
+                            wmesgo.setWifiUrl(getUrl(lines[6]));
+                            wmesgo.setLedUrl(getUrl(lines[7]));
+                            wmesgo.setStatusUrl(getUrl(lines[8]));
+                            wmesgo.setSetUpUrl(getUrl(lines[9]));
+                            if (lines.length >= 11) {
+                                String initValue = lines[10];
                                 wmesgo.setInitUrl(getUrl(initValue));
                             }
 
-                            if (mesbList.length > 12) {
-                                String httpUrl = mesbList[12];
+                            if (lines.length > 12) {
+                                String httpUrl = lines[12];
                                 wmesgo.setHttpUrl(getUrl(httpUrl).startsWith("https") ? "https" : "http");
                             }
                             DeviceManager.getInstance(context).setNewDeviceMeshgo(wmesgo);
@@ -283,43 +283,43 @@ public class LoadDeviceMesgo {
     private synchronized WifiDeviceMeshgo dealData(String str) {
 
         Context context = mContext.get();
-        String[] mesbList = str.split("\\" + "\r" + "\n");
+        String[] lines = str.split("\\" + "\r" + "\n");
 
-        if (mesbList != null && mesbList.length >= 4
-                && mesbList[0] != null && mesbList[0].length() != 0) {
+        if (lines != null && lines.length >= 4
+                && lines[0] != null && lines[0].length() != 0) {
 
-            String ss = "";
+            String firstValue = "";
 
-            String[] mstrs = mesbList[0].split("\\=");
+            String[] firstLineParts = lines[0].split("\\=");
 
-            if (mstrs.length >= 2 && mstrs[0] != null && mstrs[0].length() > 0) {
-                ss = mstrs[1];
+            if (firstLineParts.length >= 2 && firstLineParts[0] != null && firstLineParts[0].length() > 0) {
+                firstValue = firstLineParts[1];
             } else {
-                ss = mesbList[0];
+                firstValue = lines[0];
             }
 
 
-            if (ss == null || ss.length() == 0) return null;
+            if (firstValue == null || firstValue.length() == 0) return null;
 
             WifiDeviceMeshgo wMesgo = DeviceManager.getInstance(context).getNewDeviceMeshgo();
             wMesgo.wif_ssid = new WifiAdmin(context).getWifiName();
-            wMesgo.wifi_ip = mesbList[3];
+            wMesgo.wifi_ip = lines[3];
 
-            if (mesbList != null && mesbList.length >= 7) {
+            if (lines != null && lines.length >= 7) {
 
-                String isinit = getValue(mesbList[5]);
+                String isinit = getValue(lines[5]);
                 if (isinit.equals("10")) {
                     wMesgo.setInit(true);
                 } else {
                     wMesgo.setInit(false);
                 }
 
-                wMesgo.setMac(getValue(mesbList[6]));
+                wMesgo.setMac(getValue(lines[6]));
             }
 
-            if (mesbList != null && mesbList.length >= 8) {
+            if (lines != null && lines.length >= 8) {
 
-                wMesgo.random = mesbList[7];
+                wMesgo.random = lines[7];
             }
 
 
