@@ -34,7 +34,7 @@ import okhttp3.ResponseBody;
 public class BaseApplication extends Application {
     private static BaseApplication instance;
     private ResponseBody responseBody;
-    private String str;
+    private String responseString;
 
     public static BaseApplication getInstance() {
 
@@ -59,7 +59,7 @@ public class BaseApplication extends Application {
             Configuration config = new Configuration(newConfig);
             // Configuration.setLocale exists only from API 17; older versions set the public
             // locale field instead.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 config.setLocale(locale);
             } else {
                 config.locale = locale;
@@ -88,12 +88,12 @@ public class BaseApplication extends Application {
         return getDevicesBeans;
     }
 
-    public String getStr() {
-        return str;
+    public String getResponseString() {
+        return responseString;
     }
 
-    public void setStr(String str) {
-        this.str = str;
+    public void setResponseString(String responseString) {
+        this.responseString = responseString;
     }
 
     public ResponseBody getResponseBody() {

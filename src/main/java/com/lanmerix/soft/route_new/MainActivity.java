@@ -186,8 +186,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
 
     private void initBottomNavigation() {
         bottomNavigationBar.clearAll();
-        bottomNavigationBar.setMode(1);
-        bottomNavigationBar.setBackgroundStyle(1);
+        bottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);
+        bottomNavigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
         // The order of addItem calls fixes the positions 0 to 3 handled in onTabSelected.
         bottomNavigationBar
                 .addItem(new BottomNavigationItem(R.mipmap.menu_device_select,
@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
         super.onResume();
         // Resets shared static values each time this screen comes back to the foreground, so
         // values left by other screens do not carry over.
-        NetworkConnectChangedReceiver.request_type = 0;
+        NetworkConnectChangedReceiver.request_type = NetworkConnectChangedReceiver.request_all;
         //一些返回后的一些初始化设置在此处理
         ActivityUtil.jumpToSwitch = -1;
     }
@@ -286,7 +286,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void onMessageEvent(MessageEvent event) {
         //判断接收的 数据  做相对应的操作
-        if (event.getState() == 6) {
+        if (event.getState() == MessageEvent.CHANGEAPPLANGUAGE) {
             // State 6 is the event that triggers a language switch.
             changeAppLanguage();
         }
@@ -295,24 +295,23 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void changeAppLanguage() {
         // 本地语言设置
-        String param_appLang = Prefs.with(this).getString("param_appLang", "en");
-        String sta = param_appLang;
-        Locale myLocale = new Locale(sta);
+        String appLang = Prefs.with(this).getString("param_appLang", "en");
+        Locale myLocale = new Locale(appLang);
         Resources res = getResources();
 
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
         // "cn" and "tw" are app-specific codes mapped to Simplified and Traditional Chinese. Any
         // other value is used directly as a language code, and "en" is used when none is stored.
-        if (sta.compareTo("cn") == 0) {
+        if (appLang.compareTo("cn") == 0) {
             conf.setLocale(Locale.SIMPLIFIED_CHINESE);
             myLocale = Locale.SIMPLIFIED_CHINESE;
-        } else if (sta.compareTo("tw") == 0) {
+        } else if (appLang.compareTo("tw") == 0) {
             conf.setLocale(Locale.TRADITIONAL_CHINESE);
             myLocale = Locale.TRADITIONAL_CHINESE;
         } else {
-            conf.setLocale(new Locale(sta));
-            myLocale = new Locale(sta);
+            conf.setLocale(new Locale(appLang));
+            myLocale = new Locale(appLang);
         }
         // Changes the live resources in place. The activity is then restarted so views already
         // inflated pick up the new strings.

@@ -134,9 +134,8 @@ public class MainFragment extends MainFragmentUtils {
     link_tv.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        // The value 1 equals NetworkConnectChangedReceiver.request_route; the receiver reads this
-        // static the next time it logs in.
-        NetworkConnectChangedReceiver.request_type = 1;
+        // The receiver reads this static the next time it logs in.
+        NetworkConnectChangedReceiver.request_type = NetworkConnectChangedReceiver.request_route;
         ActivityUtil.getInstance(mContext.get()).setWifi(strLogTag);
       }
     });
@@ -193,7 +192,6 @@ public class MainFragment extends MainFragmentUtils {
         // recently.
         slidingview =holder.getView(R.id.slidingview);
         RelativeLayout relativeLayout=holder.getView(R.id.lay_container);
-        recyclerView.getWidth();
         //得到控件的宽度
           int width = recyclerView.getWidth();
         // Stretches the row to the list width. This gives 0 if the RecyclerView has not been laid
@@ -223,7 +221,6 @@ public class MainFragment extends MainFragmentUtils {
         } else {
           holder.setBackgroundColor(R.id.slidingview, R.color.white);
         }
-        deviceInfo.toString();
         holder.setText(R.id.tv_deviceName, deviceInfo.deviceName);
         holder.setText(R.id.tv_uuid, deviceInfo.uuid);
         holder.setText(R.id.device_des, deviceInfo.device_des);
@@ -253,7 +250,7 @@ public class MainFragment extends MainFragmentUtils {
           holder.setVisible(R.id.tv_error, false);
           holder.setVisible(R.id.device_iv, true);
           holder.setVisible(R.id.tv_uuid, true);
-          holder.setVisible(R.id.tv_deviceName, TextUtils.isEmpty(deviceInfo.deviceName) ? false : true);
+          holder.setVisible(R.id.tv_deviceName, !TextUtils.isEmpty(deviceInfo.deviceName));
           holder.setVisible(R.id.device_des, false);
           // Local devices (type 1) cannot be swiped to delete.
           if (deviceInfo.type == 1) {
@@ -276,7 +273,7 @@ public class MainFragment extends MainFragmentUtils {
             holder.setVisible(R.id.tv_marginTop_2, false);
             holder.setVisible(R.id.tv_marginTop_22, false);
 
-            holder.setVisible(R.id.tv_mac_lan, TextUtils.isEmpty(deviceInfo.mac_lan) ? false : true);
+            holder.setVisible(R.id.tv_mac_lan, !TextUtils.isEmpty(deviceInfo.mac_lan));
             holder.setVisible(R.id.tv_uuid, false);
             holder.setVisible(R.id.isOffLine, false);
           } else {
@@ -320,7 +317,7 @@ public class MainFragment extends MainFragmentUtils {
               } else if (DeviceManager.getInstance(mContext.get()).isbSuccessfulMeshgo()) {
                 activityUtil.jumpToLoginMeshgo2(strLogTag, null);
               } else if (!isOnlineDevice(deviceInfo.uuid)) {
-                ToastUtil.handToast(mHandler, 2, "534", R.string.no_wifi_connection);
+                ToastUtil.handToast(mHandler, handler_tost, "534", R.string.no_wifi_connection);
               } else {
                 loadDevice();
               }
@@ -329,9 +326,8 @@ public class MainFragment extends MainFragmentUtils {
               if (!isOnlineDevice(deviceInfo.uuid)) {//设备离线直接返回
                 return;
               }
-              // The "admin" value is overwritten at once. The password comes from the device, then
-              // from the scanned one, and the user is asked only if both are empty.
-              devicePassword = "admin";
+              // The password comes from the device, then from the scanned one, and the user is
+              // asked only if both are empty.
               devicePassword = deviceInfo.password;
               if (TextUtils.isEmpty(devicePassword)) {
                 devicePassword = scanDevicePassword;
@@ -404,7 +400,7 @@ public class MainFragment extends MainFragmentUtils {
       if (!TextUtils.isEmpty(strShare)) {
         if (strShare.indexOf("7443/v1/shared") > 0) {
           getShareData(strShare);
-          ToastUtil.handToast(mHandler, 2, "1136", R.string.New_device_detected);
+          ToastUtil.handToast(mHandler, handler_tost, "1136", R.string.New_device_detected);
         }
       }
     } catch (Exception e) {

@@ -25,7 +25,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
     public static final int request_route = 1;
     public static final int request_meshgo = 2;
     public static final int request_none = -1;
-    public static int request_type = 0;
+    public static int request_type = request_all;
     private boolean readyReceive = false;
     /**
      * This name is used only in the log line.
@@ -67,14 +67,14 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
                     if (!strDeviceSsid.equals(wifiAdmin.getWifiName())) {
                         requestNewDevice();
                     } else {
-                        EventBus.getDefault().post(new MessageEvent(3));
+                        EventBus.getDefault().post(new MessageEvent(MessageEvent.RELINKED));
                     }
                 } else if (NetworkInfo.State.DISCONNECTED == wifiInfo.getState()) {
-                    EventBus.getDefault().post(new MessageEvent(2));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.UNLINKED));
                 }
             } else {
                 // Missing Wi-Fi info is treated the same as a disconnect: event 2.
-                EventBus.getDefault().post(new MessageEvent(2));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.UNLINKED));
             }
             readyReceive = true;
         }
@@ -86,13 +86,13 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
         // Success posts event 1 and failure posts event 2. Both reopen the receiver.
         loginerAuto.login(new Login.LoginState() {
             @Override
-            public void loginSuccess(long uid) {
-                EventBus.getDefault().post(new MessageEvent(1));
+            public void loginSuccess(long elapsedMillis) {
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.LINKED_NEW_SUCCESS));
                 NetworkConnectChangedReceiver.this.readyReceive = true;
             }
             @Override
             public void loginFail(String hint_info) {
-                EventBus.getDefault().post(new MessageEvent(2));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.UNLINKED));
                 NetworkConnectChangedReceiver.this.readyReceive = true;
             }
         });

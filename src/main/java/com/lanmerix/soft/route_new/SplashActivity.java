@@ -129,10 +129,6 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 1
-                && grantResults.length > 0) {
-            int grantResult = grantResults[0];
-        }
         // The helper learns the user's answer only through this call, so its callbacks and the
         // rest of startup depend on this forwarding.
         try {
@@ -149,7 +145,7 @@ public class SplashActivity extends BaseActivity {
         if (isLoginerAuto) return;
         isLoginerAuto = true;
         login = new LoginerAuto(this);
-        login.setDeviceType(0);
+        login.setDeviceType(NetworkConnectChangedReceiver.request_all);
         login.login(new Login.LoginState() {
             @Override
             public void loginSuccess(long actualUsedTimes) {
@@ -185,7 +181,7 @@ public class SplashActivity extends BaseActivity {
         super.onResume();
         // These static flags are reset on every resume, not only on first start.
         ActivityUtil.jumpToSwitch = -1;
-        NetworkConnectChangedReceiver.request_type = 0;
+        NetworkConnectChangedReceiver.request_type = NetworkConnectChangedReceiver.request_all;
     }
 
     @Override
@@ -207,13 +203,13 @@ public class SplashActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         //判断哪一个事件
-        if (event.getState() == 1) {
+        if (event.getState() == MessageEvent.LINKED_NEW_SUCCESS) {
             jumpToMain();
-        } else if (event.getState() == 2) {
+        } else if (event.getState() == MessageEvent.UNLINKED) {
             setWifi();
-        } else if (event.getState() == 3) {
+        } else if (event.getState() == MessageEvent.RELINKED) {
             jumpToMain();
-        } else if (event.getState() == 4) {
+        } else if (event.getState() == MessageEvent.LINK_NEW_FAIL) {
             setWifi();
         }
     }
@@ -237,7 +233,7 @@ public class SplashActivity extends BaseActivity {
         if (TextUtils.isEmpty(appLang)) {
             return;
         }
-        Locale appLocale = new Locale(appLang.toString());
+        Locale appLocale = new Locale(appLang);
         Resources resources = getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         Configuration configuration = resources.getConfiguration();

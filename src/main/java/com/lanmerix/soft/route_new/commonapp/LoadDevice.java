@@ -78,8 +78,8 @@ public class LoadDevice {
          */
         public void run()
         {
-            Context contesxt = mContext.get();
-            RouteUtil routeUtil=new RouteUtil(contesxt);
+            Context context = mContext.get();
+            RouteUtil routeUtil=new RouteUtil(context);
             strIp  = routeUtil.HostToIp("ap.setup");
             if(strIp==null||strIp.length()==0) {
                 strIp=routeUtil.GetMyGateWay();
@@ -87,16 +87,16 @@ public class LoadDevice {
             // A one-element array lets the anonymous callbacks write the login outcome, which is
             // only used for logging.
             final String[] strLoginerAuto={""};
-            LoginerAuto loginerAuto=new LoginerAuto(contesxt);
+            LoginerAuto loginerAuto=new LoginerAuto(context);
             loginerAuto.login(new Login.LoginState() {
                 @Override
-                public void loginSuccess(long loginKey_expired) {
+                public void loginSuccess(long elapsedMillis) {
                     LogUtil.e("LoginerAuto=loginSuccess=", strLoginerAuto[0]);
                     strLoginerAuto[0]="loginSuccess";
                     // The auto login has loaded the Meshgo device, reported to the Meshgo
                     // overload; router loading starts after it. On failure both overloads get
                     // false and a null device.
-                    callFun.ShowStatus(true, DeviceManager.getInstance(contesxt).getNewDeviceMeshgo());
+                    callFun.ShowStatus(true, DeviceManager.getInstance(context).getNewDeviceMeshgo());
                     loadData(strIp);
                 }
                 @Override
@@ -111,8 +111,7 @@ public class LoadDevice {
     }
 
     private void loadData(String strIp) {
-        final String strIP=strIp;
-        String baseUrl="http://"+strIP+"/";
+        String baseUrl="http://"+strIp+"/";
         final  Context context=mContext.get();
         NetWork.getInstance().
                 getDeviceApi(false,baseUrl).
@@ -131,7 +130,7 @@ public class LoadDevice {
                         try {
                             // If reading the body fails, str stays null and Gson turns it into a
                             // null WifiApi.
-                            str=responseBody.string().toString();
+                            str=responseBody.string();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -139,7 +138,7 @@ public class LoadDevice {
                         Gson gson=new Gson();
                         WifiApi wifiApi=gson.fromJson(str, WifiApi.class);
                         DeviceManager.getInstance(context).setWifiApi(wifiApi);
-                        loadInfo(strIP);
+                        loadInfo(strIp);
                     }
 
                     @Override
@@ -168,8 +167,7 @@ public class LoadDevice {
      * success.
      */
     private void loadInfo(String strIp) {
-        final String strIP=strIp;
-        String baseUrl="http://"+strIP+"/";
+        String baseUrl="http://"+strIp+"/";
         final  Context context=mContext.get();
         NetWork.getInstance().
                 getDeviceApi(false,baseUrl).
@@ -186,7 +184,7 @@ public class LoadDevice {
                     public void onNext(ResponseBody responseBody) {
                         String str=null;
                         try {
-                            str=responseBody.string().toString();
+                            str=responseBody.string();
                             // Strip a trailing comma near the end of the response
                             int  lastIndex=str.lastIndexOf(",");
                             int lastIndex1=str.length()-lastIndex;
