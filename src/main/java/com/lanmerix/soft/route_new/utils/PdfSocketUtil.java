@@ -42,7 +42,7 @@ public class PdfSocketUtil {
     private static PdfSocketUtil pdfSocketUtil;
     public Socket mSocket;
     private WeakReference<Context> mContext;
-    private String serverUrl;
+    private String PETIOT_SERVER_URL;
     private ServiceCodeBean serviceCodeBean;
     private SessionKeyBean sessionKeyBean;
     public SocketState mState = SocketState.UNKNOWN;
@@ -130,7 +130,7 @@ public class PdfSocketUtil {
     }
 
     protected void setSocket() {
-        serverUrl =
+        PETIOT_SERVER_URL =
                 "https://wsocktest.example:8088?service_code=" + serviceCodeBean.getService_code() + "&clientkey=" +
                         sessionKeyBean.getKey() + "&sessionkey=" + sessionKeyBean.getSession_key();
         setSocketOpts();
@@ -141,7 +141,7 @@ public class PdfSocketUtil {
             opts.timeout = 0;
             opts.reconnectionAttempts = 2;
             opts.reconnectionDelay = 10;
-            mSocket = new Manager(new URI(serverUrl)).socket("/wlink");
+            mSocket = new Manager(new URI(PETIOT_SERVER_URL)).socket("/wlink");
         } catch (URISyntaxException e) {
             e.printStackTrace();
         } catch (KeyManagementException e) {
